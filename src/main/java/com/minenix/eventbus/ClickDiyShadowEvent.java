@@ -1,0 +1,10 @@
+package com.minenix.eventbus;
+
+/**
+ * Carries no fields; subscribers react to the type alone.
+ */
+public class ClickDiyShadowEvent {
+
+    public ClickDiyShadowEvent() {
+    }
+}

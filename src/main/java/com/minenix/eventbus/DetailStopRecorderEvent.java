@@ -1,0 +1,6 @@
+package com.minenix.eventbus;
+
+/**
+ * Field-less counterpart to the pause, play and start recorder events.
+ */
+public class DetailStopRecorderEvent {}

@@ -1,0 +1,9 @@
+package com.minenix.eventbus;
+
+/**
+ * Carries no fields; subscribers react to the type alone.
+ */
+public class DiyResetDataEvent {
+    public DiyResetDataEvent() {
+    }
+}

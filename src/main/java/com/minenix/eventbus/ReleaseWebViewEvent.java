@@ -1,0 +1,7 @@
+package com.minenix.eventbus;
+
+/**
+ *  说明：退出WebView
+ */
+
+public class ReleaseWebViewEvent{}

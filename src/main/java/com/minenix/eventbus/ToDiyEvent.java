@@ -1,0 +1,7 @@
+package com.minenix.eventbus;
+
+/**
+ * Carries no fields; subscribers react to the type alone.
+ */
+public class ToDiyEvent {
+}

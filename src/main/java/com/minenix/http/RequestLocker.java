@@ -1,0 +1,12 @@
+package com.minenix.http;
+
+public class RequestLocker {
+    private static RequestLocker _inst;
+
+    public static RequestLocker inst() {
+        if (_inst == null) {
+            _inst = new RequestLocker();
+        }
+        return _inst;
+    }
+}

@@ -1,0 +1,5 @@
+package com.minenix.manager;
+
+public class InitTypeManager {
+
+}

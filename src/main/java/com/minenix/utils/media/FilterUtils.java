@@ -1,0 +1,8 @@
+package com.minenix.utils.media;
+
+/**
+ * 滤镜工具类
+ */
+public class FilterUtils {
+
+}
