@@ -2,6 +2,7 @@
 # The build's resource step: puts each AAR's classes on the class path, zips the assets and makes R and
 # the resource package with Debian's aapt. Usage: scripts/resources.sh BUILD_DIR FRAMEWORK_RES_APK
 set -euo pipefail
+shopt -s nullglob
 B=$1; FW=$2
 mkdir -p "$B/aar" "$B/classes" "$B/test-classes" "$B/assets" "$B/generated-sources/r"
 unpack() { # aar dir, classes dir

@@ -46,7 +46,7 @@ import com.minenix.eventbus.ToUseTemplateMakeEvent;
 import com.minenix.eventbus.ToggleOpusMenuEvent;
 import com.minenix.helper.CookiesHelper;
 import com.minenix.helper.DeviceHelper;
-import com.minenix.helper.DialogHelper;
+import com.minenix.utils.DialogUtils;
 import com.minenix.helper.DiyHelper;
 import com.minenix.helper.FilePathHelper;
 import com.minenix.helper.RuleHelper;
@@ -579,7 +579,7 @@ public class DetailActivity extends BaseActivity
 
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-				DialogHelper.showWarningTips("网络异常");
+				DialogUtils.showWarningTips("网络异常");
 				view.loadUrl("about:blank");
 			}
 		});

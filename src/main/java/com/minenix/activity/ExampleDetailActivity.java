@@ -16,7 +16,7 @@ import com.minenix.R;
 import com.minenix.app.AppCtx;
 import com.minenix.base.TitleActivity;
 import com.minenix.helper.CookiesHelper;
-import com.minenix.helper.DialogHelper;
+import com.minenix.utils.DialogUtils;
 import com.minenix.helper.StepIntoHelper;
 import com.minenix.model.Theme;
 import com.umeng.analytics.MobclickAgent;
@@ -253,7 +253,7 @@ public class ExampleDetailActivity extends TitleActivity {
 			@Override
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
-				DialogHelper.showWarningTips("网络异常");
+				DialogUtils.showWarningTips("网络异常");
 				view.loadUrl("about:blank");
 			}
 		});

@@ -34,7 +34,7 @@ import com.minenix.eventbus.DownLoadInfoEvent;
 import com.minenix.eventbus.StepIntoUserInfoEvent;
 import com.minenix.helper.CampaignHelper;
 import com.minenix.helper.DeviceHelper;
-import com.minenix.helper.DialogHelper;
+import com.minenix.utils.DialogUtils;
 import com.minenix.helper.StepIntoHelper;
 import com.minenix.helper.UmengShareHelper;
 import com.minenix.manager.CampaignManager;
@@ -311,7 +311,7 @@ public class RankingListActivity extends TitleActivity {
             @Override
             public void onReceivedError(WebView view, int errorCode,
                                         String description, String failingUrl) {
-                DialogHelper.showWarningTips("网络异常");
+                DialogUtils.showWarningTips("网络异常");
                 view.loadUrl("about:blank");
             }
         });

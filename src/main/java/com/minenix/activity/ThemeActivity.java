@@ -82,7 +82,7 @@ public class ThemeActivity extends TitleActivity implements AppCtx.OnGetSortList
 		AppCtx.getInstance().getTemplateSort(this);
 	}
 
-	private void setTitleName(String name) {
+	public void setTitleName(String name) {
 		setTitle(name);
 	}
 

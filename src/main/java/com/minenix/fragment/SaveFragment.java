@@ -33,7 +33,7 @@ import com.minenix.eventbus.UploadCallbackEvent;
 import com.minenix.helper.CampaignHelper;
 import com.minenix.helper.ChartletHelper;
 import com.minenix.helper.DeviceHelper;
-import com.minenix.helper.DialogHelper;
+import com.minenix.utils.DialogUtils;
 import com.minenix.helper.DiyHelper;
 import com.minenix.helper.FilePathHelper;
 import com.minenix.helper.SharedPreferencesHelper;
@@ -648,7 +648,7 @@ public class SaveFragment extends BaseFragment implements View.OnClickListener, 
                 public void onSuccess(Map<String, String> map) {
                     isUploading = false;
                     ((BaseActivity) context).loadingComplete();
-                    DialogHelper.showAlreadyTips("上传成功");
+                    DialogUtils.showAlreadyTips("上传成功");
                     EventBus.getDefault().post(new NotifyMyProfileProductListChangeEvent());
                     opusId = Long.valueOf(map.get("id"));
                     configPlatforms();
@@ -666,7 +666,7 @@ public class SaveFragment extends BaseFragment implements View.OnClickListener, 
                 public void onFailed(int i) {
                     isUploading = false;
                     ((BaseActivity) context).loadingComplete();
-                    DialogHelper.showWarningTips("上传失败(" + i + ")");
+                    DialogUtils.showWarningTips("上传失败(" + i + ")");
                 }
             });
         }

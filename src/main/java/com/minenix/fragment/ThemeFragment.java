@@ -14,7 +14,7 @@ import com.minenix.activity.ThemeActivity;
 import com.minenix.base.BaseFragment;
 import com.minenix.utils.Constants;
 import com.minenix.utils.TempValueUtils;
-import com.minenix.widget.ImageWidget;
+import com.minenix.utils.media.ImageUtils;
 
 /**
  * Grid of five theme buttons; a tap opens a ThemeListFragment filtered by the chosen theme.
@@ -49,11 +49,11 @@ public class ThemeFragment extends BaseFragment implements View.OnClickListener 
         theme_5 = (ImageView) v.findViewById(R.id.theme_5);
         // Each bitmap is decoded here and recycled in onDestroyView, so the images are reloaded
         // whenever the view is recreated.
-        theme_1.setImageBitmap(ImageWidget.readBitMap(getActivity(),R.drawable.bt_theme_1));
-        theme_2.setImageBitmap(ImageWidget.readBitMap(getActivity(),R.drawable.bt_theme_2));
-        theme_3.setImageBitmap(ImageWidget.readBitMap(getActivity(),R.drawable.bt_theme_3));
-        theme_4.setImageBitmap(ImageWidget.readBitMap(getActivity(),R.drawable.bt_theme_4));
-        theme_5.setImageBitmap(ImageWidget.readBitMap(getActivity(),R.drawable.bt_theme_5));
+        theme_1.setImageBitmap(ImageUtils.readBitmap(getActivity(),R.drawable.bt_theme_1));
+        theme_2.setImageBitmap(ImageUtils.readBitmap(getActivity(),R.drawable.bt_theme_2));
+        theme_3.setImageBitmap(ImageUtils.readBitmap(getActivity(),R.drawable.bt_theme_3));
+        theme_4.setImageBitmap(ImageUtils.readBitmap(getActivity(),R.drawable.bt_theme_4));
+        theme_5.setImageBitmap(ImageUtils.readBitmap(getActivity(),R.drawable.bt_theme_5));
         addListener();
         return v;
     }

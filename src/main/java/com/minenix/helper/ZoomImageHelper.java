@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 
 import com.minenix.utils.common.CloseUtils;
 import com.minenix.utils.media._ThumbnailUtils;
-import com.minenix.utils.old.ImageUtils;
+import com.minenix.utils.media.ImageUtils;
 
 import java.io.File;
 

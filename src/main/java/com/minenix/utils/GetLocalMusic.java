@@ -102,7 +102,7 @@ public class GetLocalMusic {
         id.setEndTextElementListener(new EndTextElementListener() {
                                          @Override
                                          public void end(String body) {
-                                             musicInfo.id = body;
+                                             musicInfo.id = Integer.parseInt(body);
                                          }
                                      }
         );
@@ -132,7 +132,7 @@ public class GetLocalMusic {
             // id and name are escaped so the file parses back. A null value is written as the text
             // "null".
             String musicInfoStr = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
-                    + "<musicinfos>\n" + "<musicinfo>\n" + "<id>" + escapeXml(musicInfo.id)
+                    + "<musicinfos>\n" + "<musicinfo>\n" + "<id>" + escapeXml(String.valueOf(musicInfo.id))
                     + "</id>\n" + "<name>" + escapeXml(musicInfo.name) + "</name>\n"
                     + "</musicinfo>\n" + "</musicinfos>";
             musicInfoStr = EncodingUtils.getString(musicInfoStr.getBytes(), "UTF-8");//编码转换

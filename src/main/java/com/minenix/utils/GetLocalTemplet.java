@@ -92,8 +92,8 @@ public class GetLocalTemplet {
 					    		Long kk = n - m;
 					    		
 					    		if(kk == 0){
-					    			int time1 = Integer.parseInt(arg0.id);
-						    		int time2 = Integer.parseInt(arg1.id);
+					    			int time1 = arg0.id;
+						    		int time2 = arg1.id;
 						    		num = time1 - time2;
 					    		}else
 					    		num =  new Long(kk).intValue();
@@ -144,7 +144,7 @@ public class GetLocalTemplet {
 		id.setEndTextElementListener(new EndTextElementListener() {
 			@Override
 			public void end(String body) {
-				templetInfo.id = body;
+				templetInfo.id = Integer.parseInt(body);
 			}
 		});
 		

@@ -2,6 +2,8 @@ package com.minenix.widget.album;
 
 import android.content.Context;
 
+import com.minenix.app.AppCtx;
+
 import com.nostra13.universalimageloader.cache.disc.impl.LimitedAgeDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -35,6 +37,7 @@ public class CheckImageLoaderConfiguration {
                     .discCacheFileNameGenerator(new Md5FileNameGenerator())
                     .discCache(new LimitedAgeDiscCache(StorageUtils.getCacheDirectory(context), discCacheLimitTime))
                     .tasksProcessingOrder(QueueProcessingType.LIFO)
+                    .imageDownloader(AppCtx.getInstance().getImageDownloader())
                     .build();
             ImageLoader.getInstance().init(config);
         }

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for com.umeng.socialize.weixin.media.WeiXinShareContent of the Umeng social SDK (not served by any
+ * registry): the content shared to a WeChat friend.
+ */
+package com.umeng.socialize.weixin.media;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.BaseShareContent;
+
+public class WeiXinShareContent extends BaseShareContent {
+
+	@Override
+	public SHARE_MEDIA getTargetPlatform() {
+		return SHARE_MEDIA.WEIXIN;
+	}
+}
