@@ -8,8 +8,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.minenix.app.AppCtx;
+import com.minenix.helper.DiyHelper;
+import com.minenix.helper.FilePathHelper;
+import com.umeng.update.UmengUpdateAgent;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,17 +39,32 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
     protected static BackendServer server;
 
-    @Before
-    public void startServer() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        if (server == null) {
-            String base = System.getProperty(AppCtx.SERVER_PROPERTY);
-            if (base == null || base.isEmpty()) {
-                server = new BackendServer(0);
-                server.start();
-                System.setProperty(AppCtx.SERVER_PROPERTY, server.baseUrl());
-            }
+    /** Starts the server before the first test's application is made, so AppCtx points Picasso at it. */
+    @BeforeClass
+    public static void startServerFirst() throws Exception {
+        if (server == null && System.getProperty(AppCtx.SERVER_PROPERTY, "").isEmpty()) {
+            server = new BackendServer(0);
+            server.start();
+            System.setProperty(AppCtx.SERVER_PROPERTY, server.baseUrl());
         }
+    }
+
+    @Before
+    public void resetDevice() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The update agent keeps the listener a screen set last; a new start has none yet.
+        UmengUpdateAgent.setUpdateListener(null);
+        // A device starts each run in a new process; Robolectric keeps loaded classes from test to
+        // test: the screens of an earlier test stay on the default EventBus, and DiyHelper keeps
+        // the storage path of the test that loaded it.
+        setStatic(EventBus.class, "defaultInstance", null);
+        setStatic(DiyHelper.class, "basePath", FilePathHelper.getFilePath("/minenix/.nomedia/js/"));
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** Creates, starts and resumes the activity as the system would for this intent. */

@@ -89,6 +89,13 @@ public class BackendServer extends NanoHTTPD {
 		}
 	}
 
+	/** The stat calls (log/add) received so far, oldest first: their fields, with "time" and "deviceId". */
+	public List<Map<String, String>> statLogs() {
+		synchronized (api) {
+			return new java.util.ArrayList<>(api.statLogs);
+		}
+	}
+
 	@Override
 	public void stop() {
 		super.stop();

@@ -34,18 +34,18 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_album_pick);
+        setContentView(R.layout.activity_imagefilter_demo);
         
         init();
     }
 
     private void init() {
         mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.action_menu_icon);
-        mImageView = (ImageView)findViewById(R.color.cardview_light_background);
+        mImageView = (ImageView)findViewById(R.id.iv_imagefilter_image);
         mImageView.setImageBitmap(mBitmap);
         
         mImageLayer = new imageFilterLayer(this);
-        LinearLayout controlLayout = (LinearLayout)findViewById(R.color.cardview_dark_background);
+        LinearLayout controlLayout = (LinearLayout)findViewById(R.id.ll_imagefilter_controls);
         controlLayout.addView(mImageLayer.getParentView());
         
         ArrayList<SeekBar> seekBars = mImageLayer.getSeekBars();
@@ -55,7 +55,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 			seekBars.get(i).setOnSeekBarChangeListener(this);
 		}
         
-        Button resetBtn = (Button)findViewById(R.color.cardview_shadow_start_color);
+        Button resetBtn = (Button)findViewById(R.id.btn_imagefilter_reset);
         resetBtn.setOnClickListener(new  View.OnClickListener() {
 			
 			@Override
@@ -69,7 +69,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 			}
 		});
         
-        Button filterBtnButton = (Button)findViewById(R.color.cardview_shadow_end_color);
+        Button filterBtnButton = (Button)findViewById(R.id.btn_imagefilter_filter);
         filterBtnButton.setOnClickListener(new  View.OnClickListener() {
 			
 			@Override
@@ -83,7 +83,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(R.style.AppBaseTheme, menu);
+        getMenuInflater().inflate(R.menu.imagefilter_demo, menu);
         return true;
     }
 
@@ -91,7 +91,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle action bar item clicks here.
         int id = item.getItemId();
-        if (id == R.color.title_bg) {
+        if (id == R.id.action_imagefilter_settings) {
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -107,7 +107,7 @@ public class AllMyActivityOpusActivity extends TitleActivity {
         if (isFirst){
             pn = 1;
         }
-        CampaignManager.getMyRank(pn, activityId, new CampaignManager.OnGetMyRank() {
+        CampaignManager.getMyRank(pn++, activityId, new CampaignManager.OnGetMyRank() {
             @Override
             public void onGetProductList(List<Product> list) {
                 // The loading dialog and the pull indicator are closed on both success and

@@ -359,6 +359,7 @@ public class DetailActivity extends BaseActivity
 								tv_zanCount.setText("" + (Integer.parseInt(tv_zanCount.getText().toString()) - 1));
 								Toast.makeText(DetailActivity.this, "操作失败，请稍后再试", Toast.LENGTH_SHORT).show();
 								ll_zan.setClickable(true);
+								iv_zan.setEnabled(true);
 							}
 						});
 					} else {
@@ -379,6 +380,7 @@ public class DetailActivity extends BaseActivity
 								tv_zanCount.setText("" + (Integer.parseInt(tv_zanCount.getText().toString()) + 1));
 								Toast.makeText(DetailActivity.this, "操作失败，请稍后再试", Toast.LENGTH_SHORT).show();
 								ll_zan.setClickable(true);
+								iv_zan.setEnabled(false);
 							}
 						});
 					}

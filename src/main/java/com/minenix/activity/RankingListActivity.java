@@ -340,6 +340,7 @@ public class RankingListActivity extends TitleActivity {
         CampaignManager.getMyRank(1, activityId, new CampaignManager.OnGetMyRank() {
             @Override
             public void onGetProductList(List<Product> products) {
+                loadingComplete();
                 if (products != null) {
                     iv_errorNet.setVisibility(View.GONE);
                     myActivityOpus = products;
@@ -357,6 +358,7 @@ public class RankingListActivity extends TitleActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                loadingComplete();
                 iv_errorNet.setVisibility(View.VISIBLE);
             }
         });
@@ -523,7 +525,7 @@ public class RankingListActivity extends TitleActivity {
                                    SocializeEntity entity) {
                 if (eCode == 200) {
                     DeviceHelper.logShare(RankingListActivity.this, platform);
-                    ProductManager.setProductShared(showProduct.getActivityId(), new ProductManager.OnGetSucceedListener() {
+                    ProductManager.setProductShared(showProduct.getId(), new ProductManager.OnGetSucceedListener() {
                         @Override
                         public void onSuccess() {
                         }

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.minenix.R;
 import com.minenix.app.AppCtx;
 import com.minenix.base.TitleActivity;
+import com.minenix.eventbus.GetDiyTextEvent;
 import com.minenix.eventbus.GetTextEvent;
 import com.minenix.fragment.TextChooseFragment;
 import com.minenix.model.Sort;
@@ -212,6 +213,11 @@ public class TextChooseActivity extends TitleActivity implements AppCtx.OnGetSor
 	 */
 	public void onEventMainThread(GetTextEvent event) {
 
+	}
+
+	/** A tapped sample in a TextChooseFragment page arrives here and fills the input. */
+	public void onEventMainThread(GetDiyTextEvent event) {
+		editContent.setText(event.getText());
 	}
 
 	@Override

@@ -415,7 +415,7 @@ public class UserOwnProductAdapter extends BaseAdapter implements View.OnClickLi
                     DeviceHelper.logShare(context, platform);
                     if (context != null) {
 
-                        ProductManager.setProductShared(opusId, new ProductManager.OnGetSucceedListener() {
+                        ProductManager.setProductShared(product.getId(), new ProductManager.OnGetSucceedListener() {
                             @Override
                             public void onSuccess() {
 

@@ -153,7 +153,7 @@ public class ForgetPasswordFragment extends BaseFragment {
 							changePassword(mobilephone.getText().toString()
 									.trim(), verifypassword.getText().toString()
 									.trim(),  DESUtils.encryptDES(MD5Utils.hexdigest(resetpassword
-											.getText().toString().trim()),"CHANGEME"));
+											.getText().toString().trim()),"DES_KEY_PLACEHOLDER"));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

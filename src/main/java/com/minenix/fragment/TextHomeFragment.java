@@ -186,12 +186,12 @@ public class TextHomeFragment extends BaseFragment implements AppCtx.OnGetSortLi
                 }
             }
         });
-        // Tapping the error image requests sorts via getTemplateSort; the reply also lands in
+        // Tapping the error image requests the content sorts again; the reply also lands in
         // getSortList.
         iv_errorNet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                AppCtx.getInstance().getTemplateSort(TextHomeFragment.this);
+                AppCtx.getInstance().getContentSort(TextHomeFragment.this);
             }
         });
     }

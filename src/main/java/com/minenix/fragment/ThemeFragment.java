@@ -98,10 +98,9 @@ public class ThemeFragment extends BaseFragment implements View.OnClickListener 
         }
         ThemeListFragment themeListFragment = new ThemeListFragment();
         Bundle bundle = new Bundle();
-        // Values are passed as strings, e.g. type 2 becomes "2" and -1 becomes "-1", so the
-        // receiver has to parse them.
-        bundle.putString("type", "" + type);
-        bundle.putString("isRecommend", "" + isRecommend);
+        // Ints under the names ThemeListFragment reads: newType and isRecommend.
+        bundle.putInt("newType", type);
+        bundle.putInt("isRecommend", isRecommend);
         bundle.putString("titleName", "" + titleName);
         themeListFragment.setArguments(bundle);
 

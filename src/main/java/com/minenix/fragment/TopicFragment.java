@@ -16,6 +16,7 @@ import com.minenix.R;
 import com.minenix.adapter.TopicAdapter;
 import com.minenix.base.BaseActivity;
 import com.minenix.base.BaseFragment;
+import com.minenix.eventbus.ReturnTopEvent;
 import com.minenix.helper.StepIntoHelper;
 import com.minenix.manager.MarkManager;
 import com.minenix.model.Mark;
@@ -161,6 +162,13 @@ public class TopicFragment extends BaseFragment {
         }
         totalList.addAll(list);
         adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * EventBus refuses to register a subscriber without an onEvent method, so the registration in
+     * onCreateView needs this one, empty as in TextChooseActivity.
+     */
+    public void onEventMainThread(ReturnTopEvent event) {
     }
 
     @Override

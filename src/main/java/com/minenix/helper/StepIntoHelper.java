@@ -107,7 +107,7 @@ public class StepIntoHelper {
         bundle.putString("campaignName",cName);
         bundle.putLong("musicId",musicId);
         bundle.putString("settings",settings);
-        bundle.putInt("type", 1);
+        bundle.putInt("type", type);
         bundle.putInt("isRecommend",isRecommend);
         bundle.putBoolean("isLocal",isLocal);
         bundle.putString("template",new Gson().toJson(theme));

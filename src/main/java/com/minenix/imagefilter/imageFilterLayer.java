@@ -142,21 +142,21 @@ public class imageFilterLayer {
 		// Density converts TEXT_WIDTH from dp to pixels, e.g. 50 at density 2.0 gives 100 px.
 		mDensity = ctx.getResources().getDisplayMetrics().density;
 		mSaturation = new TextView(ctx);
-		mSaturation.setText(R.id.recycler);
+		mSaturation.setText(R.string.imagefilter_saturation);
 		mBrightness = new TextView(ctx);
-		mBrightness.setText(R.id.TempletId);
+		mBrightness.setText(R.string.imagefilter_brightness);
 		mContrast = new TextView(ctx);
-		mContrast.setText(R.id.both);
+		mContrast.setText(R.string.imagefilter_contrast);
 		mHue = new TextView(ctx);
-		mHue.setText(R.id.disabled);
+		mHue.setText(R.string.imagefilter_hue);
 		mRedText = new TextView(ctx);
-		mRedText.setText(R.id.manualOnly);
+		mRedText.setText(R.string.imagefilter_red);
 		mGreenText = new TextView(ctx);
-		mGreenText.setText(R.id.pullDownFromTop);
+		mGreenText.setText(R.string.imagefilter_green);
 		mBlueText = new TextView(ctx);
-		mBlueText.setText(R.id.pullFromEnd);
+		mBlueText.setText(R.string.imagefilter_blue);
 		mBlurText = new TextView(ctx);
-		mBlurText.setText(R.id.pullFromStart);
+		mBlurText.setText(R.string.imagefilter_blur);
 
 		mSaturationBar = new SeekBar(ctx);
 		mBrightnessBar = new SeekBar(ctx);

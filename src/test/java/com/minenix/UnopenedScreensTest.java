@@ -1,0 +1,375 @@
+package com.minenix;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.Menu;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import com.minenix.activity.TopicDetailActivity;
+import com.minenix.eventbus.DownLoadInfoEvent;
+import com.minenix.eventbus.GetTextEvent;
+import com.minenix.model.Sort;
+import com.minenix.utils.SharedPreferencesUtil;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowToast;
+import java.util.Arrays;
+import java.util.List;
+import static org.junit.Assert.assertFalse;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import com.minenix.activity.MusicDownListActivity;
+import com.minenix.activity.ProductPreviewActivity;
+import com.minenix.activity.TextChooseActivity;
+import com.minenix.activity.ThemeActivity;
+import com.minenix.app.AppCtx;
+import com.minenix.base.BaseActivity;
+import com.minenix.eventbus.PreviewCallbackEvent;
+import com.minenix.fragment.OncePreviewFragment;
+import com.minenix.fragment.ThemeFragment;
+import com.minenix.fragment.TopicFragment;
+import com.minenix.helper.DeviceHelper;
+import com.minenix.helper.FilePathHelper;
+import com.minenix.helper.ResponseParserHelper;
+import com.minenix.helper.SharedPreferencesHelper;
+import com.minenix.helper.StepIntoHelper;
+import com.minenix.helper.TemplateHelper;
+import com.minenix.model.DownLoadThemeItem;
+import com.minenix.model.Theme;
+import com.minenix.service.DownLoadService;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import de.greenrobot.event.EventBus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The screens, fragments and service of the first commit that nothing in the app opens. */
+public class UnopenedScreensTest extends AppTestBase {
+
+    /** Posts a form to the backend stand-in and returns its reply; fails unless it succeeded. */
+    private static JSONObject api(String path, String... form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/" + path).openConnection();
+        c.setDoOutput(true);
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        InputStream in = c.getInputStream();
+        JSONObject reply = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        assertEquals(reply.toString(), "1000", reply.getJSONObject("errorVo").getString("code"));
+        return reply;
+    }
+
+    /** Registers a user on the server; returns its login data (lId, userId). */
+    private static JSONObject register(String nickName) throws Exception {
+        String mobile = "137" + (System.nanoTime() / 1000 % 100000000L + 100000000L);
+        api("user/getMobileCode", "mobile", mobile, "type", "0");
+        api("user/validateMobileCode", "mobile", mobile, "mobileCode", server.smsCode(mobile));
+        return api("user/mobileReg", "mobile", mobile, "password", "secret1", "nickName", nickName)
+                .getJSONObject("data");
+    }
+
+    /** Logs in as the seed user with this mobile (after a password reset); returns its session id. */
+    private static String loginSeedUser(String mobile) throws Exception {
+        api("user/getMobileCode", "mobile", mobile, "type", "1");
+        api("user/resetPassword", "mobile", mobile, "mobileCode", server.smsCode(mobile), "password", "secret1");
+        return api("user/login", "loginName", mobile, "password", "secret1").getJSONObject("data").getString("lId");
+    }
+
+    /** The session set by a test stays in a static field; later tests start logged out. */
+    @After
+    public void logOut() {
+        DeviceHelper.lId = null;
+    }
+
+    private static Activity host() {
+        return Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    private static List<String> shown(Activity screen) {
+        return texts(screen.getWindow().getDecorView());
+    }
+
+    private static Callable<Boolean> shows(final Activity screen, final String text) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return shown(screen).contains(text);
+            }
+        };
+    }
+
+    /** Taps the row that shows the text, as the user would. */
+    private static void tap(View root, String text) {
+        View view = find(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Catches the events a screen or service posts. */
+    public static class Events {
+        public GetTextEvent text;
+        public volatile int progress;
+
+        public void onEvent(GetTextEvent event) {
+            text = event;
+        }
+
+        public void onEvent(DownLoadInfoEvent event) {
+            progress = event.getProgress();
+        }
+    }
+
+    @Test
+    public void commentsOfAUserAndMyCommentMessages() throws Exception {
+        JSONObject writer = register("评论者甲"), reader = register("读者乙");
+        Activity host = host();
+        DeviceHelper.lId = reader.getString("lId");
+        StepIntoHelper.toComment(host);
+        next(host);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "没有更多内容了".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+
+        api("opus/comment/add", "lId", writer.getString("lId"), "opusId", "3", "content", "阳光真好");
+        api("opus/comment/add", "lId", writer.getString("lId"), "opusId", "1", "content", "同感",
+                "toUserId", reader.getString("userId"));
+        StepIntoHelper.toComment(host, 2);
+        Activity comments = next(host);
+        waitUntil(shows(comments, "阳光真好"));
+        assertEquals(Arrays.asList("看看评论", "评论者甲", "阳光真好"), shown(comments).subList(1, 4));
+
+        StepIntoHelper.toComment(host);
+        Activity messages = next(host);
+        waitUntil(shows(messages, "回复 读者乙：同感"));
+        assertTrue(shown(messages).containsAll(Arrays.asList("清空", "评论者甲")));
+    }
+
+    @Test
+    public void likesOfAUserAndMyLikeMessages() throws Exception {
+        api("opus/like", "lId", register("点赞者丙").getString("lId"), "id", "3");
+        Activity host = host();
+        StepIntoHelper.toLike(host, 2, false);
+        Activity likes = next(host);
+        waitUntil(shows(likes, "点赞者丙"));
+        assertTrue(shown(likes).containsAll(Arrays.asList("点赞列表", "赞了作品《周末》")));
+
+        DeviceHelper.lId = loginSeedUser("13800000002");
+        StepIntoHelper.toLike(host, -1, true);
+        Activity messages = next(host);
+        waitUntil(shows(messages, "点赞者丙"));
+        assertTrue(shown(messages).containsAll(Arrays.asList("清空", "赞了作品《周末》")));
+    }
+
+    @Test
+    public void viewPrizeLoadsThePrizePage() throws Exception {
+        Activity host = host();
+        String url = server.baseUrl() + "/files/pages/rank.html?id=502";
+        StepIntoHelper.toViewPrize(host, url);
+        WebView web = (WebView) next(host).findViewById(R.id.wv_load_prize);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void productPreviewWritesThePreviewDataAndShowsTheAnsweredPage() throws Exception {
+        Intent intent = new Intent().putExtra("templetId", 39).putExtra("activityId", -1L)
+                .putExtra("productData", "{\"photos\":[{\"lurl\":\"a.jpg\"}]}");
+        Activity preview = start(ProductPreviewActivity.class, intent);
+        WebView web = (WebView) preview.findViewById(R.id.wv_detail_content);
+        String call = shadowOf(web).getLastLoadedUrl();
+        assertTrue(call, call.startsWith("javascript:wi_n2h_make_preview('../preview_tpl/preview.js',"));
+        String resmap = call.replaceAll(".*working/(preview_resmap_data\\d+\\.js).*", "$1");
+        assertTrue(read(new File(FilePathHelper.getPath4Working(), resmap)).contains("a.jpg"));
+
+        new File(FilePathHelper.getPath4Theme(39) + "preview").mkdirs();
+        PreviewCallbackEvent answer = new PreviewCallbackEvent();
+        answer.setData("<html>预览</html>");
+        EventBus.getDefault().post(answer);
+        File html = new File(FilePathHelper.getPath4Theme(39) + "preview/preview.html");
+        assertEquals("file://" + html.getPath(), shadowOf(web).getLastLoadedUrl());
+        assertEquals("<html>预览</html>", read(html));
+    }
+
+    @Test
+    public void textChooseShowsTheSamplesAndReturnsTheChosenText() throws Exception {
+        final boolean[] sorted = {false};
+        AppCtx.getInstance().getContentSort(new AppCtx.OnGetSortListListener() {
+            public void getSortList(List<Sort> list) {
+                sorted[0] = true;
+            }
+        });
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return sorted[0];
+            }
+        });
+        Activity choose = start(TextChooseActivity.class, new Intent().putExtra("content", "你好"));
+        waitUntil(shows(choose, "新年好，万事如意。"));
+        assertTrue(shown(choose).containsAll(Arrays.asList("你好", "2", "祝福", "心情", "生日快乐，愿你每天都开心！")));
+
+        tap(choose.getWindow().getDecorView(), "新年好，万事如意。");
+        EditText input = (EditText) choose.findViewById(R.id.edit_template_text);
+        assertEquals("新年好，万事如意。", input.getText().toString());
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        tap(choose.getWindow().getDecorView(), "确定");
+        EventBus.getDefault().unregister(events);
+        assertEquals("新年好，万事如意。", events.text.getText());
+        assertTrue(choose.isFinishing());
+    }
+
+    @Test
+    public void musicDownListShowsAndDownloadsTheMusic() throws Exception {
+        final Activity music = start(MusicDownListActivity.class, new Intent());
+        waitUntil(shows(music, "海边的风"));
+        final View row = ((ListView) music.findViewById(R.id.listViewDownload)).getChildAt(0);
+        assertEquals("海边的风", ((TextView) row.findViewById(R.id.download_tip)).getText().toString());
+        row.findViewById(R.id.download_button).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return row.findViewById(R.id.download_done).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("海边的风", SharedPreferencesUtil.getMusicListName());
+    }
+
+    @Test
+    public void topicsOpenTheirWorks() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TopicFragment()).commitNow();
+        waitUntil(shows(host, "在路上的故事"));
+        assertEquals("编辑精选", shown(host).get(0));
+        host.findViewById(R.id.iv_item_minLogo).performClick();
+        Activity detail = next(host);
+        waitUntil(shows(detail, "第一次去海边"));
+        assertTrue(shown(detail).containsAll(Arrays.asList("编辑精选", "生日快乐")));
+
+        final Activity unknown = start(TopicDetailActivity.class, new Intent().putExtra("topicId", 99L));
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return unknown.findViewById(R.id.iv_topicDetail_errorNet).getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+
+    @Test
+    public void themeFragmentOpensTheChosenTheme() throws Exception {
+        SharedPreferencesHelper.setTempletListId(39);
+        ThemeActivity themes = start(ThemeActivity.class, new Intent());
+        waitUntil(shows(themes, "推荐"));
+        FrameLayout container = new FrameLayout(themes);
+        container.setId(R.id.container);
+        themes.addContentView(container, new ViewGroup.LayoutParams(-1, -1));
+        themes.getSupportFragmentManager().beginTransaction().add(R.id.container, new ThemeFragment()).commitNow();
+        assertTrue(shown(themes).contains("模板展示"));
+        assertTrue(((ImageView) themes.findViewById(R.id.theme_2)).getDrawable() != null);
+
+        themes.findViewById(R.id.theme_2).performClick();
+        themes.getSupportFragmentManager().executePendingTransactions();
+        final View list = themes.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return texts(list).contains("我的周末");
+            }
+        });
+        assertTrue(texts(list).contains("生日快乐"));
+        assertFalse(texts(list).contains("旅行日记"));
+    }
+
+    @Test
+    public void oncePreviewCallsThePage() throws Exception {
+        FragmentActivity host = (FragmentActivity) host();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new OncePreviewFragment()).commitNow();
+        WebView web = (WebView) host.findViewById(R.id.wv_detail_content);
+        assertEquals("javascript:wi_h2n_on_ready4preview()", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void downLoadServiceFetchesTemplateAndMusic() throws Exception {
+        JSONObject list = api("template/list", "isRecommend", "1", "pn", "1", "ps", "20");
+        DownLoadThemeItem item = TemplateHelper.themeToItem(ResponseParserHelper.getDataList(Theme.class, list)).get(1);
+        final Events events = new Events();
+        EventBus.getDefault().register(events);
+        Robolectric.buildService(DownLoadService.class, new Intent().putExtra("downLoadThemeItem", item))
+                .create().startCommand(0, 1);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return events.progress == 101;
+            }
+        });
+        EventBus.getDefault().unregister(events);
+        int id = item.getTemplateId();
+        assertTrue(SharedPreferencesHelper.getTempletListIdString().contains("" + id));
+        assertTrue(new File(FilePathHelper.getPath4Theme(id) + "demo/index.html").exists());
+        assertTrue(new File(FilePathHelper.getPath4Theme(id) + "summary.js").exists());
+        assertTrue(new File(FilePathHelper.getPath4Musics() + item.getMusicId() + "/" + item.getMusicId() + ".mp3").exists());
+    }
+
+    @Test
+    public void imageFilterDemoFiltersThePicture() throws Exception {
+        Activity demo = start(com.example.imagefilterdemo.MainActivity.class, new Intent());
+        assertEquals(Arrays.asList("重置", "滤镜", "饱和度", "1.0", "对比度"), shown(demo).subList(0, 5));
+        ImageView image = (ImageView) demo.findViewById(R.id.iv_imagefilter_image);
+        Bitmap picture = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals(BitmapFactory.decodeResource(demo.getResources(), R.drawable.action_menu_icon).getWidth(), picture.getWidth());
+
+        ViewGroup saturation = (ViewGroup) find(demo.getWindow().getDecorView(), "饱和度").getParent();
+        SeekBar bar = (SeekBar) saturation.getChildAt(2);
+        bar.setProgress(0);
+        assertEquals(Arrays.asList("饱和度", "0.0"), shown(demo).subList(2, 4));
+        demo.findViewById(R.id.btn_imagefilter_filter).performClick();
+        Bitmap filtered = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertTrue(filtered != picture && filtered.getWidth() == picture.getWidth());
+        demo.findViewById(R.id.btn_imagefilter_reset).performClick();
+        assertEquals(50, bar.getProgress());
+
+        Menu menu = new RoboMenu(demo);
+        demo.onCreateOptionsMenu(menu);
+        assertEquals("设置", menu.getItem(0).getTitle().toString());
+        assertTrue(demo.onOptionsItemSelected(menu.getItem(0)));
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+    }
+}
