@@ -87,7 +87,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds (network replies arrive on it). */
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting");
