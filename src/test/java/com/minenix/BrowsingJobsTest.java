@@ -337,6 +337,7 @@ public class BrowsingJobsTest extends AppTestBase {
             assertEquals(CampaignDetailActivity.class.getName(), topic.getComponent().getClassName());
             assertTrue(topic.getStringExtra("campaignStr").contains("\"id\":50"));
 
+            pass(500);   // replies still on their way to 精选 land before the switch
             main.findViewById(R.id.tv_tag_all).performClick();
             waitFor(works, "w11");
             assertEquals(texts(works).toString(), 10, works.getAdapter().getItemCount());

@@ -4,6 +4,8 @@ import android.os.Bundle;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
+import com.minenix.utils.common.CloseUtils;
+import com.minenix.utils.common.IOUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -75,13 +77,9 @@ public class MultipartRequest extends JsonObjRequest {
                 write(bos, LINE_END);
                 InputStream in = new FileInputStream(mFile);
                 try {
-                    byte[] buffer = new byte[8192];
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        bos.write(buffer, 0, read);
-                    }
+                    IOUtils.copy(in, bos);
                 } finally {
-                    in.close();
+                    CloseUtils.close(in);
                 }
                 write(bos, LINE_END);
             }
