@@ -1,3 +1,4 @@
+// Stand-in for the app's backend server (which can't be had): the endpoints the app calls and their in-memory state.
 package stubs.backend;
 
 import com.google.gson.JsonElement;

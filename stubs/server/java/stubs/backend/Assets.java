@@ -1,3 +1,4 @@
+// Stand-in for the app's backend server: its seed catalogue and the files it serves (templates, music, font, stickers), built at start.
 package stubs.backend;
 
 import com.google.gson.JsonElement;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend server: the HTTP side, the public API for tests and the start command.
 package stubs.backend;
 
 import com.google.gson.Gson;
