@@ -60,7 +60,6 @@ import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -81,10 +80,6 @@ public class BrowsingJobsTest extends AppTestBase {
     @Before
     public void resetStatics() throws Exception {
         for (Class<?> manager : Arrays.asList(UserManager.class, ProductListManager.class, ProductManager.class)) stale.addAll(pending(manager));
-        // EventBus keeps its subscribers in a static: screens of earlier tests would still answer.
-        Field f = EventBus.class.getDeclaredField("defaultInstance");
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     /** Ends the main screens (their timers would run on into later tests) and the session kept in statics. */

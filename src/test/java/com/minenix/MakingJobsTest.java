@@ -60,21 +60,10 @@ public class MakingJobsTest extends AppTestBase {
                 on ? DetailedState.CONNECTED : DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, on));
     }
 
-    /**
-     * For a test's @Before: the device on Wi-Fi with an empty media store. Robolectric keeps loaded
-     * classes from test to test: screens of an earlier test stay registered on the default
-     * EventBus (a device destroys them), and DiyHelper keeps the storage path of the test that
-     * loaded it (each test gets a new one); both are reset here.
-     */
+    /** For a test's @Before: the device on Wi-Fi with an empty media store. */
     public static void setUpDevice() throws Exception {
         wifi(true);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        java.lang.reflect.Field base = com.minenix.helper.DiyHelper.class.getDeclaredField("basePath");
-        base.setAccessible(true);
-        base.set(null, FilePathHelper.getFilePath("/minenix/.nomedia/js/"));
     }
 
     /** The device's media store: image and thumbnail rows in a database, queried as the system's would be. */

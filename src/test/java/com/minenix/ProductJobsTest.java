@@ -32,7 +32,6 @@ import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.UMSocialService;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,7 +53,6 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,14 +65,6 @@ public class ProductJobsTest extends AppTestBase {
 
     private static AtomicLong users = new AtomicLong(System.nanoTime() % 1000000);
     private List<String[]> works = new ArrayList<>();
-
-    /** Pages left open by earlier tests (none is destroyed) must not get this test's events. */
-    @Before
-    public void freshEventBus() throws Exception {
-        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
 
     @After
     public void deleteWorks() throws Exception {

@@ -16,7 +16,6 @@ import com.minenix.app.AppCtx;
 import com.minenix.fragment.MyProfileFragment;
 import com.minenix.helper.*;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
@@ -31,7 +30,6 @@ import java.util.zip.*;
 
 import javax.imageio.ImageIO;
 
-import de.greenrobot.event.EventBus;
 import kankan.wheel.widget.WheelView;
 
 import static org.junit.Assert.*;
@@ -39,14 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileJobsTest extends AppTestBase {
     private static int users;
-
-    /** Screens of earlier tests stay registered on the static EventBus; each test gets a fresh one. */
-    @Before
-    public void freshEventBus() throws Exception {
-        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
 
     @Test
     public void profileShowsMyCountersAndPagesMyWorks() throws Exception {
