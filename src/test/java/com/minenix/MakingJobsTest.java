@@ -161,14 +161,16 @@ public class MakingJobsTest extends AppTestBase {
         return ((PullToRefreshRecyclerView) view.findViewById(R.id.listViewDownload)).getRefreshableView();
     }
 
-    /** The card of the template list page that shows this name. */
+    /** The card of the template list page that shows this name, or null while the page has none. */
     static View card(ThemeActivity themes, int page, String name) {
-        for (int i = 0; ; i++) {
-            View row = list(themes, page).getChildAt(i);
+        RecyclerView list = list(themes, page);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
             if (name.equals(((TextView) row.findViewById(R.id.tv_item_title)).getText().toString())) {
                 return row;
             }
         }
+        return null;
     }
 
     /** The library page under this tab title (the last one of that title). */
@@ -178,6 +180,7 @@ public class MakingJobsTest extends AppTestBase {
 
     /** Taps the card's download button, runs the download and waits until the card offers "使用". */
     static void download(ThemeActivity themes, int page, String name) throws Exception {
+        waitUntil(() -> card(themes, page, name) != null);   // pages other than the first load later
         tap(card(themes, page, name).findViewById(R.id.download_button));
         runStartedServices();
         waitUntil(() -> card(themes, page, name).findViewById(R.id.progress_done).getVisibility() == View.VISIBLE);
