@@ -3,6 +3,7 @@ package com.minenix;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -351,7 +352,17 @@ public class AccountJobsTest extends AppTestBase {
         assertNull(SharedPreferencesHelper.getLoginSucceedData());
         assertEquals("", SharedPreferencesHelper.getLoginId(setting));
         assertTrue(setting.isFinishing());
+        // every start, followed: the settings' CLEAR_TOP start of MainActivity reuses the running
+        // one (singleTask), which opens the login screen and finishes; the login screen opens nothing
+        Intent back = null, toLogin = null;
+        for (Intent i; (i = shadowOf(setting).getNextStartedActivity()) != null; ) {
+            if (i.getComponent().getClassName().equals(MainActivity.class.getName())) back = i; else toLogin = i;
+        }
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags());
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, setting.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
         assertTrue(main.isFinishing());
-        assertEquals(LoginActivity.class, next(main).getClass());
+        Activity login = start(LoginActivity.class, toLogin);
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 }

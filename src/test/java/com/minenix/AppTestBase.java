@@ -39,18 +39,32 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
     protected static BackendServer server;
 
-    /** Starts the server before the first test's application is made, so AppCtx points Picasso at it. */
+    /** Set once tests have started a server; unset, a server URL given from outside is kept. */
+    private static final String STARTED = "minenix.server.startedByTests";
+
+    /**
+     * Starts the server before the first test's application is made, so AppCtx points Picasso at it.
+     * Each sandbox (one per graphics mode) has its own classes, so it starts a server of its own.
+     */
     @BeforeClass
     public static void startServerFirst() throws Exception {
-        if (server == null && System.getProperty(AppCtx.SERVER_PROPERTY, "").isEmpty()) {
+        if (server == null && (System.getProperty(AppCtx.SERVER_PROPERTY, "").isEmpty() || Boolean.getBoolean(STARTED))) {
             server = new BackendServer(0);
             server.start();
+            System.setProperty(STARTED, "true");
+        }
+        pointAtServer();
+    }
+
+    private static void pointAtServer() {
+        if (server != null) {
             System.setProperty(AppCtx.SERVER_PROPERTY, server.baseUrl());
         }
     }
 
     @Before
     public void resetDevice() throws Exception {
+        pointAtServer();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // The update agent keeps the listener a screen set last; a new start has none yet.
         UmengUpdateAgent.setUpdateListener(null);
@@ -105,6 +119,15 @@ public abstract class AppTestBase {
             Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Fails unless each channel of the colour is within 6 of the expected one (JPEG, rounding). */
+    protected static void assertColor(int expected, int actual) {
+        for (int shift = 0; shift < 24; shift += 8) {
+            if (Math.abs((expected >> shift & 0xff) - (actual >> shift & 0xff)) > 6) {
+                fail(String.format("expected #%06X, was #%06X", expected & 0xffffff, actual & 0xffffff));
+            }
+        }
     }
 
     /** The texts of the visible text views under the view, in layout order. */

@@ -45,6 +45,7 @@ import com.umeng.socialize.controller.UMSocialService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -290,9 +291,8 @@ public class EditorJobsTest extends AppTestBase {
         return null;
     }
 
-    private static void assertBlue(File photo) {
-        int pixel = BitmapFactory.decodeFile(photo.getPath()).getPixel(10, 10);
-        assertTrue(Integer.toHexString(pixel), Color.blue(pixel) > Color.red(pixel) + 80);
+    private static int pixel(File photo) {
+        return BitmapFactory.decodeFile(photo.getPath()).getPixel(10, 10);
     }
 
     private String textSentBack() throws Exception {
@@ -382,6 +382,7 @@ public class EditorJobsTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void replaceAPhotoAndApplyAFilter() throws Exception {
         openEditor(photo("a", Color.RED));
         pageReady(true);
@@ -396,7 +397,8 @@ public class EditorJobsTest extends AppTestBase {
         JsonObject photo = json(lastJs()).getAsJsonArray("photos").get(0).getAsJsonObject();
         assertEquals(id, photo.get("photoid").getAsString());
         assertTrue(photo.get("lurl").getAsString().startsWith("../../../pdata/filterPhotos/"));
-        assertTrue(file(photo.get("lurl").getAsString()).exists());
+        // preset 1 of FilterHelper (hue -14, balance 1.07/0.66/0.74, saturation 1.3, +34, x1.24) on red
+        assertColor(Color.rgb(255, 76, 11), pixel(file(photo.get("lurl").getAsString())));
         // another photo from the gallery replaces it, and gets the filter too
         tap("换图");
         pickInGallery(1, photo("b", Color.BLUE));
@@ -404,13 +406,13 @@ public class EditorJobsTest extends AppTestBase {
         photo = json(lastJs());
         assertEquals(id, photo.get("photoid").getAsString());
         assertTrue(photo.get("lurl").getAsString().startsWith("../../../pdata/filterPhotos/"));
-        assertBlue(file(photo.get("lurl").getAsString()));
+        assertColor(Color.rgb(37, 37, 255), pixel(file(photo.get("lurl").getAsString())));
         // 原图 takes the filter off: the page gets the new photo unfiltered
         click(row(R.id.rv_handelImage_filterContent, 0));
         waitForJs("wi_n2h_set_photos");
         photo = json(lastJs()).getAsJsonArray("photos").get(0).getAsJsonObject();
         assertTrue(photo.get("lurl").getAsString().startsWith("../../../pdata/photos/photo"));
-        assertBlue(file(photo.get("lurl").getAsString()));
+        assertColor(Color.BLUE, pixel(file(photo.get("lurl").getAsString())));
     }
 
     @Test
@@ -562,7 +564,7 @@ public class EditorJobsTest extends AppTestBase {
         // the cover is picked from the gallery
         tapOn(R.id.image_cover);
         pickInGallery(2, photo("c", Color.BLUE));
-        assertBlue(new File(DiyHelper.getLogoUrl(39)));
+        assertColor(Color.BLUE, pixel(new File(DiyHelper.getLogoUrl(39))));
         // not to the square, no platform to share to
         tapOn(R.id.switch_saveFragment_isShare);
         tapOn(R.id.ivsharewechatcircle);

@@ -143,20 +143,20 @@ public class ProfileJobsTest extends AppTestBase {
     }
 
     @Test
-    public void headerPicturesChangeMyBackgroundAndAvatar() throws Exception {
+    public void tapOnTheHeaderChangesMyBackground() throws Exception {
         JsonObject me = register("阿背");
-        MainActivity main = (MainActivity) profile(me).getActivity();
-        String logo = me.get("userImage").getAsString();
-        byte[] avatar = picture(logo);
-        main.onActivityResult(MainActivity.CHANGEBGCODE, Activity.RESULT_OK, picked("bg"));
+        MyProfileFragment f = profile(me);
+        MainActivity main = (MainActivity) f.getActivity();
+        f.getView().findViewById(R.id.iv_zoom).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, picked("bg"));
         waitUntil(() -> !main.isLoadingDialogShowing());
         assertEquals(1, my(me).get("haveBg").getAsInt());
-        main.onActivityResult(MainActivity.CHANGEUSERLOGO, Activity.RESULT_OK, picked("logo"));
-        waitUntil(() -> !main.isLoadingDialogShowing());
-        assertFalse(Arrays.equals(avatar, picture(logo)));
 
         DeviceHelper.lId = "expired";
-        main.onActivityResult(MainActivity.CHANGEBGCODE, Activity.RESULT_OK, picked("bg"));
+        f.getView().findViewById(R.id.iv_zoom).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked("bg"));
         waitToast("对不起，更换背景失败，请稍后重试");
     }
 
@@ -315,6 +315,16 @@ public class ProfileJobsTest extends AppTestBase {
         waitToast("操作成功");
         assertFalse(SharedPreferencesHelper.getAchieveMessage());
         assertEquals(0, my(me).get("noticeSwitch").getAsInt());
+        // a failed request sets the switch back once, with no request of its own
+        DeviceHelper.lId = "expired";
+        CompoundButton notices = (CompoundButton) rows.getChildAt(2).findViewById(R.id.uisb_message);
+        int toasts = ShadowToast.shownToastCount();
+        notices.performClick();
+        waitToast("操作失败，请稍后再试");
+        pass(500);
+        assertFalse(notices.isChecked());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        DeviceHelper.lId = lid(me);
 
         pass(600); // the rows take no second tap within 500 ms
         shadowOf(rows).performItemClick(3);

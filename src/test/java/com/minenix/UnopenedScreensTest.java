@@ -2,8 +2,7 @@ package com.minenix;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.view.Menu;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -16,7 +15,6 @@ import com.minenix.eventbus.DownLoadInfoEvent;
 import com.minenix.eventbus.GetTextEvent;
 import com.minenix.model.Sort;
 import com.minenix.utils.SharedPreferencesUtil;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
@@ -25,18 +23,12 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 
 import com.minenix.activity.MusicDownListActivity;
 import com.minenix.activity.ProductPreviewActivity;
 import com.minenix.activity.TextChooseActivity;
-import com.minenix.activity.ThemeActivity;
 import com.minenix.app.AppCtx;
-import com.minenix.base.BaseActivity;
 import com.minenix.eventbus.PreviewCallbackEvent;
-import com.minenix.fragment.OncePreviewFragment;
-import com.minenix.fragment.ThemeFragment;
-import com.minenix.fragment.TopicFragment;
 import com.minenix.helper.DeviceHelper;
 import com.minenix.helper.FilePathHelper;
 import com.minenix.helper.ResponseParserHelper;
@@ -51,6 +43,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.InputStream;
@@ -274,12 +267,9 @@ public class UnopenedScreensTest extends AppTestBase {
     }
 
     @Test
-    public void topicsOpenTheirWorks() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TopicFragment()).commitNow();
-        waitUntil(shows(host, "在路上的故事"));
-        assertEquals("编辑精选", shown(host).get(0));
-        host.findViewById(R.id.iv_item_minLogo).performClick();
+    public void topicDetailShowsItsWorks() throws Exception {
+        Activity host = host();
+        StepIntoHelper.toTopicDetail(host, 1, null, null, "编辑精选");
         Activity detail = next(host);
         waitUntil(shows(detail, "第一次去海边"));
         assertTrue(shown(detail).containsAll(Arrays.asList("编辑精选", "生日快乐")));
@@ -290,38 +280,6 @@ public class UnopenedScreensTest extends AppTestBase {
                 return unknown.findViewById(R.id.iv_topicDetail_errorNet).getVisibility() == View.VISIBLE;
             }
         });
-    }
-
-    @Test
-    public void themeFragmentOpensTheChosenTheme() throws Exception {
-        SharedPreferencesHelper.setTempletListId(39);
-        ThemeActivity themes = start(ThemeActivity.class, new Intent());
-        waitUntil(shows(themes, "推荐"));
-        FrameLayout container = new FrameLayout(themes);
-        container.setId(R.id.container);
-        themes.addContentView(container, new ViewGroup.LayoutParams(-1, -1));
-        themes.getSupportFragmentManager().beginTransaction().add(R.id.container, new ThemeFragment()).commitNow();
-        assertTrue(shown(themes).contains("模板展示"));
-        assertTrue(((ImageView) themes.findViewById(R.id.theme_2)).getDrawable() != null);
-
-        themes.findViewById(R.id.theme_2).performClick();
-        themes.getSupportFragmentManager().executePendingTransactions();
-        final View list = themes.getSupportFragmentManager().findFragmentById(R.id.container).getView();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return texts(list).contains("我的周末");
-            }
-        });
-        assertTrue(texts(list).contains("生日快乐"));
-        assertFalse(texts(list).contains("旅行日记"));
-    }
-
-    @Test
-    public void oncePreviewCallsThePage() throws Exception {
-        FragmentActivity host = (FragmentActivity) host();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new OncePreviewFragment()).commitNow();
-        WebView web = (WebView) host.findViewById(R.id.wv_detail_content);
-        assertEquals("javascript:wi_h2n_on_ready4preview()", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
@@ -346,27 +304,27 @@ public class UnopenedScreensTest extends AppTestBase {
     }
 
     @Test
-    public void imageFilterDemoFiltersThePicture() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imageFilterDemoFiltersThePictureAndResetsIt() throws Exception {
         Activity demo = start(com.example.imagefilterdemo.MainActivity.class, new Intent());
-        assertEquals(Arrays.asList("重置", "滤镜", "饱和度", "1.0", "对比度"), shown(demo).subList(0, 5));
+        assertEquals(Arrays.asList("重置", "滤镜", "饱和度", "1.0", "对比度", "1.0"), shown(demo).subList(0, 6));
         ImageView image = (ImageView) demo.findViewById(R.id.iv_imagefilter_image);
-        Bitmap picture = ((BitmapDrawable) image.getDrawable()).getBitmap();
-        assertEquals(BitmapFactory.decodeResource(demo.getResources(), R.drawable.action_menu_icon).getWidth(), picture.getWidth());
+        assertColor(Color.rgb(96, 125, 139), centre(image));
 
+        // saturation 0 and every other bar at its neutral place: grey of the same lightness
         ViewGroup saturation = (ViewGroup) find(demo.getWindow().getDecorView(), "饱和度").getParent();
         SeekBar bar = (SeekBar) saturation.getChildAt(2);
         bar.setProgress(0);
-        assertEquals(Arrays.asList("饱和度", "0.0"), shown(demo).subList(2, 4));
         demo.findViewById(R.id.btn_imagefilter_filter).performClick();
-        Bitmap filtered = ((BitmapDrawable) image.getDrawable()).getBitmap();
-        assertTrue(filtered != picture && filtered.getWidth() == picture.getWidth());
+        assertColor(Color.rgb(120, 120, 120), centre(image));
         demo.findViewById(R.id.btn_imagefilter_reset).performClick();
         assertEquals(50, bar.getProgress());
+        assertColor(Color.rgb(96, 125, 139), centre(image));
+    }
 
-        Menu menu = new RoboMenu(demo);
-        demo.onCreateOptionsMenu(menu);
-        assertEquals("设置", menu.getItem(0).getTitle().toString());
-        assertTrue(demo.onOptionsItemSelected(menu.getItem(0)));
+    private static int centre(ImageView image) {
+        Bitmap picture = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        return picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
     }
 
     private static String read(File file) throws Exception {

@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -296,10 +297,12 @@ final class Assets {
 	// ---------------------------------------------------------------- pictures
 
 	private static final Pattern SIZE = Pattern.compile("_(\\d{1,4})x(\\d{1,4})\\.");
+	private static final Pattern FONT_LOGO = Pattern.compile("^font(\\d+)[ab]_");
 
 	/**
 	 * A plain picture for a name: its size from a '_WxH.' part of the name (320x320 without one),
-	 * its colour from the name, in the format of the extension the app asked for.
+	 * its colour from the name, in the format of the extension the app asked for. A font's logo
+	 * (font<id>a_ or font<id>b_) shows the font's name, the only word of the font chooser.
 	 */
 	byte[] picture(String name) {
 		return pictures.computeIfAbsent(name, n -> {
@@ -314,6 +317,13 @@ final class Assets {
 			g.fillRect(0, 0, w, h);
 			g.setColor(new Color(255, 255, 255, 120));
 			g.fillOval(w / 4, h / 4, w / 2, h / 2);
+			Matcher font = FONT_LOGO.matcher(n);
+			JsonObject named = font.find() ? byId("fonts", Long.parseLong(font.group(1))) : null;
+			if (named != null) {
+				g.setColor(Color.DARK_GRAY);
+				g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, h / 2));
+				g.drawString(named.get("name").getAsString(), h / 4, h * 2 / 3);
+			}
 			g.dispose();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			try {

@@ -30,8 +30,8 @@ import com.minenix.base.ActivityManager;
 import com.minenix.base.BaseActivity;
 import com.minenix.model.ProductData;
 import com.minenix.utils.BitmapFileDecodeUtils;
-import com.minenix.utils.common.ScreenUtils;
-import com.minenix.utils.media.ImageUtils;
+import com.minenix.utils.ScreenUtils;
+import com.minenix.widget.ImageWidget;
 import com.minenix.widget.TopToastView;
 import com.minenix.widget.album.AlbumInfo;
 import com.minenix.widget.album.PhotoAdapter;
@@ -158,7 +158,7 @@ public class CopyOfPickAlbumActivity extends BaseActivity implements
 								.transform(new Transformation() {
 									@Override
 									public Bitmap transform(Bitmap source) {
-										int angle = ImageUtils
+										int angle = ImageWidget
 												.rotateImage(item.getPath_file());
 										// Picasso requires that a transform returning a new bitmap
 										// recycles the source. When no rotation is needed, the

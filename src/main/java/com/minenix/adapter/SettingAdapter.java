@@ -68,6 +68,8 @@ public class SettingAdapter extends BaseAdapter {
 
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,	final boolean isChecked) {
+						// The switch set back after a failure shows the stored state again: nothing to send.
+						if (isChecked == SharedPreferencesHelper.getAchieveMessage()) return;
 						((BaseActivity)mContext).showLoadingDialog("数据正在处理");
 						MessageManager.modifyNotice(isChecked, new ProductManager.OnGetSucceedListener(){
 
@@ -84,8 +86,8 @@ public class SettingAdapter extends BaseAdapter {
 							public void onFailed() {
 								((BaseActivity)mContext).loadingComplete();
 								Toast.makeText(mContext, "操作失败，请稍后再试", Toast.LENGTH_SHORT).show();
-								// On failure the switch goes back to its earlier state and the
-								// stored preference is left as it was.
+								// On failure the switch goes back to its earlier state, the stored
+								// one, which sends no request; the stored preference is left as it was.
 								sb.setChecked(!isChecked);
 							}
 							

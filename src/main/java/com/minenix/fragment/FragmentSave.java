@@ -25,7 +25,7 @@ import com.minenix.eventbus.GetPicEvent;
 import com.minenix.utils.BitmapFileDecodeUtils;
 import com.minenix.utils.SharedPreferencesUtil;
 import com.minenix.utils.TempValueUtils;
-import com.minenix.utils.media.ImageUtils;
+import com.minenix.widget.ImageWidget;
 import com.minenix.widget.UISwitchButton;
 
 import de.greenrobot.event.EventBus;
@@ -55,7 +55,7 @@ public class FragmentSave extends BaseFragment {
         // skip it.
         if (SharedPreferencesUtil.getGuide5() == false) {
             guide5.setVisibility(View.VISIBLE);
-            guide5.setImageBitmap(ImageUtils.readBitmap(getActivity(), R.drawable.show_page5));
+            guide5.setImageBitmap(ImageWidget.readBitMap(getActivity(), R.drawable.show_page5));
             guide5.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -214,7 +214,7 @@ public class FragmentSave extends BaseFragment {
         super.onDestroyView();
         // Releases the cover image along with the view; the unregister below pairs with the
         // register in onCreateView.
-        ImageUtils.bitmapDetach(mLogoImage);
+        ImageWidget.bitmapDetach(mLogoImage);
         mLogoImage.setImageResource(0);
         EventBus.getDefault().unregister(this);
         System.gc();

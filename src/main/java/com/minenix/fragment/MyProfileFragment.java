@@ -422,6 +422,13 @@ public class MyProfileFragment extends BaseFragment {
             }
         });
 
+        iv_bg.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                StepIntoHelper.toSelectImage(getActivity(), MainActivity.CHANGEBGCODE);
+            }
+        });
+
         iv_message.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -37,7 +37,7 @@ public class imageFilterLayer {
 
 	private float mSaturationValue = 1.0f;
 	private float mBrightnessValue = 0.0f;
-	private float mContrastValue = 0.0f;
+	private float mContrastValue = 1.0f;
 	private int mHueValue = 0;
 	private int mBlurValue = 1;
 
@@ -59,7 +59,7 @@ public class imageFilterLayer {
 	public final static int FLAG_BLUR = 7;
 
     /**
-     * These are kept apart from the slider flags 0–7. Only FLAG_FILTER makes handleImage
+     * These are kept apart from the slider flags 0–7. FLAG_FILTER and FLAG_RESET make handleImage
      * reconfigure the filters.
      */
     public final static int FLAG_RESET=16;
@@ -112,8 +112,8 @@ public class imageFilterLayer {
 
 	/**
 	 * The bar positions match the neutral values set below: saturation 50 gives 50*4/200 = 1.0,
-	 * blur 25 gives 25*10/200 = 1, the color bars at 100 give 1.0, and hue and brightness at 100
-	 * give 0.
+	 * blur 25 gives 25*10/200 = 1, the color and contrast bars at 100 give 1.0, and hue and
+	 * brightness at 100 give 0.
 	 */
 	public void reset() {
 		mSaturationBar.setProgress(MIDDLE_VALUE-50);
@@ -131,7 +131,7 @@ public class imageFilterLayer {
 		mBlue = 1.0f;
 		mHueValue = 0;
 		mBrightnessValue = 0.0f;
-		mContrastValue = 0.0f;
+		mContrastValue = 1.0f;
 		mBlurValue =1;
 		
 		
@@ -493,10 +493,12 @@ public class imageFilterLayer {
 		// The chain is emptied and all six filters are added again on every call.
 		mAllFilter.reset();
 
-		// Any flag other than FLAG_FILTER, including FLAG_RESET, applies the filters as last
+		// FLAG_FILTER and FLAG_RESET set the filters from the current values (neutral after reset()),
+		// so a reset shows the picture as it was; any other flag applies the filters as last
 		// configured. On the first call, the color filters are still identity matrices.
 		switch (flag) {
 		
+        case FLAG_RESET:
         case FLAG_FILTER:
 		mHueFilter.SetFilter(mHueValue);
 		mColorBalanceFilter.SetFilter(mRed, mGreen, mBlue);
