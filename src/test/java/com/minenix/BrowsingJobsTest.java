@@ -197,17 +197,6 @@ public class BrowsingJobsTest extends AppTestBase {
         }
     }
 
-    /** The visible text view under root showing exactly that text. */
-    private static TextView find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView t = find(((ViewGroup) root).getChildAt(i), text);
-            if (t != null) return t;
-        }
-        return null;
-    }
-
     /** The list row holding the text. */
     private static View row(View list, String text) {
         View v = find(list, text);

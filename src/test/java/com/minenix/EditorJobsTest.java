@@ -185,22 +185,6 @@ public class EditorJobsTest extends AppTestBase {
         return ((TextView) view(id)).getText().toString();
     }
 
-    static TextView find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView t = find(((ViewGroup) root).getChildAt(i), text);
-            if (t != null) {
-                return t;
-            }
-        }
-        return null;
-    }
-
     private void waitFor(String text) throws Exception {
         waitUntil(() -> find(diy.getWindow().getDecorView(), text) != null);
     }
