@@ -174,7 +174,8 @@ public class BackendServer extends NanoHTTPD {
 		String type = s.getHeaders().containsKey("content-type") ? s.getHeaders().get("content-type") : "";
 		long length = s.getHeaders().containsKey("content-length") ? Long.parseLong(s.getHeaders().get("content-length").trim()) : 0;
 		byte[] body = readFully(s.getInputStream(), length);
-		if (s.getQueryParameterString() != null) form(q.p, s.getQueryParameterString());
+		// This request's own query (getQueryParameterString keeps the last one a kept-alive connection had).
+		for (Map.Entry<String, List<String>> e : s.getParameters().entrySet()) q.p.put(e.getKey(), e.getValue().get(0));
 		Matcher b = Pattern.compile("(?i)boundary=\"?([^\";]+)\"?").matcher(type);
 		if (type.toLowerCase().startsWith("multipart/") && b.find()) multipart(q, body, b.group(1));
 		else form(q.p, new String(body, StandardCharsets.UTF_8));
