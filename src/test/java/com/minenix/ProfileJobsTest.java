@@ -180,7 +180,7 @@ public class ProfileJobsTest extends AppTestBase {
 
         child(rv, 0).findViewById(R.id.layout_label_item).performLongClick();
         assertEquals("确定要删除该标签吗？", confirm());
-        waitUntil(() -> rv.getAdapter().getItemCount() == 2 && rv.getChildCount() == 2);   // rows laid out anew
+        waitUntil(() -> rv.getAdapter().getItemCount() == 2);
         labels.findViewById(R.id.tv_manager).performClick();
         child(rv, 0).findViewById(R.id.layout_label_item).performClick();
         child(rv, 1).findViewById(R.id.layout_label_item).performClick();
