@@ -125,11 +125,14 @@ public class AttenderActivity extends TitleActivity {
                 return;
             }
         }
-        // The dialog opened here is closed in notifyAdapter.
+        // The dialog opened here is closed in notifyAdapter, or in onErrorResponse on failure.
         showLoadingDialog();
         UserManager.getAttenderList(userId, minId, new UserManager.OnGetAttenderListListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loadingComplete();
+                ptrl_refresh.onRefreshComplete();
+                Toast.makeText(AttenderActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
