@@ -177,6 +177,11 @@ public class CampaignDetailActivity extends TitleActivity{
 	private Timer timer;
 	
 	/**
+	 * 加入话题后隐藏说明的定时器
+	 */
+	private Timer joinTimer;
+	
+	/**
 	 * 时间刷新的TextView
 	 */
 	private TextView tv_time;
@@ -519,11 +524,15 @@ public class CampaignDetailActivity extends TitleActivity{
 	 */
 	private void joinCampaign() {
 		CampaignHelper.joinCampaign(campaign, this);
-		Timer time = new Timer();
+		if(joinTimer != null)
+			joinTimer.cancel();
+		final Timer time = new Timer();
+		joinTimer = time;
 		time.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
+				time.cancel();
 				// The Timer fires on its own thread; the overlay is hidden on the main thread
 				// 800ms after joining.
 				handler.post(new Runnable() {
@@ -800,6 +809,10 @@ public class CampaignDetailActivity extends TitleActivity{
 			timer.cancel();
 			timer = null;
 			timerRunning = false;
+		}
+		if(joinTimer != null){
+			joinTimer.cancel();
+			joinTimer = null;
 		}
 		
 		EventBus.getDefault().unregister(this);
