@@ -200,8 +200,10 @@ public class CommentActivity extends TitleActivity {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				// Only a failed follow-up page swaps the list for the error image.
-				if (!isFirst) {
+				loadingComplete();
+				refresh.onRefreshComplete();
+				// Only a failed first load swaps the list for the error image.
+				if (isFirst) {
 					showErrorNet();
 				}
 			}
@@ -236,7 +238,9 @@ public class CommentActivity extends TitleActivity {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				if (!isFirst) {
+				loadingComplete();
+				refresh.onRefreshComplete();
+				if (isFirst) {
 					showErrorNet();
 				}
 			}
