@@ -64,7 +64,7 @@ public class CommentMessageDetailActivity extends TitleActivity {
 	 * "-1" requests the first page. It then holds the server's cursor, and "-1" on a next-page
 	 * request means nothing more to load.
 	 */
-	private String minId;
+	private String minId = "-1";
 
 	private Comment comment;
 
@@ -214,16 +214,16 @@ public class CommentMessageDetailActivity extends TitleActivity {
 
 
 	private void loadData(final boolean isFirst) {
-		if (isFirst) {
-			minId = "-1";
-		} else if (minId.equals("-1")) {
+		if (!isFirst && minId.equals("-1")) {
 			Toast.makeText(this, "没有更多内容了", Toast.LENGTH_SHORT).show();
 			// Completion is deferred by 300 ms. TimerTask runs on the timer's own thread, so the
 			// view call is posted through the main-thread handler.
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
+					timer.cancel();
 					handler.post(new Runnable() {
 
 						@Override
@@ -236,7 +236,7 @@ public class CommentMessageDetailActivity extends TitleActivity {
 			return;
 		}
 
-		UserManager.getCommentMessageDetailList(minId, opusId, new CommentManager.OnGetCommentListListener() {
+		UserManager.getCommentMessageDetailList(isFirst ? "-1" : minId, opusId, new CommentManager.OnGetCommentListListener() {
 
 			@Override
 			public void onGetComment(List<Comment> list, String newMinId) {
@@ -270,6 +270,7 @@ public class CommentMessageDetailActivity extends TitleActivity {
 			totalList.clear();
 			if (list.size() == 0) {
 				Toast.makeText(this, "暂无数据", Toast.LENGTH_SHORT).show();
+				adapter.notifyDataSetChanged();
 				return;
 			}
 		}
