@@ -383,6 +383,9 @@ public class CopyOfPickAlbumActivity extends BaseActivity implements
 							.put(image_id, "file://" + image_path);
 				} while (cur.moveToNext());
 			}
+			if (cur != null) {
+				cur.close();
+			}
 			// Newest-modified first, so each album's photo list is newest first. Its cover, taken
 			// from the first row seen for that bucket, is its most recent photo.
 			Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
@@ -433,6 +436,9 @@ public class CopyOfPickAlbumActivity extends BaseActivity implements
 						myhash.put(album, albumInfo);
 					}
 				} while (cursor.moveToNext());
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 			return null;
 		}
