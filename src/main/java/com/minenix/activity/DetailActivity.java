@@ -74,7 +74,6 @@ import com.minenix.widget.dialog.ActionSheetDialog;
 import com.minenix.widget.dialog.AlertDialog;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
-import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.UMServiceFactory;
@@ -972,12 +971,18 @@ public class DetailActivity extends BaseActivity
 	}
 
 	public void onEventMainThread(DetailPlayRecorderEvent event) {
+		if (mPlayer != null) {
+			mPlayer.release();
+		}
 		mPlayer = new MediaPlayer();
 		try {
 			mPlayer.setDataSource(recorderName);
 			mPlayer.prepare();
 			mPlayer.start();
-		} catch (IOException e) {}
+		} catch (IOException e) {
+			e.printStackTrace();
+			Toast.makeText(DetailActivity.this, "播放失败", Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	public void onEventMainThread(DetailPauseRecorderEvent event) {
@@ -1007,7 +1012,9 @@ public class DetailActivity extends BaseActivity
 					uploadLabelInfo.setNickName(null);
 					uploadLabelInfo.setId(-1l);
 				}
-				wv_content.loadUrl("javascript:wsi_n2h_upload_voice_callback(" + new Gson().toJson(uploadLabelInfo) + ")");
+				if (wv_content != null) {
+					wv_content.loadUrl("javascript:wsi_n2h_upload_voice_callback(" + new Gson().toJson(uploadLabelInfo) + ")");
+				}
 			}
 
 			@Override
@@ -1019,7 +1026,9 @@ public class DetailActivity extends BaseActivity
 				uploadLabelInfo.setNickName(null);
 				uploadLabelInfo.setId(-1l);
 				Toast.makeText(DetailActivity.this, "网络异常，上传失败！", Toast.LENGTH_SHORT).show();
-				wv_content.loadUrl("javascript:wsi_n2h_upload_voice_callback(" + new Gson().toJson(uploadLabelInfo) + ")");
+				if (wv_content != null) {
+					wv_content.loadUrl("javascript:wsi_n2h_upload_voice_callback(" + new Gson().toJson(uploadLabelInfo) + ")");
+				}
 			}
 		});
 	}
@@ -1096,10 +1105,7 @@ public class DetailActivity extends BaseActivity
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (wv_content == null) {
-			super.onPause();
-			MobclickAgent.onResume(this);
-		} else {
+		if (wv_content != null) {
 			try {
 				wv_content.pauseTimers();
 				Method method = wv_content.getClass().getMethod("onPause");
@@ -1130,6 +1136,14 @@ public class DetailActivity extends BaseActivity
 			wv_content.loadUrl("about:blank");
 			wv_content.removeAllViews();
 			wv_content = null;
+		}
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
 		}
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
