@@ -139,8 +139,14 @@ public class DiyActivity extends BaseActivity {
         changeTemplate = bundle.getBoolean("changeTemplate");
         this.productData = new Gson().fromJson(productDataStr, ProductData.class);
         fm = getSupportFragmentManager();
-        initDiyFragment(productDataStr, templateId);
-        initQuickPreviewFragment(templateId);
+        if (fm.findFragmentById(R.id.ll_diy_diyFragmentContainer) == null) {
+            initDiyFragment(productDataStr, templateId);
+            initQuickPreviewFragment(templateId);
+        } else {
+            // The FragmentManager has already restored the fragments after recreation.
+            quickPreviewFragment = (QuickPreviewFragment) fm.findFragmentByTag("QuickPreviewFragment");
+            saveFragment = (SaveFragment) fm.findFragmentByTag("SaveFragment");
+        }
         musicListFragment = new MusicListFragment();
         chartletFragment = new ChartletFragment();
     }
@@ -205,19 +211,24 @@ public class DiyActivity extends BaseActivity {
             Uri uri = data.getData();
             if (uri != null) {
         /* 取得选中图片的路径 */
-                String img_path;
+                String img_path = null;
                 String[] proj = {MediaStore.Images.Media.DATA};
                 // 好像是android多媒体数据库的封装接口，具体的看Android文档
                 Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
                 // 按我个人理解 这个是获得用户选择的图片的索引值
                 if (cursor != null) {
-                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    // 将光标移至开头 ，这个很重要，不小心很容易引起越界
-                    cursor.moveToFirst();
-                    // 最后根据索引值获取图片路径
-                    img_path = cursor.getString(column_index);
-                    cursor.close();
-                } else {
+                    try {
+                        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        // 将光标移至开头 ，这个很重要，不小心很容易引起越界
+                        if (column_index >= 0 && cursor.moveToFirst()) {
+                            // 最后根据索引值获取图片路径
+                            img_path = cursor.getString(column_index);
+                        }
+                    } finally {
+                        cursor.close();
+                    }
+                }
+                if (img_path == null) {
                     String urlStr = uri.toString();
                     int index = urlStr.indexOf("/");
                     img_path = uri.toString().substring(index + 1);
@@ -415,6 +426,9 @@ public class DiyActivity extends BaseActivity {
      */
     public void showLoadingLayout() {
         ll_loading.setVisibility(View.VISIBLE);
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -568,6 +582,11 @@ public class DiyActivity extends BaseActivity {
     protected void onDestroy() {
         // Pairs with the guarded register in onCreate.
         EventBus.getDefault().unregister(this);
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
