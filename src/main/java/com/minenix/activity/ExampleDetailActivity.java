@@ -162,12 +162,7 @@ public class ExampleDetailActivity extends TitleActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		
-		if (wv_content == null) {
-			super.onPause();
-			MobclickAgent.onResume(this);
-		}
-		else
+		if (wv_content != null)
 		{
 			try { 
 				wv_content.pauseTimers();
@@ -203,6 +198,7 @@ public class ExampleDetailActivity extends TitleActivity {
 		if (wv_content != null) {
 			wv_content.loadUrl("about:blank");
 			wv_content.removeAllViews(); 
+			wv_content.destroy();
 			wv_content = null;
 		}
 	}
@@ -213,6 +209,7 @@ public class ExampleDetailActivity extends TitleActivity {
 		if (wv_content != null) {
 			wv_content.loadUrl("about:blank");
 			wv_content.removeAllViews(); 
+			wv_content.destroy();
 			wv_content = null;
 		}
 	}
@@ -286,6 +283,7 @@ public class ExampleDetailActivity extends TitleActivity {
 		if (wv_content != null) {
 			 wv_content.loadUrl("about:blank"); 
 			 wv_content.removeAllViews(); 
+			 wv_content.destroy();
 			 wv_content = null;
 		}
 		overridePendingTransition(R.anim.anim_null, R.anim.anim_down_out);
