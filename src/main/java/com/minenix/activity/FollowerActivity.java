@@ -158,6 +158,9 @@ public class FollowerActivity extends TitleActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						// 加载数据失败
+						loadingComplete();
+						ptrl_refresh.onRefreshComplete();
+						Toast.makeText(FollowerActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -187,6 +190,9 @@ public class FollowerActivity extends TitleActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						// 加载数据失败
+						loadingComplete();
+						ptrl_refresh.onRefreshComplete();
+						Toast.makeText(FollowerActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -208,6 +214,10 @@ public class FollowerActivity extends TitleActivity {
 		loadingComplete();
 		ptrl_refresh.onRefreshComplete();
 		if (list.size() == 0) {
+			if (isFirst) {
+				totalList.clear();
+				adapter.notifyDataSetChanged();
+			}
 			Toast.makeText(this, "没有更多内容了", Toast.LENGTH_SHORT).show();
 		} else {
 			if (isFirst) {
