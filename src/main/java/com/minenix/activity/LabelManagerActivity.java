@@ -298,9 +298,9 @@ public class LabelManagerActivity extends TitleActivity {
                         if (adapter.deleteLabels.contains(label)) {
                             adapter.deleteLabels.remove(label);
                         }
-                        // The label is removed at the position captured on long-click, after the
-                        // server confirms the delete.
-                        labels.remove(position);
+                        // The label itself is removed once the server confirms the delete, wherever
+                        // it now stands in the list.
+                        labels.remove(label);
                         ServiceHelper.stopPlayRecord(LabelManagerActivity.this);
                         // Positions shift after a removal, so the playing-voice marker is reset
                         // and playback stopped.
@@ -656,6 +656,9 @@ public class LabelManagerActivity extends TitleActivity {
             shareByXiaowa.setClickable(false);
         }
 
+        if (sharePop != null && sharePop.isShowing()) {
+            sharePop.dismiss();
+        }
         sharePop = new PopupWindow(
                 view,
                 ViewGroup.LayoutParams.MATCH_PARENT,
