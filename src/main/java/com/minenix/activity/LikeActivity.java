@@ -173,7 +173,9 @@ public class LikeActivity extends TitleActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				// 网络异常
-				if (!isFirst) {
+				loadingComplete();
+				refresh.onRefreshComplete();
+				if (isFirst) {
 					showErrorNet();
 				}
 			}
@@ -205,7 +207,9 @@ public class LikeActivity extends TitleActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				// 网络异常
-				if (!isFirst) {
+				loadingComplete();
+				refresh.onRefreshComplete();
+				if (isFirst) {
 					showErrorNet();
 				}
 			}
