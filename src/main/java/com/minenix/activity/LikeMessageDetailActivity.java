@@ -28,7 +28,7 @@ public class LikeMessageDetailActivity extends TitleActivity {
     private RecyclerView rv_content;
     private LikeMessageDetailAdapter adapter;
 
-    private String minId;
+    private String minId = "-1";
     private long opusId;
 
     private List<LikeUser> totalList;
@@ -97,9 +97,10 @@ public class LikeMessageDetailActivity extends TitleActivity {
     }
 
     private void loadData(final boolean isFirst) {
+        String requestId = minId;
         if (isFirst) {
             // A fresh load always starts again with the "-1" cursor.
-            minId = "-1";
+            requestId = "-1";
         } else {
             // After a response, minId holds the server's newMinId. "-1" here means there is no
             // further page, so pull-up ends locally without a request.
@@ -109,7 +110,7 @@ public class LikeMessageDetailActivity extends TitleActivity {
                 return;
             }
         }
-        UserManager.getLikeMessageDetailList(minId, opusId, new UserManager.OnGetLikeListListener() {
+        UserManager.getLikeMessageDetailList(requestId, opusId, new UserManager.OnGetLikeListListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingComplete();
@@ -139,6 +140,7 @@ public class LikeMessageDetailActivity extends TitleActivity {
         if (isFirst) {
             totalList.clear();
             if (list.size() == 0) {
+                adapter.notifyDataSetChanged();
                 Toast.makeText(this, "暂无数据", Toast.LENGTH_SHORT).show();
                 return;
             }
