@@ -483,12 +483,17 @@ public class MainActivity extends TitleActivity {
 								}
 								
 								// Hides the ad 500 ms after the tap, then shows any pending tip.
-								Timer timer = new Timer();
+								final Timer timer = new Timer();
 								timer.schedule(new TimerTask() {
 									
 									@Override
 									public void run() {
-										handler.post(new Runnable() {
+										timer.cancel();
+										Handler h = handler;
+										if(h == null){
+											return;
+										}
+										h.post(new Runnable() {
 											
 											@Override
 											public void run() {
@@ -778,12 +783,26 @@ public class MainActivity extends TitleActivity {
 		super.onRestoreInstanceState(savedInstanceState);
 		// Restores the tab and reselects it, which needs fragmentList to be filled already.
 		currentPosition = savedInstanceState.getInt("currentPosition");
-		selectFragment(currentPosition);
+		if(currentPosition < fragmentList.size()){
+			selectFragment(currentPosition);
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		EventBus.getDefault().unregister(this);
+		if(newActionTimer != null){
+			newActionTimer.cancel();
+			newActionTimer = null;
+		}
+		if(guideTimer != null){
+			guideTimer.cancel();
+			guideTimer = null;
+		}
+		if(newGuideTimer != null){
+			newGuideTimer.cancel();
+			newGuideTimer = null;
+		}
 		super.onDestroy();
 	}
 	
