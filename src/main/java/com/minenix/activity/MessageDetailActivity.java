@@ -25,8 +25,6 @@ import com.minenix.model.TypeMessage;
 import de.greenrobot.event.EventBus;
 
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Paged list of messages related to the user. Tapping a type 3 message opens a reply box aimed at
@@ -104,17 +102,11 @@ public class MessageDetailActivity extends TitleActivity {
 				Toast.makeText(MessageDetailActivity.this, "以上是所有数据", Toast.LENGTH_SHORT).show();
 
 				// finish the refresh a moment later, on the main thread
-				new Timer().schedule(new TimerTask() {
+				handler.postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
-						handler.post(new Runnable() {
-							
-							@Override
-							public void run() {
-								ptrlv_content.onRefreshComplete();
-							}
-						});
+						ptrlv_content.onRefreshComplete();
 					}
 				}, 50);
 				
