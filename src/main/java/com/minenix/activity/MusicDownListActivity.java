@@ -148,5 +148,13 @@ public class MusicDownListActivity extends BaseActivity {
         downloadCount--;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
 
 }
