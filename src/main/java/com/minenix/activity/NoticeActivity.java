@@ -186,4 +186,10 @@ public class NoticeActivity extends TitleActivity {
 		dialog.show();
 		dialog.setCancelable(false);
 	}
+
+	@Override
+	protected void onDestroy() {
+		UmengUpdateAgent.setUpdateListener(null);
+		super.onDestroy();
+	}
 }
