@@ -155,12 +155,13 @@ public class PickAlbumActivity extends BaseActivity {
      */
     private void sleepTime() {
         if (listAlbums.size() > 0) {
-            Timer timer;
+            final Timer timer;
             timer = new Timer();
             timer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
+                    timer.cancel();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
