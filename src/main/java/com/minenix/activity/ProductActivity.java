@@ -185,10 +185,13 @@ public class ProductActivity extends TitleActivity{
                     @Override
                     public void onSuccess() {
                         Toast.makeText(ProductActivity.this, "取消成功", Toast.LENGTH_SHORT).show();
-                        // position is the index captured at long-press. It is removed once the
+                        // The item's current index is looked up and it is removed once the
                         // server confirms.
-                        collectList.remove(position);
-                        collectAdapter.notifyItemRemoved(position);
+                        int index = collectList.indexOf(info);
+                        if (index >= 0) {
+                            collectList.remove(index);
+                            collectAdapter.notifyItemRemoved(index);
+                        }
                     }
 
                     @Override
