@@ -126,10 +126,11 @@ public class ProductCommentActivity extends BaseActivity {
             public void onClick(View view) {
                 String content = et_comment.getText().toString();
                 if (content != null) {
-                    // Only the text after the first full-width colon is sent, e.g. "回复 Tom：hi"
-                    // sends "hi". With no colon indexOf gives -1 and substring(0) keeps the whole
-                    // text. A body of only spaces counts as empty.
-                    String isEmptyContent = content.substring(content.indexOf("：") + 1);
+                    // For a reply only the text after the reply prefix is sent, e.g. "回复 Tom：hi"
+                    // sends "hi"; otherwise the whole text is sent. A body of only spaces counts
+                    // as empty.
+                    String isEmptyContent = (commentContentStart != null && content.startsWith(commentContentStart))
+                            ? content.substring(commentContentStart.length()) : content;
                     if (isEmptyContent.trim().equals(""))
                         Toast.makeText(ProductCommentActivity.this, "评论内容不能为空", Toast.LENGTH_SHORT).show();
                     else {
