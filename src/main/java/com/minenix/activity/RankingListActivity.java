@@ -189,9 +189,11 @@ public class RankingListActivity extends TitleActivity {
             @Override
             public void onClick(View v) {
                 StepIntoHelper.toAllMyActivityOpus(RankingListActivity.this, activityId);
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -212,9 +214,11 @@ public class RankingListActivity extends TitleActivity {
             @Override
             public void onClick(View v) {
                 StepIntoHelper.toDetail(RankingListActivity.this, showProduct.getUrl(), showProduct.getName(), showProduct.getId(), showProduct.getLogo(), showProduct.getUrl());
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -252,6 +256,8 @@ public class RankingListActivity extends TitleActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                loadingComplete();
+                iv_errorNet.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -636,6 +642,7 @@ public class RankingListActivity extends TitleActivity {
         if (wv_content != null) {
             wv_content.loadUrl("about:blank");
             wv_content.removeAllViews();
+            wv_content.destroy();
             wv_content = null;
         }
         EventBus.getDefault().unregister(this);
