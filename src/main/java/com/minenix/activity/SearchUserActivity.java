@@ -59,7 +59,7 @@ public class SearchUserActivity extends TitleActivity {
                 Context.INPUT_METHOD_SERVICE);
 
         // 延迟800ms后显示软键盘
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // TimerTask.run() runs on the Timer's own thread. The 800 ms delay gives onResume time to
         // focus the search field before the keyboard is asked for.
         timer.schedule(new TimerTask()
@@ -68,6 +68,7 @@ public class SearchUserActivity extends TitleActivity {
                            {
                                // 显示软键盘
                                showSoftInput();
+                               timer.cancel();
                            }
 
                        },
