@@ -72,12 +72,13 @@ public class SplashActivity extends BaseActivity {
         extractFile();
 
         //定时跳页面
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // The splash stays for 2000 ms. toNextPage starts activities, so it is posted through the
         // handler rather than run on the Timer thread.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -110,7 +111,7 @@ public class SplashActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key code 4 is KEYCODE_BACK. Back is swallowed, so the splash cannot be left before the
         // timer fires.
-        return 4 == event.getKeyCode() ? true : super.onKeyUp(keyCode, event);
+        return 4 == event.getKeyCode() ? true : super.onKeyDown(keyCode, event);
     }
 
     private void toNextPage() {
@@ -169,10 +170,10 @@ public class SplashActivity extends BaseActivity {
                     filename = aFile;
                     in = assetManager.open(filename);
                     File outFile = new File(SDcard + "/" + filename);
-                    // If the zip already exists on disk, that asset is neither copied nor
-                    // unzipped.
+                    // If the zip already exists on disk, it may be incomplete, so it is removed
+                    // and copied again.
                     if (outFile.exists()) {
-                        continue;
+                        outFile.delete();
                     }
 
                     out = new FileOutputStream(outFile);
@@ -214,6 +215,11 @@ public class SplashActivity extends BaseActivity {
             SharedPreferencesHelper.setExtractState(true);
             SharedPreferencesHelper.setLogoPrefix("http://diy.img.example/data/logo/50/");
             return "success";
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            WebServerHelper.startServer();
         }
     }
 }
