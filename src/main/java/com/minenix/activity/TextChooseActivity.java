@@ -1,6 +1,7 @@
 package com.minenix.activity;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -38,6 +39,7 @@ public class TextChooseActivity extends TitleActivity implements AppCtx.OnGetSor
 	private List<Sort> tabTypes;
 	private EditText editContent;
 	private TextView number;
+	private ColorStateList numberColors;
 	private boolean isChanged = false;
 
 	private String content;
@@ -72,6 +74,7 @@ public class TextChooseActivity extends TitleActivity implements AppCtx.OnGetSor
 
 		editContent = (EditText) findViewById(R.id.edit_template_text);
 		number = (TextView) findViewById(R.id.text_length_num);
+		numberColors = number.getTextColors();
 		editContent.addTextChangedListener(mTextWatcher);
 
 		// 初始化ViewPager
@@ -156,13 +159,15 @@ public class TextChooseActivity extends TitleActivity implements AppCtx.OnGetSor
 			// setText below fires this watcher again. isChanged makes that nested call stop after
 			// updating the counter.
 			isChanged = true;
-			editContent.setSelection(temp.length());
 			editContent.setText(temp);
+			editContent.setSelection(temp.length());
 			isChanged = false;
 			// Over 60 trimmed characters, the user is warned and the counter turns yellow.
 			if (temp.toString().trim().length() > 60) {
 				Toast.makeText(TextChooseActivity.this, "你输入的字数已经超过了限制！", Toast.LENGTH_SHORT).show();
 				number.setTextColor(getResources().getColor(R.color.wasai_yellow));
+			} else {
+				number.setTextColor(numberColors);
 			}
 		}
 	};
