@@ -182,11 +182,14 @@ public class TopicMessageActivity extends TitleActivity {
 	}
 
 	protected void notifyAdapter(List<TopicMessage> list, boolean isFrist) {
-		// An empty first page shows the no-topic view and leaves the current list as it is.
+		// An empty first page shows the no-topic view and empties the current list.
 		if(isFrist && list.size() == 0 ){
 			ll_noTopicMessageCon.setVisibility(View.VISIBLE);
+			messageList.clear();
+			adapter.notifyDataSetChanged();
 		}else {
 			if (isFrist) {
+				ll_noTopicMessageCon.setVisibility(View.GONE);
 				messageList.clear();
 			}
 			messageList.addAll(list);
