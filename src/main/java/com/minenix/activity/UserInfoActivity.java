@@ -70,8 +70,8 @@ public class UserInfoActivity extends TitleActivity {
     private Transformation circleTransform;
     private List<Product> totalList;
     private RotateAnimation animation;
-    private boolean rotateTimeOver = true;
-    private boolean loadingComplete = true;
+    private volatile boolean rotateTimeOver = true;
+    private volatile boolean loadingComplete = true;
     private Handler handler = new Handler();
     private Timer timer;
 
@@ -439,6 +439,9 @@ public class UserInfoActivity extends TitleActivity {
         // Keeps the spinner up for at least one second, even when the load returns sooner. Both
         // flags must be true before it is hidden.
         iv_refresh.startAnimation(animation);
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -457,6 +460,14 @@ public class UserInfoActivity extends TitleActivity {
                 }
             }
         }, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
 
