@@ -138,7 +138,7 @@ public class CommonMessageAdapter extends RecyclerView.Adapter<CommonMessageAdap
         }else {
             holder.ll_newContainer.setVisibility(View.VISIBLE);
             holder.tv_newMessageCount.setVisibility(View.VISIBLE);
-            if(message.getNewLabelTimes()>99||message.getNewLikeTimes()>99||message.getNewCommentTimes()>99){
+            if((messageType==0&&message.getNewLikeTimes()>99)||(messageType==1&&message.getNewCommentTimes()>99)||(messageType==2&&message.getNewLabelTimes()>99)){
                 holder.tv_newMessageCount.setText("99+");
             }else{
                 switch (messageType){
