@@ -119,6 +119,9 @@ public class DownLoadMusicAdapter extends RecyclerView.Adapter<DownLoadMusicAdap
     public void onClick(View view) {
         if (listener != null) {
             int position = recycler.getChildAdapterPosition(view);
+            if (position < 0 || position >= list.size()) {
+                return;
+            }
             listener.onItemClick(position, list.get(position), view);
         }
     }
