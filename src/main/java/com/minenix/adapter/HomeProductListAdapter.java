@@ -161,6 +161,9 @@ public class HomeProductListAdapter extends RecyclerView.Adapter<HomeProductList
                 holder.iv_like.setSelected(true);
             else
                 holder.iv_like.setSelected(false);
+        } else {
+            holder.ll_like_Con.setVisibility(View.GONE);
+            holder.v_like.setVisibility(View.GONE);
         }
         // Two columns share the screen minus 10px. On a 1080px screen width is 535. A 600x800 logo
         // gives height 713, decoded at 399x534 (integer quarters times three).
@@ -200,7 +203,7 @@ public class HomeProductListAdapter extends RecyclerView.Adapter<HomeProductList
             public void onClick(View v) {
                 if (info.getIsLiked() == 0) {
                     info.setIsLiked(1);
-                    HomeProductListAdapter.this.notifyItemChanged(position);
+                    if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) HomeProductListAdapter.this.notifyItemChanged(holder.getAdapterPosition());
                     showLikeAnimator(holder.iv_like);
                     ProductManager.likeProduct(info.getId(), new ProductManager.OnGetSucceedListener() {
                         @Override
@@ -216,7 +219,7 @@ public class HomeProductListAdapter extends RecyclerView.Adapter<HomeProductList
                     });
                 } else {
                     info.setIsLiked(0);
-                    HomeProductListAdapter.this.notifyItemChanged(position);
+                    if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) HomeProductListAdapter.this.notifyItemChanged(holder.getAdapterPosition());
                     ProductManager.disLikeProduct(info.getId(), new ProductManager.OnGetSucceedListener() {
                         @Override
                         public void onSuccess() {
@@ -236,6 +239,13 @@ public class HomeProductListAdapter extends RecyclerView.Adapter<HomeProductList
 
     private void showLikeAnimator(ImageView iv_like) {
         AnimationUtils.scaleXYAndRestore(iv_like, 1.5f, 1.5f);
+    }
+
+    private int indexOfProduct(long opusId) {
+        for (int i = 0; i < list.size(); i++)
+            if (list.get(i).getId() == opusId)
+                return i;
+        return -1;
     }
 
     @Override
@@ -258,6 +268,8 @@ public class HomeProductListAdapter extends RecyclerView.Adapter<HomeProductList
     @Override
     public boolean onLongClick(View v) {
         int position = recycler.getChildAdapterPosition(v);
+        if (position < 0 || position >= list.size())
+            return true;
         // Only user type 102 gets the moderation sheet. The long-click listener runs in either
         // case. Returning true consumes the press, so no click follows.
         if (SharedPreferencesHelper.getUserType() == 102)
@@ -300,8 +312,11 @@ public class HomeProductListAdapter extends RecyclerView.Adapter<HomeProductList
                     @Override
                     public void onSuccess() {
                         Toast.makeText(context, "操作成功", Toast.LENGTH_SHORT).show();
-                        list.remove(position);
-                        notifyItemRemoved(position);
+                        int index = indexOfProduct(opusId);
+                        if (index >= 0) {
+                            list.remove(index);
+                            notifyItemRemoved(index);
+                        }
                     }
 
                     @Override
@@ -326,8 +341,11 @@ public class HomeProductListAdapter extends RecyclerView.Adapter<HomeProductList
                     @Override
                     public void onSuccess() {
                         Toast.makeText(context, "操作成功", Toast.LENGTH_SHORT).show();
-                        list.remove(position);
-                        notifyItemRemoved(position);
+                        int index = indexOfProduct(opusId);
+                        if (index >= 0) {
+                            list.remove(index);
+                            notifyItemRemoved(index);
+                        }
                     }
 
                     @Override
