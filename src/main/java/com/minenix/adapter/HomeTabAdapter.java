@@ -45,6 +45,8 @@ public class HomeTabAdapter extends RecyclerView.Adapter<HomeTabAdapter.ViewHold
         view.getLayoutParams().height = AppCtx.getInstance().getScreenWidth() / 5;
         ViewHolder viewHolder = new ViewHolder(view);
         viewHolder.mImg = (CircleImageView) view.findViewById(R.id.item_tab_image);
+        viewHolder.baseWidth = viewHolder.mImg.getLayoutParams().width;
+        viewHolder.baseHeight = viewHolder.mImg.getLayoutParams().height;
         return viewHolder;
     }
 
@@ -58,12 +60,12 @@ public class HomeTabAdapter extends RecyclerView.Adapter<HomeTabAdapter.ViewHold
         // The current cell is scaled up by 1.2 and fully opaque. Other cells are scaled down by
         // 1.2 and drawn at half opacity.
         if (position == currentPosition) {
-            viewHolder.mImg.getLayoutParams().height *= 1.2f;
-            viewHolder.mImg.getLayoutParams().width *= 1.2f;
+            viewHolder.mImg.getLayoutParams().height = (int) (viewHolder.baseHeight * 1.2f);
+            viewHolder.mImg.getLayoutParams().width = (int) (viewHolder.baseWidth * 1.2f);
             viewHolder.mImg.setAlpha(1f);
         } else {
-            viewHolder.mImg.getLayoutParams().height /= 1.2f;
-            viewHolder.mImg.getLayoutParams().width /= 1.2f;
+            viewHolder.mImg.getLayoutParams().height = (int) (viewHolder.baseHeight / 1.2f);
+            viewHolder.mImg.getLayoutParams().width = (int) (viewHolder.baseWidth / 1.2f);
             viewHolder.mImg.setAlpha(0.5f);
         }
         // This guard avoids a modulo by zero when there are no tags. With 7 tags, position 15
@@ -74,6 +76,8 @@ public class HomeTabAdapter extends RecyclerView.Adapter<HomeTabAdapter.ViewHold
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
         CircleImageView mImg;
+        int baseWidth;
+        int baseHeight;
 
         public ViewHolder(View itemView) {
             super(itemView);
