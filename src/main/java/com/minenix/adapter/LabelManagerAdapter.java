@@ -129,6 +129,9 @@ public class LabelManagerAdapter extends RecyclerView.Adapter<LabelManagerAdapte
         // Counts down the record length in whole seconds, for example soundTime 5 gives 5000 ms
         // with 1000 ms ticks. Integer division truncates, so 4999 ms shows as 4. Ticks only update
         // the text while this position is still the playing one.
+        if (holder.timer != null) {
+            holder.timer.cancel();
+        }
         CountDownTimer timer = new CountDownTimer(label.getSoundTime() * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -157,6 +160,8 @@ public class LabelManagerAdapter extends RecyclerView.Adapter<LabelManagerAdapte
             ((AnimationDrawable) holder.recordPlay.getDrawable()).stop();
             timer.cancel();
         }
+
+        holder.timer = timer;
 
         holder.playLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -308,6 +313,9 @@ public class LabelManagerAdapter extends RecyclerView.Adapter<LabelManagerAdapte
      */
     public void setSelectButtonVisible(boolean visible) {
         showSelectButton = visible;
+        for (Label deleteLabel : deleteLabels) {
+            deleteLabel.setSelected(false);
+        }
         deleteLabels.clear();
         notifyDataSetChanged();
     }
@@ -337,6 +345,7 @@ public class LabelManagerAdapter extends RecyclerView.Adapter<LabelManagerAdapte
         private ImageView animText;
         private RelativeLayout deleteLayout;
         private ProgressBar pb;
+        private CountDownTimer timer;
 
         public ViewHolder(View itemView) {
             super(itemView);
