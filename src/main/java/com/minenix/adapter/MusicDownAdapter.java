@@ -23,6 +23,7 @@ import de.greenrobot.event.EventBus;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -125,6 +126,7 @@ public class MusicDownAdapter extends BaseAdapter {
         private String name;
         private int id;
         private String url;
+        private View button;
         private ProgressBar pro;
         private TextView done;
         private TextView precent;
@@ -148,7 +150,8 @@ public class MusicDownAdapter extends BaseAdapter {
         public void onClick(View v) {
             if (NetworkUtils.isNetworkConnected(context)) {
                 // Hiding the clicked button stops a second download of the same row. The activity
-                // counter goes up here and comes down only when the handler receives what == 0.
+                // counter goes up here and comes down when the handler receives what == 0 or 2.
+                button = v;
                 v.setVisibility(View.GONE);
                 ((MusicDownListActivity) context).addDownLoadCount();
                 Thread th = new Thread() {
@@ -170,8 +173,8 @@ public class MusicDownAdapter extends BaseAdapter {
         private Handler myHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // A what of 0 means complete and obj carries the name. Any other value is
-                // progress, with the percentage in arg1.
+                // A what of 0 means complete and obj carries the name, and 2 means failed. Any
+                // other value is progress, with the percentage in arg1.
                 if (msg.what == 0) {
                     ((MusicDownListActivity) context).reduceDownLoadCount();
                     pro.setVisibility(View.GONE);
@@ -184,6 +187,9 @@ public class MusicDownAdapter extends BaseAdapter {
                     } else {
                         SharedPreferencesUtil.setMusicListName(SharedPreferencesUtil.getMusicListName() + "," + (String) msg.obj);
                     }
+                } else if (msg.what == 2) {
+                    ((MusicDownListActivity) context).reduceDownLoadCount();
+                    button.setVisibility(View.VISIBLE);
                 } else {
                     int mmm = msg.arg1;
                     pro.setProgress(mmm);
@@ -209,8 +215,8 @@ public class MusicDownAdapter extends BaseAdapter {
             music_urlCon.setRequestMethod("GET");
             music_urlCon.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=utf-8");
             music_urlCon.connect();
-            // This is -1 when the server sends no length. In that case the equality check below
-            // never matches and no completion message is sent.
+            // This is -1 when the server sends no length. In that case completion is sent once
+            // the stream ends.
             int length = music_urlCon.getContentLength();
 
             if (music_urlCon.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -219,8 +225,11 @@ public class MusicDownAdapter extends BaseAdapter {
                     dir_music_item.mkdirs();
                 }
                 File musicFie = new File(dir_music_item.getAbsolutePath(), musicid + ".mp3");
-                BufferedInputStream mbis = new BufferedInputStream(music_urlCon.getInputStream());
-                BufferedOutputStream mbos = new BufferedOutputStream(new FileOutputStream(musicFie));
+                BufferedInputStream mbis = null;
+                BufferedOutputStream mbos = null;
+                try {
+                mbis = new BufferedInputStream(music_urlCon.getInputStream());
+                mbos = new BufferedOutputStream(new FileOutputStream(musicFie));
                 int musicByte = 0;
                 // 再声明一个10240字节的数组来存储读到的
                 byte[] musicBuff = new byte[10240];
@@ -231,8 +240,8 @@ public class MusicDownAdapter extends BaseAdapter {
                     mbos.write(musicBuff, 0, mk);
                     // One message is posted per read, and each read is at most 10240 bytes.
                     musicByte = musicByte + mk;
-                    // Completion is signalled only when the running total equals the reported
-                    // length exactly.
+                    // With a known length, completion is signalled when the running total
+                    // equals it exactly.
                     if (musicByte == length) {
                         Message msg2 = Message.obtain();
                         msg2.obj = name;
@@ -240,27 +249,50 @@ public class MusicDownAdapter extends BaseAdapter {
                         myHandler.sendMessage(msg2);
                     } else {
                         Message msg3 = Message.obtain();
-                        // For example, 5120 of 20480 bytes gives 25. The int product stays in
-                        // range only while musicByte is below about 21.4 million bytes.
-                        msg3.arg1 = (musicByte * 100) / length;
+                        // For example, 5120 of 20480 bytes gives 25. The product is computed
+                        // as a long so large files stay in range.
+                        msg3.arg1 = length > 0 ? (int) ((musicByte * 100L) / length) : 0;
                         msg3.what = 1;
                         myHandler.sendMessage(msg3);
                     }
                 }
                 mbis.close();
                 mbos.close();
+                if (length < 0) {
+                    Message msg4 = Message.obtain();
+                    msg4.obj = name;
+                    msg4.what = 0;
+                    myHandler.sendMessage(msg4);
+                }
+                } finally {
+                    closeQuietly(mbis);
+                    closeQuietly(mbos);
+                    music_urlCon.disconnect();
+                }
             } else {
                 // A non-200 response, a bad URL and any I/O failure all post the same "net_error"
                 // event.
                 EventBus.getDefault().post(new NetErrorEvent("net_error"));
+                myHandler.sendEmptyMessage(2);
             }
         } catch (MalformedURLException e) {
             EventBus.getDefault().post(new NetErrorEvent("net_error"));
+            myHandler.sendEmptyMessage(2);
             e.printStackTrace();
         } catch (IOException e) {
             EventBus.getDefault().post(new NetErrorEvent("net_error"));
+            myHandler.sendEmptyMessage(2);
             e.printStackTrace();
         }
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+            }
+        }
     }
 }
