@@ -88,7 +88,7 @@ public class MyProductListAdapter extends RecyclerView.Adapter<MyProductListAdap
         // Clicks are ignored while item animations are running.
         if(listener!=null&&!recycler.getItemAnimator().isRunning()){
             int position=recycler.getChildAdapterPosition(v);
-            listener.onItemClick(position, list.get(position), v);
+            if(position!=RecyclerView.NO_POSITION) listener.onItemClick(position, list.get(position), v);
         }
     }
 
@@ -96,7 +96,7 @@ public class MyProductListAdapter extends RecyclerView.Adapter<MyProductListAdap
     public boolean onLongClick(View v) {
         if(listener!=null&&!recycler.getItemAnimator().isRunning()){
             int position=recycler.getChildAdapterPosition(v);
-            listener.onLongClick(position, list.get(position), v);
+            if(position!=RecyclerView.NO_POSITION) listener.onLongClick(position, list.get(position), v);
         }
         // Returning true consumes the long press, so no ordinary click follows it, even when
         // nothing was forwarded.
