@@ -123,7 +123,8 @@ public class PhotoAdapter extends BaseAdapter {
 
     /**
      * Loads the thumbnail for imageModel into iv, rotated to match the original file. If the model
-     * or the thumbnail path is null, no request is made and iv keeps its current image.
+     * is null, iv is left as it is; if the thumbnail path is null, any pending request for iv is
+     * cancelled and iv is cleared.
      */
     public static void LoadPhoto(Context context,ImageModel imageModel, ImageView iv) {
 
@@ -134,6 +135,8 @@ public class PhotoAdapter extends BaseAdapter {
                 true, true);
 
         if (tpath == null) {
+            Picasso.with(context).cancelRequest(iv);
+            iv.setImageDrawable(null);
             return;
         }
 
