@@ -204,6 +204,9 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.Vi
     @Override
     public void onClick(View v) {
         int position = recycler.getChildAdapterPosition(v);
+        if (position == RecyclerView.NO_POSITION || position >= users.size()) {
+            return;
+        }
         StepIntoHelper.toUserInfo(context, users.get(position).getUserId());
     }
 
