@@ -72,13 +72,13 @@ public class TabViewAdapter extends RecyclerView.Adapter<TabViewAdapter.ViewHold
             holder.tv_more.setVisibility(View.GONE);
             holder.ll_tab_background.setVisibility(View.VISIBLE);
             TabInfo info=list.get(position);
-            // A local file path takes precedence over the bundled resource. With no url and an id
-            // of 0, nothing is loaded into this view.
+            // A local file path takes precedence over the bundled resource. With no url and a
+            // resource id of 0, nothing is loaded into this view.
             if (info.getUrl()!=null){
                 // Both sources are scaled to fit within 200x200 without cropping.
                 Picasso.with(context).load(new File(info.getUrl())).resize(200, 200).centerInside().into(holder.imageView);
             }else{
-                if (info.getId()!=0){
+                if (info.getResId()!=0){
                     Picasso.with(context).load(info.getResId()).resize(200,200).centerInside().into(holder.imageView);
                 }
             }
