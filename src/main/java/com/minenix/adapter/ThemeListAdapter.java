@@ -177,6 +177,9 @@ public class ThemeListAdapter extends RecyclerView.Adapter<ThemeListAdapter.View
         if (listener != null && !recycler.getItemAnimator().isRunning()) {
             if (!ClickUtils.isFastClick()) {
                 int position = recycler.getChildAdapterPosition(view);
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 listener.onItemClick(position, list.get(position), view);
             }
         }
