@@ -1,6 +1,7 @@
 package com.minenix.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,6 +52,8 @@ public class TopicChangeAdapter extends RecyclerView.Adapter<TopicChangeAdapter.
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
+        viewHolder.layout.setClickable(viewHolder.defaultClickable);
+        viewHolder.topic.setTextColor(viewHolder.defaultColors);
         if(position == 0){
             viewHolder.topic.setText("#无#");
         }else {
@@ -84,11 +87,15 @@ public class TopicChangeAdapter extends RecyclerView.Adapter<TopicChangeAdapter.
         private TextView topic;
         private LinearLayout layout;
         private TextView divider;
+        private ColorStateList defaultColors;
+        private boolean defaultClickable;
         public ViewHolder(View view) {
             super(view);
             topic = (TextView) view.findViewById(R.id.text_topic_item);
             layout = (LinearLayout) view.findViewById(R.id.layout_topic_item);
             divider = (TextView) view.findViewById(R.id.text_divider);
+            defaultColors = topic.getTextColors();
+            defaultClickable = layout.isClickable();
         }
     }
 
