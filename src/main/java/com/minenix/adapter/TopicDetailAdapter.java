@@ -88,6 +88,9 @@ public class TopicDetailAdapter extends RecyclerView.Adapter<TopicDetailAdapter.
             // are moving.
             if (!recycler.getItemAnimator().isRunning()) {
                 int position = recycler.getChildAdapterPosition(v);
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 listener.onItemClick(position, list.get(position), v);
             }
         }
