@@ -119,6 +119,7 @@ public class UserOwnProductAdapter extends BaseAdapter implements View.OnClickLi
             holder.iv_isShare = (ImageView) convertView.findViewById(R.id.tv_item_isShare);
             holder.iv_logo = (ImageView) convertView.findViewById(R.id.iv_item_opusLogo);
             holder.tv_name = (TextView) convertView.findViewById(R.id.tv_item_name);
+            holder.nameParams = holder.tv_name.getLayoutParams();
             holder.tv_browerCount = (TextView) convertView.findViewById(R.id.tv_item_bowerCount);
             holder.topicName = (TextView) convertView.findViewById(R.id.tv_item_topic_name);
             holder.iv_record = (ImageView) convertView.findViewById(R.id.image_recorder);
@@ -182,6 +183,7 @@ public class UserOwnProductAdapter extends BaseAdapter implements View.OnClickLi
             holder.tv_name.setLayoutParams(layoutp);
             holder.topicName.setVisibility(View.GONE);
         } else {
+            holder.tv_name.setLayoutParams(holder.nameParams);
             holder.topicName.setVisibility(View.VISIBLE);
             holder.topicName.setText("#" + productInfo.getActivityName() + "#");
         }
@@ -202,6 +204,7 @@ public class UserOwnProductAdapter extends BaseAdapter implements View.OnClickLi
             public boolean onLongClick(View v) {
                 if (!(context instanceof UserInfoActivity)) {
                     showDelete(productInfo, position);
+                    return true;
                 }
                 // Returning false leaves the long press unconsumed.
                 return false;
@@ -260,7 +263,7 @@ public class UserOwnProductAdapter extends BaseAdapter implements View.OnClickLi
                             @Override
                             public void onSuccess() {
                                 Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
-                                list.remove(position);
+                                list.remove(info);
                                 notifyDataSetChanged();
                             }
 
@@ -367,6 +370,7 @@ public class UserOwnProductAdapter extends BaseAdapter implements View.OnClickLi
             shareByXiaowa.setClickable(false);
         }
 
+        dismissPop();
         pop = new PopupWindow(view,
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         pop.showAtLocation(anchor, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -473,6 +477,7 @@ public class UserOwnProductAdapter extends BaseAdapter implements View.OnClickLi
         private ImageView iv_isShare;
         private ImageView iv_logo;
         private TextView tv_name;
+        private ViewGroup.LayoutParams nameParams;
         private TextView tv_browerCount;
         private TextView topicName;
         private ImageView iv_record;
