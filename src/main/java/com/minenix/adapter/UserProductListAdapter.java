@@ -80,6 +80,9 @@ public class UserProductListAdapter extends RecyclerView.Adapter<UserProductList
         // not match the list.
         if (listener != null && !recycler.getItemAnimator().isRunning()) {
             int position = recycler.getChildAdapterPosition(v);
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             listener.onItemClick(position, list.get(position), v);
         }
 
