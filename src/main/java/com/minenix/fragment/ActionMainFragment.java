@@ -59,6 +59,9 @@ public class ActionMainFragment extends BaseFragment {
     }
 
     private void initData() {
+        if (getChildFragmentManager().findFragmentByTag("UserListFragment") != null) {
+            return;
+        }
         UserListFragment userListFragment = new UserListFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("type", 0);
