@@ -203,9 +203,9 @@ public class ChartletFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                //当滚动停止并且用于标记需要二次滚动的toPosition的值不为-1时进行滚动的处理
+                //当滚动停止时恢复滚动监听，并在需要时进行二次滚动的处理
                 //newState 0代表停止滚动
-                if (newState == 0 && toPosition != -1) {
+                if (newState == 0) {
                     //恢复滚动监听
                     isSelectedToPosition = false;
                     //滚动二次处理
@@ -520,7 +520,7 @@ public class ChartletFragment extends BaseFragment {
     private void clickBack() {
         // A list is handed back only while the category active at the last view teardown is still
         // shown. Otherwise null is passed.
-        if (nowSort == sortList.get(startChartPosition).getType()) {
+        if (startChartPosition < sortList.size() && nowSort == sortList.get(startChartPosition).getType()) {
             returnList = ChartletHelper.getProgressChartletList(contentList);
         } else {
             returnList = null;
