@@ -104,7 +104,7 @@ public class ChartletTabFragment extends BaseFragment {
         AppCtx.getInstance().getChartletSort(new AppCtx.OnGetSortListListener() {
             @Override
             public void getSortList(List<Sort> list) {
-                if (list != null) {
+                if (list != null && !list.isEmpty()) {
                     //获取chartlet数据成功后展示
                     ChartletManager.getChartletList(list.get(0).getType(), new ChartletManager.OnGetChartletListListener() {
                         @Override
@@ -116,7 +116,7 @@ public class ChartletTabFragment extends BaseFragment {
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
