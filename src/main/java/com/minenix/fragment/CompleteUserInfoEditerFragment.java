@@ -302,7 +302,10 @@ public class CompleteUserInfoEditerFragment extends BaseFragment {
                         }
                     }
                 } catch (Exception e) {
-
+                    Log.e("FragmentCompleteUserInfoEditer", "regist response", e);
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "注册失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         }, new Response.ErrorListener() {
