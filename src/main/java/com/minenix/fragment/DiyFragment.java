@@ -961,6 +961,7 @@ public class DiyFragment extends BaseFragment {
             // null checks then skip the view.
             wv_content.loadUrl("about:blank");
             wv_content.removeAllViews();
+            wv_content.destroy();
             wv_content = null;
         }
     }
@@ -999,6 +1000,7 @@ public class DiyFragment extends BaseFragment {
         if (wv_content != null) {
             wv_content.loadUrl("about:blank");
             wv_content.removeAllViews();
+            wv_content.destroy();
             wv_content = null;
         }
         super.onDestroy();
