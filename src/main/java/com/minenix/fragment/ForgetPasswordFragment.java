@@ -220,6 +220,9 @@ public class ForgetPasswordFragment extends BaseFragment {
 
 					public void onResponse(JSONObject response) {
 						isuploading = false;
+						if (getActivity() == null) {
+							return;
+						}
 						Gson gson = new Gson();
 						ReponseData reponseData = gson.fromJson(
 								response.toString(), ReponseData.class);
@@ -273,6 +276,11 @@ public class ForgetPasswordFragment extends BaseFragment {
 							}
 
 						} catch (Exception e) {
+							e.printStackTrace();
+							if (getActivity() != null) {
+								Toast.makeText(getActivity(), "验证码发送失败，请重试",
+										Toast.LENGTH_SHORT).show();
+							}
 						}
 					}
 				}, new Response.ErrorListener() {
