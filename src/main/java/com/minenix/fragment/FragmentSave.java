@@ -119,6 +119,9 @@ public class FragmentSave extends BaseFragment {
         if (!TextUtils.isEmpty(TempValueUtils.title)) {
             mETTitle.setText(TempValueUtils.title);
         }
+        if (!TextUtils.isEmpty(TempValueUtils.desc)) {
+            mETDesc.setText(TempValueUtils.desc);
+        }
         mLogoImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -177,8 +180,8 @@ public class FragmentSave extends BaseFragment {
         Bitmap targetbm;
         Log.i("FragmentSave","图片长度----" + event.uri);
         targetbm = BitmapFactory.decodeByteArray(BitmapFileDecodeUtils.decodeBitmap(event.uri), 0,BitmapFileDecodeUtils.decodeBitmap(event.uri).length);
-        mLogoImage.setImageBitmap(targetbm);
         mLogoImage.setImageResource(0);
+        mLogoImage.setImageBitmap(targetbm);
     }
 
     @Override
