@@ -569,6 +569,8 @@ public class HomeFragment extends BaseFragment {
                     StepIntoHelper.toDetail(context, recommend.getUrl(), recommend.getTitle(), recommend.getEntityId(), recommend.getPic(), recommend.getUrl());
                 }
             });
+            // Taps are left to the pager's touch listener, which handles every entity type.
+            imageView.setClickable(false);
 
             headList.add(imageView);
         }
@@ -616,6 +618,9 @@ public class HomeFragment extends BaseFragment {
         if (timer != null) {
             timer.cancel();
             timer = null;
+        }
+        if (handler == null) {
+            handler = new Handler();
         }
         timer = new Timer();
         timer.schedule(new TimerTask() {
