@@ -172,6 +172,7 @@ public class MyProfileFragment extends BaseFragment {
         // The order matters: views must be found before initView uses them, and initData needs the
         // adapter that initView creates.
         View contentView = LayoutInflater.from(context).inflate(R.layout.fragment_myprofile, container, false);
+        isFirst = true;
         findView(contentView);
         initView();
         initData();
@@ -492,7 +493,7 @@ public class MyProfileFragment extends BaseFragment {
                     newNoticeNum = user.getNewNoticeTimes();
                     newMyActiveNum =  user.getUserNewMessageNum();
                     SharedPreferencesHelper.setUserType(user.getType());
-                    // The avatar is only loaded on the first successful header load. Later avatar
+                    // The avatar is only loaded on the first successful header load of each view. Later avatar
                     // changes go through the logo events, which invalidate Picasso's cache for the
                     // URL first.
                     if (isFirst) {
@@ -602,22 +603,25 @@ public class MyProfileFragment extends BaseFragment {
         // The spinner runs for at least one second. Whichever of this timer and the product
         // request finishes last clears it: the timer clears it only if loading is already done,
         // and the request callbacks clear it only if the second is already over.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                rotateTimeOver = true;
-                if (loadingComplete) {
-                    // TimerTask runs on the Timer's own thread, so view changes are posted through
-                    // the handler.
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
+                // TimerTask runs on the Timer's own thread, so the flag and view changes are
+                // posted through the handler.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        rotateTimeOver = true;
+                        if (loadingComplete) {
                             iv_refresh.clearAnimation();
                             iv_refresh.setVisibility(View.INVISIBLE);
                         }
-                    });
-                }
+                    }
+                });
             }
         }, 1000);
     }
