@@ -96,6 +96,9 @@ public class QuickPreviewFragment extends BaseFragment {
             view = inflater.inflate(R.layout.fragment_quick_preview, container, false);
 
         } catch (InflateException e) {
+            if (view == null) {
+                throw e;
+            }
         }
 
         findView(view);
