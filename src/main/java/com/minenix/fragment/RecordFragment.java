@@ -52,6 +52,7 @@ public class RecordFragment extends BaseFragment {
     private int second = 30;
     private int playSecond;
     private int playingSecond = 0;
+    private boolean recording;
     private Timer timer;
     private MediaPlayer mPlayer;
     private Mp3Recorder mRecorder;
@@ -126,6 +127,7 @@ public class RecordFragment extends BaseFragment {
                     iv_recordStop.setVisibility(View.VISIBLE);
                     iv_recordStart.setVisibility(View.GONE);
                     second = 30;
+                    recording = true;
                     // Recording starts on its own thread so the click handler returns at once.
                     new Thread(new Runnable() {
                         @Override
@@ -154,6 +156,7 @@ public class RecordFragment extends BaseFragment {
                                         timer.cancel();
                                         timer = null;
                                         stopRecord();
+                                        recording = false;
                                         tv_second.setTextColor(getResources().getColor(R.color.diy_record_second_textColor));
                                         playSecond = 30;
                                         tv_second.setText(playSecond + "''");
@@ -173,8 +176,8 @@ public class RecordFragment extends BaseFragment {
         iv_recordStop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This button ends both a recording and a playback. Playback never changes second,
-                // so recomputing playSecond here gives the same length again.
+                // This button ends both a recording and a playback. The length is only recomputed
+                // when a recording ends.
                 if (!ClickUtils.isFastClick()) {
                     tv_recordTitle.setText("点击播放");
                     iv_recordStop.setVisibility(View.GONE);
@@ -194,7 +197,10 @@ public class RecordFragment extends BaseFragment {
                     }
                     // Recorded length from the countdown, e.g. stopped when the display showed 18
                     // gives 30 - 18 = 12 seconds.
-                    playSecond = 30 - second;
+                    if (recording) {
+                        playSecond = 30 - second;
+                        recording = false;
+                    }
                     tv_second.setTextColor(getResources().getColor(R.color.diy_record_second_textColor));
                     tv_second.setText(playSecond + "''");
                     // Called on every tap of this button, including when it only ends playback.
@@ -217,12 +223,22 @@ public class RecordFragment extends BaseFragment {
                     iv_recordPlay.setVisibility(View.GONE);
                     tv_recordTitle.setText("点击停止");
                     playingSecond = 0;
+                    if (mPlayer != null) {
+                        mPlayer.release();
+                    }
                     mPlayer = new MediaPlayer();
                     try {
                         mPlayer.setDataSource(fileName);
                         mPlayer.prepare();
                         mPlayer.start();
                     } catch (IOException e) {
+                        e.printStackTrace();
+                        mPlayer.release();
+                        mPlayer = null;
+                        iv_recordStop.setVisibility(View.GONE);
+                        iv_recordPlay.setVisibility(View.VISIBLE);
+                        tv_recordTitle.setText("点击播放");
+                        return;
                     }
                     // A timer is only created when none is running, so repeated play taps do not
                     // start a second counter.
@@ -296,7 +312,14 @@ public class RecordFragment extends BaseFragment {
         try {
             mRecorder.startRecording();
         } catch (IOException e) {
-
+            e.printStackTrace();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    recording = false;
+                    normalCloseReset();
+                }
+            });
         }
     }
 
@@ -390,7 +413,10 @@ public class RecordFragment extends BaseFragment {
             }
             ll_record_reset_container.setVisibility(View.VISIBLE);
             ll_record_save_container.setVisibility(View.VISIBLE);
-            playSecond = 30 - second;
+            if (recording) {
+                playSecond = 30 - second;
+                recording = false;
+            }
             tv_second.setTextColor(getResources().getColor(R.color.diy_record_second_textColor));
             tv_second.setText(playSecond + "''");
             stopRecord();
@@ -440,6 +466,19 @@ public class RecordFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        handler.removeCallbacksAndMessages(null);
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
+        if (recording) {
+            stopRecord();
+            recording = false;
+        }
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
