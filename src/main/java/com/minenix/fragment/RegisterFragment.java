@@ -209,8 +209,9 @@ public class RegisterFragment extends BaseFragment {
 
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-				Toast.makeText(getActivity(), "当前网络不给力喔，稍后重试或检查网络吧",
-						Toast.LENGTH_SHORT).show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), "当前网络不给力喔，稍后重试或检查网络吧",
+							Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -295,6 +296,9 @@ public class RegisterFragment extends BaseFragment {
 								Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
+					if (getActivity() != null)
+						Toast.makeText(getActivity(), "验证码发送失败，请重试",
+								Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, new Response.ErrorListener() {
