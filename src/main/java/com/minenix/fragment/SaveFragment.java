@@ -537,7 +537,8 @@ public class SaveFragment extends BaseFragment implements View.OnClickListener, 
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            return;
+                            ((BaseActivity) context).loadingComplete();
+                            DialogUtils.showWarningTips("上传失败");
                         }
                     };
                     ChartletManager.getChartletById(chartletItem.getId(), listener);
@@ -590,6 +591,13 @@ public class SaveFragment extends BaseFragment implements View.OnClickListener, 
                     DiyHelper.copyPhotosAndCustomAudio(productData, templateId);
                     write2Js();
                 } catch (Exception e) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ((BaseActivity) context).loadingComplete();
+                            DialogUtils.showWarningTips("上传失败");
+                        }
+                    });
                 }
             }
         });
