@@ -214,7 +214,7 @@ public class TextChangeFragment extends BaseFragment {
     private void loadColorData() {
         String[] colors = getResources().getStringArray(R.array.fontColorArr);
         // Blank choice kept at index 0. selectColorUI(String) falls back to it when nothing
-        // matches, and selectColor then sends "NULL" as the color.
+        // matches, and choosing it with selectColor sends "NULL" as the color.
         colorList.add(new TextColorTab("#NULL"));//添加空白选项
         for (int i = 0; i < colors.length; i++) {
             colorList.add(new TextColorTab(colors[i]));
@@ -227,8 +227,8 @@ public class TextChangeFragment extends BaseFragment {
             @Override
             public void onGetFontList(List<Font> list, String lastUpdateDate) {
                 // Default font entry (id -1) goes first, so it is always index 0. selectFont skips
-                // the preview for that position. On a failed request nothing is added and the font
-                // grid stays empty.
+                // the preview for that position. On a failed request only the default entry is
+                // added.
                 Font font = new Font();
                 font.setId(-1);
                 font.setProgress(101);
@@ -241,6 +241,11 @@ public class TextChangeFragment extends BaseFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                Font font = new Font();
+                font.setId(-1);
+                font.setProgress(101);
+                fontList.add(font);
+                styleAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -315,9 +320,8 @@ public class TextChangeFragment extends BaseFragment {
             }
         }
         if (!flag) {//没有匹配的颜色时选中第一项
-            // Unlike the match branch, this fallback also posts the blank color to the page,
-            // because it calls selectColor rather than selectColorUI.
-            selectColor(0);
+            // Like the match branch, this fallback only changes the list selection.
+            selectColorUI(0);
         }
     }
 
@@ -401,8 +405,7 @@ public class TextChangeFragment extends BaseFragment {
     }
 
     public void onEventMainThread(GetTextFontEvent event) {
-        // comp is set before the controls are updated, so the color fallback in selectColorUI can
-        // already post to the page.
+        // comp is set before the controls are updated.
         comp = event.getComp();
 
         // The flag wraps the three updates so that the seek bar change is not echoed back.
