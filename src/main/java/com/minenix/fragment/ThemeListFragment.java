@@ -100,6 +100,7 @@ public class ThemeListFragment extends BaseFragment {
         type = getArguments().getInt("newType");
         activityId = getArguments().getLong("activityId");
         campaignName = getArguments().getString("campaignName");
+        page = 1;
         adapter = new ThemeListAdapter(context, activityId, campaignName, type);
         totalList = adapter.getList();
 
