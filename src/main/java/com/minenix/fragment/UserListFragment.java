@@ -315,6 +315,7 @@ public class UserListFragment extends BaseFragment {
         } else {
             content = info;
             users.clear();
+            adapter.notifyDataSetChanged();
             firstLoad = true;
             loadUserList(true);
         }
