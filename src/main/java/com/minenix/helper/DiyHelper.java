@@ -369,7 +369,7 @@ public class DiyHelper {
     private static String escapeJs(String text) {
         // Backslashes go first; otherwise the backslashes added before quotes would be doubled
         // again. For example, it's becomes it\'s.
-        return text.replace("\\", "\\\\").replace("\"", "\\\"").replace("'", "\\'");
+        return text.replace("\\", "\\\\").replace("\"", "\\\"").replace("'", "\\'").replace("\r", "\\r");
     }
 
     public static void writeUpdateHtml(String previewHtml, int templateId) {
@@ -384,6 +384,9 @@ public class DiyHelper {
         try {
             JSONObject resDataObj = new JSONObject(resData);
             JSONArray textArr = resDataObj.optJSONArray("texts");
+            if (textArr == null) {
+                textArr = new JSONArray();
+            }
             //font_id , content
             Map<Long, String> fontMap = new HashMap<>();
             for (int i = 0; i < textArr.length(); i++) {
