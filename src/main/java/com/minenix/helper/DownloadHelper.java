@@ -63,8 +63,10 @@ public class DownloadHelper {
                 nowLength += count;
                 // The long cast keeps nowLength * removeMusPer from overflowing int on large
                 // files.
-                int per = (int) ((long) nowLength * removeMusPer / totalLength) + percent;
-                onDownloadChangeListener.onChangeDownLoad(per);
+                if (totalLength > 0) {
+                    int per = (int) ((long) nowLength * removeMusPer / totalLength) + percent;
+                    onDownloadChangeListener.onChangeDownLoad(per);
+                }
             }
             if (zipFlag) {
                 ZipUtils zipUtils = new ZipUtils();
