@@ -49,6 +49,11 @@ public class FilePathHelper {
         if (resetPath || rootPath == null) {
             rootPath = getFilePath("/minenix/.nomedia/js/");
         }
+        if (rootPath == null) {
+            File dir = new File(AppCtx.getInstance().getFilesDir(), "/minenix/.nomedia/js/");
+            dir.mkdirs();
+            return dir.getAbsolutePath();
+        }
         return rootPath;
     }
 
