@@ -61,6 +61,7 @@ public class GetLocalMusicHelper {
 						File fp = new File(file.getAbsoluteFile()+"/"+dirs[i].getName()+"/music.config");
 						if(fp.exists()){
 							InputStream inputstream = new FileInputStream(fp);
+							try{
 							SAXParserFactory factory = SAXParserFactory.newInstance();
 							SAXParser saxParser = factory.newSAXParser();
 							XMLReader xmlReader = saxParser.getXMLReader();
@@ -68,7 +69,9 @@ public class GetLocalMusicHelper {
 							// into the shared musicInfo and musicInfoList fields.
 							xmlReader.setContentHandler(this.getRootElement().getContentHandler());
 							xmlReader.parse(new InputSource(inputstream));	   
-							inputstream.close();
+							}finally{
+								inputstream.close();
+							}
 						}
 					}catch(Exception e){
 						e.printStackTrace();
@@ -135,6 +138,7 @@ public class GetLocalMusicHelper {
 			}
 			FileOutputStream outstream;
 			outstream = new FileOutputStream(fp);
+			try{
 			// escape markup characters so the name cannot break the XML
 			String escapedName = String.valueOf(musicinfo.name)
 					.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
@@ -150,7 +154,9 @@ public class GetLocalMusicHelper {
 			String encodeStr = EncodingUtils.getString(content.getBytes(),"UTF-8");
 			byte[] bs = encodeStr.getBytes();		 
 			outstream.write(bs);
-			outstream.close();
+			}finally{
+				outstream.close();
+			}
 		}catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
