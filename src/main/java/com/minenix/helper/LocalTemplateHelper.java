@@ -47,6 +47,8 @@ public class LocalTemplateHelper {
                     if (!fileData.exists()) {
                         continue;
                     }
+                    CloseUtils.close(br);
+                    CloseUtils.close(fis);
                     fis = new FileInputStream(fileData);
                     br = new BufferedReader(new InputStreamReader(fis));
                     StringBuffer sb = new StringBuffer();
@@ -136,12 +138,13 @@ public class LocalTemplateHelper {
         if (fileDir.isDirectory()) {
             filelist = fileDir.list();
             for (int i = 0; i < filelist.length; i++) {
-                File array = new File(fileDir.getAbsolutePath() + filelist[i], "music.config");
+                File array = new File(fileDir.getAbsolutePath() + File.separator + filelist[i], "music.config");
                 if (array.exists()) {
-                    File logo = new File(fileDir.getAbsolutePath() + filelist[i], "logo.png");
+                    File logo = new File(fileDir.getAbsolutePath() + File.separator + filelist[i], "logo.png");
                     if (logo.exists()) {
                         TabInfo item = new TabInfo();
                         item.setId(Integer.parseInt(filelist[i]));
+                        list.add(item);
                     }
                 }
             }
