@@ -169,7 +169,7 @@ public class ResponseParserHelper {
             }
 
             JSONArray items = jsonObject.optJSONArray("items");
-            if (items == null) {
+            if (items == null || items.optJSONObject(0) == null) {
                 continue;
             }
             Gson gson = new Gson();
@@ -210,7 +210,7 @@ public class ResponseParserHelper {
             }
 
             JSONArray items = jsonObject.optJSONArray("items");
-            if (items == null) {
+            if (items == null || items.optJSONObject(0) == null || items.optJSONObject(0).optJSONObject("obj2") == null) {
                 continue;
             }
 
@@ -265,17 +265,21 @@ public class ResponseParserHelper {
                 continue;
             }
             Gson gson = new Gson();
-            // Type 5 content is parsed as a Campaign. Every other type keeps only the inner
-            // "content" string as contentObj.
+            // Type 5 content is parsed as a Campaign, and a type 5 without it is skipped. Every
+            // other type keeps the inner "content" string, or the content itself when it is text.
             Notice f = gson.fromJson(jsonObject.toString(), Notice.class);
+            JSONObject content = jsonObject.optJSONObject("content");
             //判断消息类型 所有消息类型 <0, 通知 1, 点赞 2, 评论&回复 3, 关注 4,活动 5, 提醒 6, 专题 7>
             if (f.getType() == 5) {
+                if (content == null) {
+                    continue;
+                }
                 //活动
-                Campaign campaignMessage = gson.fromJson(jsonObject.optJSONObject("content").toString(), Campaign.class);
+                Campaign campaignMessage = gson.fromJson(content.toString(), Campaign.class);
                 f.setContentObj(campaignMessage);
             } else {
                 //通知
-                f.setContentObj(jsonObject.optJSONObject("content").optString("content"));
+                f.setContentObj(content != null ? content.optString("content") : jsonObject.optString("content"));
             }
 
             list.add(f);
@@ -304,8 +308,13 @@ public class ResponseParserHelper {
                 continue;
             }
             Gson gson = new Gson();
-            // Only types 2, 3, 4 and 7 get a typed contentObj. Other types keep whatever Gson set.
+            // Only types 2, 3, 4 and 7 get a typed contentObj, and one without it is skipped. Other
+            // types keep whatever Gson set.
             TypeMessage f = gson.fromJson(jsonObject.toString(), TypeMessage.class);
+            boolean hasContent = jsonObject.optJSONObject("content") != null;
+            if (!hasContent && (f.getType() == 2 || f.getType() == 3 || f.getType() == 4 || f.getType() == 7)) {
+                continue;
+            }
             //判断消息类型 所有消息类型 <0, 通知 1, 点赞 2, 评论&回复 3, 关注 4,活动 5, 提醒 6, 专题 7>
             if (f.getType() == 2) {
                 //点赞
