@@ -379,7 +379,7 @@ public class SharedPreferencesHelper {
     public static void setUpdateTempletListId (int id) {
         SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("updating_template", Context.MODE_PRIVATE);
         Editor editor = preferences.edit();
-        if (SharedPreferencesHelper.getUpdatingTempletListId() == null) {
+        if (SharedPreferencesHelper.getUpdatingTemplateListStr() == null) {
             editor.putString("id", id + "");
         } else {
             editor.putString("id", SharedPreferencesHelper.getUpdatingTemplateListStr() + "," + id);
@@ -456,7 +456,7 @@ public class SharedPreferencesHelper {
     public static void setUpdatedTempletListId (int id) {
         SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("updated_template", Context.MODE_PRIVATE);
         Editor editor = preferences.edit();
-        if (SharedPreferencesHelper.getUpdatedTempletListId() == null) {
+        if (SharedPreferencesHelper.getUpdatedTemplateListStr() == null) {
             editor.putString("id", id + "");
         } else {
             editor.putString("id", SharedPreferencesHelper.getUpdatedTemplateListStr() + "," + id);
