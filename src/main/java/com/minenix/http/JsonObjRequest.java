@@ -142,7 +142,10 @@ public class JsonObjRequest extends Request<JSONObject> {
                 } catch (Exception e) {
                     intKey1 = 0;
                 }
-                return intKey1 - intKey2;
+                if (intKey1 != intKey2) {
+                    return intKey1 < intKey2 ? -1 : 1;
+                }
+                return key1.compareTo(key2);
             }
         });
 
