@@ -382,7 +382,7 @@ public class EditorJobsTest extends AppTestBase {
         assertEquals(id, photo.get("photoid").getAsString());
         assertTrue(photo.get("lurl").getAsString().startsWith("../../../pdata/filterPhotos/"));
         // preset 1 of FilterHelper (hue -14, balance 1.07/0.66/0.74, saturation 1.3, +34, x1.24) on red
-        assertColor(Color.rgb(255, 76, 11), pixel(file(photo.get("lurl").getAsString())));
+        assertColor(Color.rgb(255, 76, 0), pixel(file(photo.get("lurl").getAsString())));
         // another photo from the gallery replaces it, and gets the filter too
         tap("换图");
         pickInGallery(1, photo("b", Color.BLUE));
@@ -390,7 +390,7 @@ public class EditorJobsTest extends AppTestBase {
         photo = json(lastJs());
         assertEquals(id, photo.get("photoid").getAsString());
         assertTrue(photo.get("lurl").getAsString().startsWith("../../../pdata/filterPhotos/"));
-        assertColor(Color.rgb(37, 37, 255), pixel(file(photo.get("lurl").getAsString())));
+        assertColor(Color.rgb(165, 0, 255), pixel(file(photo.get("lurl").getAsString())));
         // 原图 takes the filter off: the page gets the new photo unfiltered
         click(row(R.id.rv_handelImage_filterContent, 0));
         waitForJs("wi_n2h_set_photos");

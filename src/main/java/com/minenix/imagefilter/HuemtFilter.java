@@ -1,5 +1,7 @@
 package com.minenix.imagefilter;
 
+import android.graphics.ColorMatrix;
+
 public class HuemtFilter extends ImageMtFilter {
 	/**
 	 * Value is in degrees; imageFilterLayer passes values from -180 to 180.
@@ -7,7 +9,10 @@ public class HuemtFilter extends ImageMtFilter {
 	public void SetFilter(int Value){
 		matrix.reset();
 		matrix.setRotate(0, Value);
-		matrix.setRotate(1, Value);
-		matrix.setRotate(2, Value);
+		ColorMatrix rotation = new ColorMatrix();
+		rotation.setRotate(1, Value);
+		matrix.postConcat(rotation);
+		rotation.setRotate(2, Value);
+		matrix.postConcat(rotation);
 	}
 }
