@@ -187,7 +187,7 @@ public class imageFilterLayer {
 
 		// Progress 50 maps to saturation 1.0, the unchanged image.
 		mSaturationBar.setProgress(MIDDLE_VALUE-50);
-		mBlurBar.setProgress(0);
+		mBlurBar.setProgress(25);
 		
 		LinearLayout saturation = new LinearLayout(ctx);
 		saturation.setOrientation(LinearLayout.HORIZONTAL);
