@@ -45,6 +45,7 @@ public class AttitudeManager {
 						Log.i("AttitudeManager", "getAttitudeList ---------------- newMaxId : " + newMaxId);
 						
 						if(attitude == null){
+							listener.onErrorResponse(new VolleyError("no attitude list in response"));
 							return;
 						}
 						
