@@ -167,6 +167,10 @@ public class CampaignManager {
 					public void onResponse(JSONObject response) {
 						Log.i("CampaignManager", "getCampaignDetail ---------------- response : " + response);
 						Campaign campaign = ResponseParserHelper.getDataObj(Campaign.class, response);
+						if(campaign == null){
+							listener.onErrorResponse(null);
+							return;
+						}
 						
 						// 计算时间差,用于计算活动剩余时间
 						long lap = CampaignHelper.stringToLong(campaign.getSystemTime()) - (System.currentTimeMillis()/1000);
