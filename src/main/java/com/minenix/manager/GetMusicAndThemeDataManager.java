@@ -63,6 +63,8 @@ public class GetMusicAndThemeDataManager {
 						}
 					}
 				}catch(Exception e){
+					musics = null;
+					Log.e(TAG, "music list parse failed", e);
 				}
 
 				// Outside the try, so the listener is notified even when parsing fails or the
@@ -99,6 +101,8 @@ public class GetMusicAndThemeDataManager {
 						}
 					}
 				}catch(Exception e){
+					themes = null;
+					Log.e(TAG, "template list parse failed", e);
 				}
 
 				super.deliverResponse(response);
