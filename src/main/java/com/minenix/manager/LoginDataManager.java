@@ -48,7 +48,14 @@ public class LoginDataManager {
 						user = gson.fromJson(jsonObject.toString(), UserInfoData.class);
 						SharedPreferencesHelper.setLoginSucceedData(jsonObject.toString());
 						listener.onSuccessed(user);
+						return;
 					}
+				}
+				// A refusal carries the server's message; a success without data is a failed reply.
+				if (reponseData.isSucess()) {
+					listener.onError();
+				} else {
+					listener.onSuccessed(null);
 				}
 			}
 		}, new Response.ErrorListener() {
