@@ -103,7 +103,7 @@ public class UploadProductManager {
             requestQueue = AppCtx.getInstance().getRequestQueue();
         }
         requestQueue.cancelAll("uploadProduct");
-        if (request != null) {
+        if (request != null && "uploadProduct".equals(request.getTag())) {
             request.cancel();
         }
     }
