@@ -120,6 +120,8 @@ public class DownLoadTemplateService extends Service {
 
         private ConcurrentHashMap<Long, String> chartletMap;
 
+        private volatile boolean chartletMissing;
+
         private int nowProgress;
 
         public DownLoadTheme(DownLoadThemeItem item) {
@@ -142,8 +144,8 @@ public class DownLoadTemplateService extends Service {
 
                 if (mt != null && mt.getDynamic_elements() != null && mt.getDynamic_elements().size() != 0) {
                     List<Long> list = mt.getDynamic_elements();
-                    // One count per chartlet id. Only a lookup that returns a chartlet with a
-                    // non-null URL counts down.
+                    // One count per chartlet id. Every lookup counts down; only a chartlet with a
+                    // non-null URL is collected.
                     latch = new CountDownLatch(list.size());
                     for (int i = 0; i < list.size(); i++) {
                         ChartletManager.getChartletById(list.get(i), new ChartletManager.OnGetChartletListener() {
@@ -154,13 +156,16 @@ public class DownLoadTemplateService extends Service {
 
                                         ) {
                                     chartletMap.put(chartlet.getId(), chartlet.getUrl());
-                                    latch.countDown();
+                                } else {
+                                    chartletMissing = true;
                                 }
+                                latch.countDown();
                             }
 
                             @Override
                             public void onErrorResponse(VolleyError error) {
-
+                                chartletMissing = true;
+                                latch.countDown();
                             }
 
                         });
@@ -212,10 +217,18 @@ public class DownLoadTemplateService extends Service {
                             // 下载表情包
                             try {
                                 // Blocks until every lookup callback has counted down. On
-                                // interrupt, the loop runs with whatever URLs were collected.
+                                // interrupt, the task stops without downloading chartlets.
                                 latch.await();
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
+                                Thread.currentThread().interrupt();
+                                return;
+                            }
+                            if (chartletMissing) {
+                                // A chartlet that could not be looked up fails the theme, as a
+                                // failed chartlet download does.
+                                changeProgress(-1);
+                                return;
                             }
                             for (Long id : chartletMap.keySet()) {
                                 // An already-downloaded chartlet still adds its 2, so the total
