@@ -158,12 +158,12 @@ public class StatManager {
 					String to = jo.getString(KEY_TO);
 					for (int j = 0; j < ja.length(); j++) {
 						if (ja.getString(j).equals(channelid)) {
-							// ratio is a fraction: 0.3 becomes 30, and a draw from 0 to 99 at or
+							// ratio is a fraction: 0.3 becomes 30, and a draw from 0 to 99 that is
 							// below it switches to "to". Only the first match within one "from"
 							// array draws.
 							int ratio = (int) (jo.getDouble(KEY_RATIO) * 100);
 							int ri = random.nextInt(100);
-							if (ri <= ratio) {
+							if (ri < ratio) {
 								channelid = to;
 							}
 							break;
