@@ -48,11 +48,11 @@ public class DialogUtils {
     }
 
     /**
-     * Creates the dialog only when none exists. The dialog keeps the context it was first built
-     * with until loadingComplete dismisses it and clears the field.
+     * Builds a new dialog for this context unless one is showing, so a dialog dismissed with the
+     * back key is not shown again on another screen.
      */
     public static void showLoadingDialog(String text, Context context) {
-        if (dialog == null) {
+        if (dialog == null || !isLoadingDialogShowing()) {
             dialog = new LoadingDialog(context);
             dialog.setCanceledOnTouchOutside(false);
         }
@@ -69,8 +69,10 @@ public class DialogUtils {
     }
 
     public static void loadingComplete() {
-        if (dialog != null && isLoadingDialogShowing()) {
-            dialog.dismiss();
+        if (dialog != null) {
+            if (isLoadingDialogShowing()) {
+                dialog.dismiss();
+            }
             dialog = null;
         }
     }
