@@ -45,6 +45,7 @@ public class GetLocalMusic {
 
         File themeFile = new File(Environment.getExternalStorageDirectory(), themepath);//读取本地音乐路径
         List<TempletInfo> list = null;
+        musicInfoList = new ArrayList<TempletInfo>();
         //解析本地音乐包里面的配置文件
         if (themeFile.exists() && themeFile.isDirectory() && themeFile.listFiles().length > 0) {
             File[] fs = themeFile.listFiles();
@@ -55,14 +56,17 @@ public class GetLocalMusic {
                             File xml = new File(themeFile.getAbsoluteFile() + "/" + fs[i].getName() + "/music.config");//名字是固定的，解析xml
                             if (xml.exists()) {
                                 InputStream inputStream = new FileInputStream(xml);
-                                SAXParserFactory factory = SAXParserFactory.newInstance();
-                                SAXParser parser = factory.newSAXParser();
-                                XMLReader reader = parser.getXMLReader();
-                                // A fresh element tree is built for each file, and all its
-                                // listeners write into the musicInfo field.
-                                reader.setContentHandler(getRootElement().getContentHandler());
-                                reader.parse(new InputSource(inputStream));
-                                inputStream.close();
+                                try {
+                                    SAXParserFactory factory = SAXParserFactory.newInstance();
+                                    SAXParser parser = factory.newSAXParser();
+                                    XMLReader reader = parser.getXMLReader();
+                                    // A fresh element tree is built for each file, and all its
+                                    // listeners write into the musicInfo field.
+                                    reader.setContentHandler(getRootElement().getContentHandler());
+                                    reader.parse(new InputSource(inputStream));
+                                } finally {
+                                    inputStream.close();
+                                }
                             }
 
                         } catch (Exception e1) {
@@ -139,8 +143,11 @@ public class GetLocalMusic {
             // getBytes uses the platform default charset, which is UTF-8 on Android and matches
             // the declared encoding.
             byte[] musicInfoByte = musicInfoStr.getBytes();
-            outputStream.write(musicInfoByte);
-            outputStream.close();
+            try {
+                outputStream.write(musicInfoByte);
+            } finally {
+                outputStream.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
