@@ -59,6 +59,7 @@ public class GetLocalTemplet {
 			        		 File file = new File(cacheFolder.getAbsoluteFile() + "/" + (fs[i].getName()) + "/"+ "templet.config");
 				        	 if(file.exists()){
 				        		 InputStream inputStream = new FileInputStream(file);
+				        		 try {
 				        		 SAXParserFactory factory = SAXParserFactory.newInstance();
 				        		 SAXParser parser = factory.newSAXParser();
 				        		 XMLReader reader = parser.getXMLReader();
@@ -70,7 +71,9 @@ public class GetLocalTemplet {
 				        		 // templetInfoList.
 				        		 reader.setContentHandler(getRootElement().getContentHandler());
 				        		 reader.parse(new InputSource(inputStream));
+				        		 } finally {
 				        		 inputStream.close();
+				        		 }
 				        	 }
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -96,7 +99,7 @@ public class GetLocalTemplet {
 						    		int time2 = arg1.id;
 						    		num = time1 - time2;
 					    		}else
-					    		num =  new Long(kk).intValue();
+					    		num =  kk > 0 ? 1 : -1;
 					    	}
 					    	return num;   
 					    } 
@@ -180,10 +183,9 @@ public class GetLocalTemplet {
 				filecf.delete();
 			}
 			FileOutputStream os = new FileOutputStream(filecf);
-			// Values are inserted without escaping, so a name containing < or & produces a file
-			// that get() cannot parse.
+			// The name is escaped for XML; the other values are inserted as they are.
 			String strshow = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<templetinfos>\n"+
-					"<templetinfo>\n<id>"+(templetInfo.id)+"</id>\n<name>"+(templetInfo.name)+"</name>\n" +
+					"<templetinfo>\n<id>"+(templetInfo.id)+"</id>\n<name>"+escapeXml(templetInfo.name)+"</name>\n" +
 							"<time>"+(templetInfo.time)+"</time>\n</templetinfo>\n</templetinfos>";
 			String result = null;
 			// getBytes() uses the default charset, which is UTF-8 on Android, so this decode and
@@ -198,6 +200,13 @@ public class GetLocalTemplet {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+	}
+
+	private static String escapeXml(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 		
 	
