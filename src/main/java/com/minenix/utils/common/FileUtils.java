@@ -368,16 +368,21 @@ public class FileUtils {
 		if (!src.exists()) {
 			return res;// 源文件不存在
 		}
-		// An existing dest is deleted first, recursively for a directory; if that fails, src is
-		// left in place and false is returned.
-		if (dest.exists()) {
-			boolean delete = delete(dest);
-			if (!delete) {
-				return res;
+		// An existing dest is moved aside first and deleted, recursively for a directory, only once
+		// src has taken its place; if src can't be moved, dest is put back and false is returned.
+		File old = new File(dest.getPath() + ".old");
+		boolean movedAside = dest.exists();
+		if (movedAside && !dest.renameTo(old)) {
+			return res;
+		}
+		res = src.renameTo(dest);
+		if (movedAside) {
+			if (res) {
+				delete(old);
+			} else {
+				old.renameTo(dest);
 			}
 		}
-		src.renameTo(dest);
-		res = true;
 		return res;
 	}
 
