@@ -71,10 +71,13 @@ public class ZipUtils {
 			bufOut = new BufferedOutputStream(fileOut);
 			zipOut = new ZipOutputStream(bufOut);
 			// 要读取的文件(或者文件夹)的父目录,条目名从父目录之后开始,这样会包含文件夹aDirectory的名字
-			String zipRootDir = zipDir.getParent();
+			String zipRootDir = zipDir.getAbsoluteFile().getParent();
+			if (zipRootDir == null) {
+				zipRootDir = zipDir.getAbsolutePath();
+			}
 			
-			// prefixLen is measured on getParent but cut from getAbsolutePath, so aDirectory
-			// should be absolute. For "/a/b/data/x.txt" the prefix "/a/b/" is 5 characters,
+			// prefixLen is measured on the absolute parent and cut from getAbsolutePath, so a
+			// relative aDirectory also works. For "/a/b/data/x.txt" the prefix "/a/b/" is 5 characters,
 			// leaving the entry "data/x.txt".
 			if (zipRootDir.endsWith("/") || zipRootDir.endsWith("\\")) {
 				// 父目录已以分隔符结尾,直接截去父目录
@@ -112,7 +115,10 @@ public class ZipUtils {
 				// root; a duplicate name makes putNextEntry throw and that file is skipped.
 				File file4Zip = new File(aFiles[i]);
 				// 要读取的文件(或者文件夹)的父目录,条目名从父目录之后开始
-				String zipRootDir = file4Zip.getParent();
+				String zipRootDir = file4Zip.getAbsoluteFile().getParent();
+				if (zipRootDir == null) {
+					zipRootDir = file4Zip.getAbsolutePath();
+				}
 				if (zipRootDir.endsWith("/") || zipRootDir.endsWith("\\")) {
 					// 父目录已以分隔符结尾,直接截去父目录
 					handleDir(file4Zip, zipOut, zipRootDir.length());
@@ -125,7 +131,9 @@ public class ZipUtils {
 			ioe.printStackTrace();
 		} finally {
 			try {
-				zipOut.close();
+				if (zipOut != null) {
+					zipOut.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
