@@ -114,14 +114,14 @@ public class ImageUtils {
             exif = new ExifInterface(path);
         } catch (IOException e1) {
             e1.printStackTrace();
+            return rotate;
         }
         try {
             exif.saveAttributes();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String degree = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-        int orientation = Integer.parseInt(degree);
+        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
         if (orientation == ExifInterface.ORIENTATION_ROTATE_90)
             rotate = 90;
         else if (orientation == ExifInterface.ORIENTATION_ROTATE_180)
@@ -140,8 +140,7 @@ public class ImageUtils {
         ExifInterface exif = null;
         try {
             exif = new ExifInterface(path);
-            String degree = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-            int orientation = Integer.parseInt(degree);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             if (orientation == ExifInterface.ORIENTATION_ROTATE_90)
                 rotate = 90;
             else if (orientation == ExifInterface.ORIENTATION_ROTATE_180)
