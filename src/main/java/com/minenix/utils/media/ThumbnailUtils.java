@@ -28,7 +28,7 @@ public class ThumbnailUtils {
         mapSysThumbnailCache = new ConcurrentHashMap<Integer, ThumbnailModel>();
     }
 
-    public static ThumbnailUtils inst() {
+    public static synchronized ThumbnailUtils inst() {
         if (_inst == null) {
             _inst = new ThumbnailUtils();
         }
