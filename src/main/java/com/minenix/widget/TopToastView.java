@@ -25,6 +25,8 @@ public class TopToastView extends FrameLayout {
     private TextView tvRevocation;
     private LinearLayout ll_revocation;
     private int type = TYPE_DEFAULT;
+    private Handler hideHandler;
+    private Runnable hideRunnable;
 
 
     public TopToastView(Context context) {
@@ -108,15 +110,19 @@ public class TopToastView extends FrameLayout {
      */
     public void show(boolean animation, long showtime) {
         setVisibility(VISIBLE);
+        if (hideHandler != null)
+            hideHandler.removeCallbacks(hideRunnable);
         if (animation)
             startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.top_toast_fading_in));
         if (showtime > 0) {
-            new Handler().postDelayed(new Runnable() {
+            hideHandler = new Handler();
+            hideRunnable = new Runnable() {
                 @Override
                 public void run() {
                     hide(true);
                 }
-            }, showtime);
+            };
+            hideHandler.postDelayed(hideRunnable, showtime);
         }
     }
 
