@@ -116,9 +116,7 @@ public class AttenderActivity extends TitleActivity {
     }
 
     private void loadAttendersData(final boolean isFirst) {
-        if (isFirst){
-            minId = "-1";
-        }else{
+        if (!isFirst){
             if (minId.equals("-1")){
                 Toast.makeText(AttenderActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
                 ptrl_refresh.onRefreshComplete();
@@ -127,7 +125,7 @@ public class AttenderActivity extends TitleActivity {
         }
         // The dialog opened here is closed in notifyAdapter, or in onErrorResponse on failure.
         showLoadingDialog();
-        UserManager.getAttenderList(userId, minId, new UserManager.OnGetAttenderListListener() {
+        UserManager.getAttenderList(userId, isFirst ? "-1" : minId, new UserManager.OnGetAttenderListListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingComplete();

@@ -144,15 +144,13 @@ public class FollowerActivity extends TitleActivity {
 	 * 加载粉丝数据
 	 */
 	private void loadFollowerData(final boolean isFirst) {
-		if (isFirst) {
-			minId = "-1";
-		} else if (minId.equals("-1")) {
+		if (!isFirst && minId.equals("-1")) {
 			Toast.makeText(this, "没有更多内容了", Toast.LENGTH_SHORT).show();
 			ptrl_refresh.onRefreshComplete();
 			return;
 		}
 		showLoadingDialog();
-		UserManager.getFollowerList(userId, minId,
+		UserManager.getFollowerList(userId, isFirst ? "-1" : minId,
 				new UserManager.OnGetFollowerListListener() {
 
 					@Override
@@ -175,16 +173,14 @@ public class FollowerActivity extends TitleActivity {
 	 * 加载粉丝消息数据
 	 */
 	private void loadFollowerMessageData(final boolean isFirst) {
-		if (isFirst) {
-			minId = "-1";
-		} else if (minId.equals("-1")) {
+		if (!isFirst && minId.equals("-1")) {
 			Toast.makeText(this, "没有更多内容了", Toast.LENGTH_SHORT).show();
 			ptrl_refresh.onRefreshComplete();
 			return;
 		}
 		showLoadingDialog();
 
-		UserManager.getFollowerMessageList(minId,
+		UserManager.getFollowerMessageList(isFirst ? "-1" : minId,
 				new UserManager.OnGetFollowerListListener() {
 
 					@Override

@@ -39,7 +39,7 @@ public class MessageDetailActivity extends TitleActivity {
 	private EditText et_comment;
 	private TextView tv_commentSend, tv_forword;
 
-	private String minId;
+	private String minId = "-1";
 
 	private MessageDetailAdapter adapter;
 
@@ -89,15 +89,13 @@ public class MessageDetailActivity extends TitleActivity {
 	}
 
 	/**
-	 * minId is the paging cursor, and "-1" has two meanings. With isFirst, it is reset to "-1" and
-	 * the list is replaced. Otherwise "-1" means the last reply returned no further page. For
-	 * example, a first load returns moment "88", and the next pull-up sends "88". If a reply
-	 * returns "-1", later pull-ups stop here.
+	 * minId is the paging cursor, and "-1" has two meanings. With isFirst, "-1" is sent and the
+	 * list is replaced; the cursor only changes when a reply arrives. Otherwise "-1" means the
+	 * last reply returned no further page. For example, a first load returns moment "88", and the
+	 * next pull-up sends "88". If a reply returns "-1", later pull-ups stop here.
 	 */
 	private void loadData(final boolean isFirst) {
-		if(isFirst) {
-			minId = "-1";
-		} else {
+		if(!isFirst) {
 			if(minId.equals("-1")) {
 				Toast.makeText(MessageDetailActivity.this, "以上是所有数据", Toast.LENGTH_SHORT).show();
 
@@ -114,7 +112,7 @@ public class MessageDetailActivity extends TitleActivity {
 				return;
 			}
 		}
-		MessageManager.getMessageList(minId, new MessageManager.OnGetMessageListListener() {
+		MessageManager.getMessageList(isFirst ? "-1" : minId, new MessageManager.OnGetMessageListListener() {
 
 			@Override
 			public void getMessageList(List<TypeMessage> list, String moment) {

@@ -150,16 +150,14 @@ public class NoticeActivity extends TitleActivity {
 	}
 
 	private void loadData(final boolean isFirst) {
-		if(isFirst) {
-			minId = "-1";
-		} else {
+		if(!isFirst) {
 			if(minId.equals("-1")) {
 				Toast.makeText(NoticeActivity.this, "以上是所有数据", Toast.LENGTH_SHORT).show();
 				ptrlv_content.onRefreshComplete();
 				return;
 			}
 		}
-		MessageManager.getNotificationList(minId, new MessageManager.OnGetNotificationListListener() {
+		MessageManager.getNotificationList(isFirst ? "-1" : minId, new MessageManager.OnGetNotificationListListener() {
 
 			@Override
 			public void getNotificationList(List<Notice> list, String moment) {

@@ -182,14 +182,12 @@ public class ProductCommentActivity extends BaseActivity {
      * older page using minId.
      */
     private void loadData(final boolean isFirst) {
-        if (isFirst) {
-            minId = "-1";
-        } else if ("-1".equals(minId)) {
+        if (!isFirst && "-1".equals(minId)) {
             ptrrv_content.onRefreshComplete();
             Toast.makeText(ProductCommentActivity.this, "以上是全部内容", Toast.LENGTH_SHORT).show();
             return;
         }
-        CommentManager.getCommentList(opusId, minId, new CommentManager.OnGetCommentListListener() {
+        CommentManager.getCommentList(opusId, isFirst ? "-1" : minId, new CommentManager.OnGetCommentListListener() {
             @Override
             public void onGetComment(List<Comment> list, String m) {
                 ptrrv_content.onRefreshComplete();

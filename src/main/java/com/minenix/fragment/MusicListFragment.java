@@ -154,9 +154,7 @@ public class MusicListFragment extends BaseFragment {
      */
     private void loadData(final boolean isFirst) {
       
-        if (isFirst) {
-            minId = "-1";
-        } else {
+        if (!isFirst) {
             if (minId.equals("-1")) {
                 Toast.makeText(context, "以上是全部数据", Toast.LENGTH_SHORT).show();
                 ptrrv_content.onRefreshComplete();
@@ -164,7 +162,7 @@ public class MusicListFragment extends BaseFragment {
             }
         }
         
-        TemplateManager.getMusicList(minId, new TemplateManager.OnGetMusicListListener() {
+        TemplateManager.getMusicList(isFirst ? "-1" : minId, new TemplateManager.OnGetMusicListListener() {
             
             @Override
             public void onErrorResponse(VolleyError arg0) {

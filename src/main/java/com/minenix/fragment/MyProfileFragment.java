@@ -522,9 +522,7 @@ public class MyProfileFragment extends BaseFragment {
         // returns it, to mean no further pages exist. A paging call made while it is "-1" stops
         // here.
         isLoading = true;
-        if (isFirst) {
-            minId = "-1";
-        } else {
+        if (!isFirst) {
             if (minId.equals("-1")) {
                 Toast.makeText(context, "以上是所有内容", Toast.LENGTH_SHORT).show();
                 isLoading = false;
@@ -532,7 +530,7 @@ public class MyProfileFragment extends BaseFragment {
             }
         }
 
-        ProductListManager.getMyProductList(minId, new ProductListManager.OnGetMyProductListListener() {
+        ProductListManager.getMyProductList(isFirst ? "-1" : minId, new ProductListManager.OnGetMyProductListListener() {
             @Override
             public void onGetMyProductList(List<Product> list, String tempMinId) {
 
