@@ -146,9 +146,12 @@ public class AttenderActivity extends TitleActivity {
     private void notifyAdapter(boolean isFirst, List<Attender> list) {
         loadingComplete();
         ptrl_refresh.onRefreshComplete();
-        // An empty page leaves the current rows in place, even on a refresh, and only shows a
-        // notice.
+        // An empty page only shows a notice; on a refresh it also empties the list.
         if (list.size() == 0){
+            if (isFirst){
+                totalList.clear();
+                adapter.notifyDataSetChanged();
+            }
             Toast.makeText(AttenderActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
         }else{
             if (isFirst){

@@ -248,14 +248,18 @@ public class CommentActivity extends TitleActivity {
 	}
 
 	/**
-	 * Loading and refresh indicators end on every response. An empty page only shows a toast and
-	 * leaves the current items, even on a first load.
+	 * Loading and refresh indicators end on every response. An empty page shows a toast, and on a
+	 * first load it also empties the list.
 	 */
 	private void notifyAdapter(boolean isFirst, List<Comment> list) {
 		loadingComplete();
 		refresh.onRefreshComplete();
 
 		if (list.size() == 0) {
+			if (isFirst) {
+				totalList.clear();
+				adapter.notifyDataSetChanged();
+			}
 			Toast.makeText(this, "没有更多内容了", Toast.LENGTH_SHORT).show();
 		} else {
 			if (isFirst) {

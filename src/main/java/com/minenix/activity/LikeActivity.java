@@ -234,6 +234,10 @@ public class LikeActivity extends TitleActivity {
 		loadingComplete();
 		refresh.onRefreshComplete();
 		if (list.size() == 0) {
+			if (isFirst) {
+				totalList.clear();
+				adapter.notifyDataSetChanged();
+			}
 			Toast.makeText(this, "没有更多内容了", Toast.LENGTH_SHORT).show();
 		} else {
 			if (isFirst) {
