@@ -1135,6 +1135,7 @@ public class DetailActivity extends BaseActivity
 		if (wv_content != null) {
 			wv_content.loadUrl("about:blank");
 			wv_content.removeAllViews();
+			wv_content.destroy();
 			wv_content = null;
 		}
 		if (timer != null) {
@@ -1166,6 +1167,7 @@ public class DetailActivity extends BaseActivity
 		if (wv_content != null) {
 			wv_content.loadUrl("about:blank");
 			wv_content.removeAllViews();
+			wv_content.destroy();
 			wv_content = null;
 		}
 		if (timer != null) {

@@ -176,6 +176,7 @@ public class PreviewFragment extends BaseFragment {
         if (wv_content != null) {
             wv_content.loadUrl("about:blank");
             wv_content.removeAllViews();
+            wv_content.destroy();
             wv_content = null;
         }
         super.onDestroyView();

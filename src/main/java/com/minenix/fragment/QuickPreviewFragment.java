@@ -291,6 +291,7 @@ public class QuickPreviewFragment extends BaseFragment {
         if (wv_content != null) {
             wv_content.loadUrl("about:blank");
             wv_content.removeAllViews();
+            wv_content.destroy();
             wv_content = null;
         }
     }
@@ -326,6 +327,7 @@ public class QuickPreviewFragment extends BaseFragment {
         if (wv_content != null) {
             wv_content.loadUrl("about:blank");
             wv_content.removeAllViews();
+            wv_content.destroy();
         }
 
         // Cleared outside the check so the field is null after every call, whether or not a
