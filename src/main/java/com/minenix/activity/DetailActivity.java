@@ -1045,11 +1045,12 @@ public class DetailActivity extends BaseActivity
 
 	public void onEventMainThread(StepIntoUserInfoEvent event) {
 		StepIntoHelper.toDetail(this, event.getUrl(), event.getTitle(), event.getId(), event.getLogoUrl(), event.getUrl());
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask()
 		{
 			@Override
 			public void run() {
+				timer.cancel();
 				handler.post(new Runnable()
 				{
 					@Override
