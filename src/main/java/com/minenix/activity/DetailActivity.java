@@ -509,8 +509,8 @@ public class DetailActivity extends BaseActivity
 				} else {
 					String content = et_content.getText().toString();
 					if (content != null) {
-						int length = content.indexOf("：");
-						String isEmptyContent = content.substring(length + 1);
+						// The bullet comment box has no reply prefix, so the whole text is sent.
+						String isEmptyContent = content;
 
 						if (isEmptyContent.trim().equals("")) {
 							Toast.makeText(DetailActivity.this, "评论内容不能为空", Toast.LENGTH_SHORT).show();
