@@ -182,4 +182,10 @@ public class SettingActivity extends TitleActivity {
 				.show();
         dialog.setCancelable(false);
 	}
+
+	@Override
+	protected void onDestroy() {
+		UmengUpdateAgent.setUpdateListener(null);
+		super.onDestroy();
+	}
 }
