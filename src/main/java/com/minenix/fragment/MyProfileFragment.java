@@ -756,6 +756,9 @@ public class MyProfileFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
