@@ -213,7 +213,8 @@ public class HomeProductListAdapter extends RecyclerView.Adapter<HomeProductList
                         @Override
                         public void onFailed() {
                             info.setIsLiked(0);
-                            HomeProductListAdapter.this.notifyItemChanged(position);
+                            int index = indexOfProduct(info.getId());
+                            if (index >= 0) HomeProductListAdapter.this.notifyItemChanged(index);
                             Toast.makeText(context, "操作失败，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -228,7 +229,8 @@ public class HomeProductListAdapter extends RecyclerView.Adapter<HomeProductList
                         @Override
                         public void onFailed() {
                             info.setIsLiked(1);
-                            HomeProductListAdapter.this.notifyItemChanged(position);
+                            int index = indexOfProduct(info.getId());
+                            if (index >= 0) HomeProductListAdapter.this.notifyItemChanged(index);
                             Toast.makeText(context, "操作失败，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
                     });
