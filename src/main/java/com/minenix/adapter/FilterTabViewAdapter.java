@@ -66,7 +66,7 @@ public class FilterTabViewAdapter extends RecyclerView.Adapter<FilterTabViewAdap
         if (info.getUrl() != null) {
             Picasso.with(context).load(new File(info.getUrl())).resize(200, 200).centerInside().
                     into(holder.imageView);
-        } else if (info.getId() != 0) {
+        } else if (info.getResId() != 0) {
             Picasso.with(context).load(info.getResId()).resize(200, 200).centerInside().
                     into(holder.imageView);
         }
