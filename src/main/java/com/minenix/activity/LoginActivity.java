@@ -100,11 +100,13 @@ public class LoginActivity extends TitleActivity {
 
     @Override
     protected void initView() {
-        loginMainFragment = new LoginMainFragment();
-        transaction = getSupportFragmentManager().beginTransaction();
-        // The main fragment is also put on the back stack, so popping while it is on top would
-        // empty the container. That is why back finishes the activity there instead.
-        transaction.add(R.id.container, loginMainFragment).addToBackStack(null).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
+            loginMainFragment = new LoginMainFragment();
+            transaction = getSupportFragmentManager().beginTransaction();
+            // The main fragment is also put on the back stack, so popping while it is on top would
+            // empty the container. That is why back finishes the activity there instead.
+            transaction.add(R.id.container, loginMainFragment).addToBackStack(null).commit();
+        }
         setTitleVisible(false);
     }
 

@@ -521,6 +521,9 @@ public class MainActivity extends TitleActivity {
 	 * 初始化态度页
 	 */
 	private void initAttitude(){
+		if (getSupportFragmentManager().findFragmentByTag("AttitudeFragment") != null) {
+			return;
+		}
 		AttitudeFragment attitudeFragment = new AttitudeFragment();
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

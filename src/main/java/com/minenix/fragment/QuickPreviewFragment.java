@@ -236,6 +236,9 @@ public class QuickPreviewFragment extends BaseFragment {
      * fills the template container shown by tv_theme.
      */
     private void initTemplateFragmnet() {
+        if (getChildFragmentManager().findFragmentByTag("ChangeTemplateFragment") != null) {
+            return;
+        }
         changeTemplateFragment = new ChangeTemplateFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("fromType", 1);
