@@ -322,7 +322,7 @@ public class ChartletFragment extends BaseFragment {
             public void getSortList(List<Sort> list) {
                 if (list == null) {
                     Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
-                } else {
+                } else if (!list.isEmpty()) {
                     sortList.addAll(list);
                     sortAdapter.notifyDataSetChanged();
                     // Restores the category active before the view was recreated. This works
