@@ -181,7 +181,7 @@ public class RegisterFragment extends BaseFragment {
 	 */
 	protected void checkVerifyCode(String mobile, String mobileCode) {
 		// Any exception while parsing or handling the reply is caught. The callback then ends with
-		// no toast and no navigation.
+		// a toast and no navigation.
 		MessageManager.getInstance().validateMobileCode(mobile, mobileCode, new Response.Listener<JSONObject>() {
 
 			@Override
@@ -203,6 +203,9 @@ public class RegisterFragment extends BaseFragment {
 								Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
+					if (getActivity() != null)
+						Toast.makeText(getActivity(), "验证码校验失败，请重试",
+								Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, new Response.ErrorListener() {
