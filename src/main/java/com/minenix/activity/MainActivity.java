@@ -267,15 +267,20 @@ public class MainActivity extends TitleActivity {
 			if (uri != null) {
 				String[] proj = { MediaStore.Images.Media.DATA };
 				// Resolves a content URI to a file path via the MediaStore DATA column. Without a
-				// cursor, the path is the URI text after its first "/".
+				// path from the cursor, the path is the URI text after its first "/".
 				Cursor actualImageCursor = this.getContentResolver().query(uri, proj, null, null, null);
 				String path = null;
 				if (actualImageCursor != null) {
-					int actual_image_column_index = actualImageCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					actualImageCursor.moveToFirst();
-					path = actualImageCursor.getString(actual_image_column_index);
-					actualImageCursor.close();
-				} else {
+					try {
+						int actual_image_column_index = actualImageCursor.getColumnIndex(MediaStore.Images.Media.DATA);
+						if (actual_image_column_index >= 0 && actualImageCursor.moveToFirst()) {
+							path = actualImageCursor.getString(actual_image_column_index);
+						}
+					} finally {
+						actualImageCursor.close();
+					}
+				}
+				if (path == null) {
 					int startPos = uri.toString().indexOf("/");
 					String obtainUri = uri.toString().substring(startPos + 1);
 					path = obtainUri;

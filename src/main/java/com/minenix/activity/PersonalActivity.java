@@ -225,14 +225,18 @@ public class PersonalActivity extends TitleActivity {
                 String[] projection = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(contentUri, projection, null, null, null);
                 if (cursor != null) {
-                    int column_index = cursor
-                            .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursor.moveToFirst();
-                    filePath = cursor.getString(column_index);
-                    cursor.close();
-                } else {
-                    // With no cursor, the path is the Uri text after its first "/". For "a/b.jpg"
-                    // that gives "b.jpg".
+                    try {
+                        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        if (column_index >= 0 && cursor.moveToFirst()) {
+                            filePath = cursor.getString(column_index);
+                        }
+                    } finally {
+                        cursor.close();
+                    }
+                }
+                if (filePath == null || filePath.length() == 0) {
+                    // With no path from the cursor, the path is the Uri text after its first "/".
+                    // For "a/b.jpg" that gives "b.jpg".
                     int start = contentUri.toString().indexOf("/");
                     filePath = contentUri.toString().substring(start + 1);
                 }
