@@ -50,7 +50,7 @@ public class UpdateTemplateTask extends AsyncTask<List<DownLoadThemeItem>, Void,
             if(lVer != -1 && item.getVer() > lVer){
                 Log.i("UpdateTemplateTask","uplate  : oldVer : " + lVer + " newVer : " + item.getVer());
                 if(!SharedPreferencesHelper.getUpdatingTempletListId().contains(item.getTemplateId()) &&
-                        !new File(FilePathHelper.getFilePath("/minenix/.nomedia/js/") + "/v1/update_tpl/" + item.getTemplateId()).exists()){
+                        !new File(FilePathHelper.getRootPath() + "/v1/update_tpl/" + item.getTemplateId()).exists()){
                     Log.i("UpdateTemplateTask","继续下载");
                     Intent intent = new Intent(context, UpdateTemplateService.class);
                     Bundle bundle = new Bundle();

@@ -123,7 +123,7 @@ public class DiyFragment extends BaseFragment {
 
     private JSBridge jsbridge;
 
-    private String basePath = FilePathHelper.getFilePath("/minenix/.nomedia/js/");
+    private String basePath = FilePathHelper.getRootPath();
 
     private ProductData productData;
 

@@ -33,7 +33,7 @@ public class DiyHelper {
      * Relative "../" paths are resolved against basePath + "/v1/" by getAbslutePath, so the JS
      * data files and the photos share this root.
      */
-    private static String basePath = FilePathHelper.getFilePath("/minenix/.nomedia/js/");
+    private static String basePath = FilePathHelper.getRootPath();
 
     /**
      * Indexed by position in getFilterInfo, so it needs at least as many entries as

@@ -13,10 +13,10 @@ public class UpdateTemplateHelper {
         List<Integer> updatedIds = SharedPreferencesHelper.getUpdatedTempletListId();
         for (int i = 0; i < updatedIds.size(); i++) {
             Log.i("UpdateTemplateTask", "updatedIds  :  i : " + i + "  " + updatedIds.get(i));
-            File file = new File(FilePathHelper.getFilePath("/minenix/.nomedia/js/") + "/v1/update_tpl/" + updatedIds.get(i));
+            File file = new File(FilePathHelper.getRootPath() + "/v1/update_tpl/" + updatedIds.get(i));
             if (file.exists()) {
                 File oldFile = new File(FilePathHelper.getPath4Theme(updatedIds.get(i).intValue()));
-                final File tempFile = new File(FilePathHelper.getFilePath("/minenix/.nomedia/js/") + "/v1/update_tpl/oldtemplate" + updatedIds.get(i));
+                final File tempFile = new File(FilePathHelper.getRootPath() + "/v1/update_tpl/oldtemplate" + updatedIds.get(i));
                 oldFile.renameTo(tempFile);
                 file.renameTo(oldFile);
                 SharedPreferencesHelper.deleteUpdatedTempletListId(updatedIds.get(i).intValue());

@@ -42,7 +42,7 @@ public class DownLoadMusicService extends Service {
 		exec = Executors.newCachedThreadPool();
 		map = new ConcurrentHashMap<Integer, DownLoadMusicItem>();
 		// Music lives under "v1/musics/" inside the js folder, one subfolder per music id.
-		baseMusicDownloadPath = FilePathHelper.getFilePath("/minenix/.nomedia/js/")+ "/v1/musics/";
+		baseMusicDownloadPath = FilePathHelper.getRootPath()+ "/v1/musics/";
 		Log.i("呵呵呵呵呵呵呵", "service   onCreate");
 	}
 

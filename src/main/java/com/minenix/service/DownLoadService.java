@@ -46,10 +46,10 @@ public class DownLoadService extends Service {
 		exec = Executors.newCachedThreadPool();
 		map = new ConcurrentHashMap<Integer, DownLoadThemeItem>();
 		baseTemplateDownloadPath = FilePathHelper
-				.getFilePath("/minenix/.nomedia/js/")
+				.getRootPath()
 				+ "/v1/themes/";
 		baseMusicDownloadPath = FilePathHelper
-				.getFilePath("/minenix/.nomedia/js/")
+				.getRootPath()
 				+ "/v1/musics/";
 		zipFileName = "temp";
 	}

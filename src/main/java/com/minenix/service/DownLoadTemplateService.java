@@ -74,8 +74,8 @@ public class DownLoadTemplateService extends Service {
         exec = Executors.newCachedThreadPool();
         map = new ConcurrentHashMap<Integer, DownLoadThemeItem>();
         // Each theme is unpacked under themes/<templateId>/, and music under musics/<musicId>.
-        baseTemplateDownloadPath = FilePathHelper.getFilePath("/minenix/.nomedia/js/") + "/v1/themes/";
-        baseMusicDownloadPath = FilePathHelper.getFilePath("/minenix/.nomedia/js/") + "/v1/musics/";
+        baseTemplateDownloadPath = FilePathHelper.getRootPath() + "/v1/themes/";
+        baseMusicDownloadPath = FilePathHelper.getRootPath() + "/v1/musics/";
         zipFileName = "temp";
     }
 

@@ -57,7 +57,7 @@ public class UpdateTemplateService extends Service {
 		exec = Executors.newCachedThreadPool();
 		map = new ConcurrentHashMap<Integer, DownLoadThemeItem>();
 		// Updates go to a separate update_tpl directory, away from themes/.
-		baseTemplateDownloadPath = FilePathHelper.getFilePath("/minenix/.nomedia/js/") + "/v1/update_tpl/";
+		baseTemplateDownloadPath = FilePathHelper.getRootPath() + "/v1/update_tpl/";
 		zipFileName = "temp";
 	}
 	
