@@ -104,6 +104,10 @@ public class TemplateManager {
             public void onResponse(JSONObject response) {
                 Log.i("TemplateManager", "getMusicById ---------------- response : " + response);
                Music music = ResponseParserHelper.getDataObj(Music.class,response);
+               if (music == null) {
+                   listener.onErrorResponse(null);
+                   return;
+               }
                listener.getMusic(music);
             }
         },new Response.ErrorListener() {
