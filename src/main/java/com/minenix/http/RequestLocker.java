@@ -3,7 +3,7 @@ package com.minenix.http;
 public class RequestLocker {
     private static RequestLocker _inst;
 
-    public static RequestLocker inst() {
+    public static synchronized RequestLocker inst() {
         if (_inst == null) {
             _inst = new RequestLocker();
         }
