@@ -42,10 +42,10 @@ public class GetLocalMusicHelper {
 	public static final String themepath = SDcard + "/v1/musics/";
 
 	/**
-	 * Returns null when the directory is missing or empty. Entries accumulate in this instance's
-	 * list across calls, so a second call on the same instance returns earlier entries again.
+	 * Returns null when the directory is missing or empty. Each call reads the entries anew.
 	 */
 	public List<TempletInfo> get() {
+		musicInfoList = new ArrayList<TempletInfo>();
 		File file = new File(Environment.getExternalStorageDirectory(),themepath);
 		if (!file.exists() || !file.isDirectory()
 				|| file.listFiles().length <= 0) {

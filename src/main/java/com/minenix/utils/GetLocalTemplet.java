@@ -41,6 +41,7 @@ public class GetLocalTemplet {
 	 * @return
 	 */
 	public  List<TempletInfo> get() {
+		templetInfoList = new ArrayList<TempletInfo>();
 		// The folder resolves under external storage as <storage>/minenix/.nomedia/js/v1/themes/,
 		// and each template sits in its own subfolder.
 		File cacheFolder = new File(Environment.getExternalStorageDirectory(), themepath);
@@ -192,9 +193,12 @@ public class GetLocalTemplet {
 			// re-encode leaves the bytes as they were.
 			result = EncodingUtils.getString(strshow.getBytes(),"UTF-8");
 			byte[] buttext = result.getBytes(); 
+			try {
 				os.write(buttext);
 				os.flush();
-			os.close();
+			} finally {
+				os.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
