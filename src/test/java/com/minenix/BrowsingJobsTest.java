@@ -66,7 +66,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the main screen, browsing and the social graph. */
+/** The main screen, browsing and the social graph. */
 public class BrowsingJobsTest extends AppTestBase {
     private static int nextMobile = 1000;
     private String lId;
@@ -224,7 +224,7 @@ public class BrowsingJobsTest extends AppTestBase {
         return ((PullToRefreshRecyclerView) a.findViewById(id)).getRefreshableView();
     }
 
-    // ------------------------------------------------------------------ job 9
+    // ------------------------------------------------------------------ start-up ad and first-run guide
 
     @Test
     public void startUpAdOnWifiOpensItsCampaignThenTheNewFeatureTip() throws Exception {
@@ -275,7 +275,7 @@ public class BrowsingJobsTest extends AppTestBase {
         assertTrue(main.isFinishing());
     }
 
-    // ------------------------------------------------------------------ job 10
+    // ------------------------------------------------------------------ scenes
 
     @Test
     public void scenesListTheTemplateCategoriesAndOpenTheLibrary() throws Exception {
@@ -297,7 +297,7 @@ public class BrowsingJobsTest extends AppTestBase {
         assertEquals(1, library.getIntExtra("type", 0));
     }
 
-    // ------------------------------------------------------------------ job 11
+    // ------------------------------------------------------------------ square
 
     @Test
     public void squareShowsBannerTopicsAndPagesThroughChosenAndAllWorks() throws Exception {
@@ -349,7 +349,7 @@ public class BrowsingJobsTest extends AppTestBase {
         }
     }
 
-    // ------------------------------------------------------------------ job 12
+    // ------------------------------------------------------------------ dynamic feed
 
     @Test
     public void dynamicFeedRecommendsUsersUntilOneFollowsThenListsTheirWorksToCollect() throws Exception {
@@ -408,7 +408,7 @@ public class BrowsingJobsTest extends AppTestBase {
         assertEquals(0, post("user/message", null, "lId", lId).get("userAttendUewOpusNum").getAsInt());
     }
 
-    // ------------------------------------------------------------------ jobs 13, 15
+    // ------------------------------------------------------------------ recommended users
 
     @Test
     public void recommendedUsersOpenFromTheFeedAndAreFollowedAndUnfollowed() throws Exception {
@@ -442,7 +442,7 @@ public class BrowsingJobsTest extends AppTestBase {
         assertTrue(!follows(2));
     }
 
-    // ------------------------------------------------------------------ jobs 14, 16
+    // ------------------------------------------------------------------ user search
 
     @Test
     public void searchFindsUsersByKeywordAndOpensTheirPageOrOwnProfile() throws Exception {
@@ -488,7 +488,7 @@ public class BrowsingJobsTest extends AppTestBase {
         assertEquals(3, ((ViewPager) main.findViewById(R.id.viewPager_container_main)).getCurrentItem());
     }
 
-    // ------------------------------------------------------------------ jobs 15, 16, 17
+    // ------------------------------------------------------------------ user page, following and fans
 
     @Test
     public void userPageShowsProfileAndWorksFollowsAndListsFollowingAndFans() throws Exception {
@@ -533,7 +533,7 @@ public class BrowsingJobsTest extends AppTestBase {
         followsNow(2, false);
     }
 
-    // ------------------------------------------------------------------ job 18
+    // ------------------------------------------------------------------ attitude cards
 
     @Test
     public void attitudeCardsComeWithTheNoWifiPathAndOpenTheirPage() throws Exception {

@@ -72,7 +72,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 39-47: editing a card in DiyActivity, previewing, publishing and sharing it. */
+/** Editing a card in DiyActivity, previewing, publishing and sharing it. */
 public class EditorJobsTest extends AppTestBase {
 
     private static final AtomicLong users = new AtomicLong(System.nanoTime() % 100000);

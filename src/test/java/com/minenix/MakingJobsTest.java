@@ -46,7 +46,7 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11, making a card part 1: the template library, downloads and updates, photos, quick preview and editor. */
+/** Making a card: the template library, downloads and updates, photos, quick preview and editor. */
 public class MakingJobsTest extends AppTestBase {
 
     @Before
@@ -247,7 +247,7 @@ public class MakingJobsTest extends AppTestBase {
         return diy;
     }
 
-    /** Job 33: the centre button opens the library by category; a card's cover shows the template's demo. */
+    /** The centre button opens the library by category; a card's cover shows the template's demo. */
     @Test
     public void chooseTemplateInTheLibrary() throws Exception {
         MainActivity main = openMain();
@@ -273,7 +273,7 @@ public class MakingJobsTest extends AppTestBase {
         assertEquals(View.GONE, demo.findViewById(R.id.btn_user_template).getVisibility());
     }
 
-    /** Job 34: the download fetches the template zip, its music and its stickers; the template then counts as downloaded. */
+    /** The download fetches the template zip, its music and its stickers; the template then counts as downloaded. */
     @Test
     public void downloadTemplateWithMusicAndStickers() throws Exception {
         ThemeActivity themes = openThemes(openMain());
@@ -302,7 +302,7 @@ public class MakingJobsTest extends AppTestBase {
         assertEquals(-1, pick.getIntExtra("type", 0)); // the page's category, for the templates offered while making
     }
 
-    /** Job 36: photos come from the media store by album; 1 to 8 of them start the card. */
+    /** Photos come from the media store by album; 1 to 8 of them start the card. */
     @Test
     public void pickOneToEightPhotos() throws Exception {
         ThemeActivity themes = openThemes(openMain());
@@ -360,7 +360,7 @@ public class MakingJobsTest extends AppTestBase {
         assertEquals(101, make.getIntExtra("templetId", 0));
     }
 
-    /** Job 37: the quick preview of the page, then the editor: paging through and leaving it. */
+    /** The quick preview of the page, then the editor: paging through and leaving it. */
     @Test
     public void makeCardFromQuickPreviewToEditor() throws Exception {
         DiyActivity diy = startMaking(2);
@@ -408,7 +408,7 @@ public class MakingJobsTest extends AppTestBase {
         assertTrue(diy.isFinishing());
     }
 
-    /** Job 38: another template from the quick preview's "换模板" and from the editor's "模板" tab. */
+    /** Another template from the quick preview's "换模板" and from the editor's "模板" tab. */
     @Test
     public void switchTemplateWhileMaking() throws Exception {
         DiyActivity diy = makeCard(1);
@@ -451,7 +451,7 @@ public class MakingJobsTest extends AppTestBase {
         return ((PullToRefreshHorizontalRecyclerView) parent.findViewById(R.id.ptrhrv_changeTemplateFragment_content)).getRefreshableView();
     }
 
-    /** Job 35: on Wi-Fi, an outdated downloaded template is fetched again and swapped in by the next "+". */
+    /** On Wi-Fi, an outdated downloaded template is fetched again and swapped in by the next "+". */
     @Test
     public void keepDownloadedTemplatesUpToDate() throws Exception {
         MainActivity main = openMain();

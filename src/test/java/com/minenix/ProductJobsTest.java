@@ -60,7 +60,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: a product (work) and what is done with it, from its tile to the product page. */
+/** A product (work) and what is done with it, from its tile to the product page. */
 public class ProductJobsTest extends AppTestBase {
 
     private static AtomicLong users = new AtomicLong(System.nanoTime() % 1000000);
@@ -194,7 +194,7 @@ public class ProductJobsTest extends AppTestBase {
         return ((PullToRefreshRecyclerView) v.findViewById(id)).getRefreshableView();
     }
 
-    // ---------------------------------------------------------------- 19 view a product
+    // ---------------------------------------------------------------- view a product
 
     @Test
     public void viewProductShowsInfoPanelAndBulletComments() throws Exception {
@@ -233,7 +233,7 @@ public class ProductJobsTest extends AppTestBase {
         assertEquals("数据尚未加载成功，请稍后再试", toast());
     }
 
-    // ---------------------------------------------------------------- 20 like and unlike
+    // ---------------------------------------------------------------- like and unlike
 
     @Test
     public void likeAndUnlikeOnProductPage() throws Exception {
@@ -278,7 +278,7 @@ public class ProductJobsTest extends AppTestBase {
         }
     }
 
-    // ---------------------------------------------------------------- 21 comment and reply
+    // ---------------------------------------------------------------- comment and reply
 
     @Test
     public void commentAndReplyOnCommentScreen() throws Exception {
@@ -339,7 +339,7 @@ public class ProductJobsTest extends AppTestBase {
                 .getAsJsonArray("objs").get(0).getAsJsonObject().get("content").getAsString());
     }
 
-    // ---------------------------------------------------------------- 22 collect, 24 report
+    // ---------------------------------------------------------------- collect, report
 
     @Test
     public void collectAndReportFromMoreMenu() throws Exception {
@@ -363,7 +363,7 @@ public class ProductJobsTest extends AppTestBase {
         waitUntil(() -> dialog() != null && texts(dialog()).contains("您已成功举报，我们将会在24小时内进行处理！"));
     }
 
-    // ---------------------------------------------------------------- 23 my collected products
+    // ---------------------------------------------------------------- my collected products
 
     @Test
     public void collectedProductsListAndRemoveOne() throws Exception {
@@ -387,7 +387,7 @@ public class ProductJobsTest extends AppTestBase {
         assertEquals(0, api(lId(viewer), "opus/opusCollect", null).getAsJsonArray("objs").size());
     }
 
-    // ---------------------------------------------------------------- 25 share
+    // ---------------------------------------------------------------- share
 
     @Test
     public void shareProductAndPage() throws Exception {
@@ -412,7 +412,7 @@ public class ProductJobsTest extends AppTestBase {
         assertEquals("玩转哇噻，你就是大牌", shared.text);
     }
 
-    // ---------------------------------------------------------------- 26 voice label
+    // ---------------------------------------------------------------- voice label
 
     @Test
     public void voiceLabelRecordedThroughThePageBridge() throws Exception {
@@ -438,7 +438,7 @@ public class ProductJobsTest extends AppTestBase {
                 label.get("soundTime").getAsString(), label.get("x").getAsString(), label.get("fromUserId").getAsString()));
     }
 
-    // ---------------------------------------------------------------- 27 make the same
+    // ---------------------------------------------------------------- make the same
 
     @Test
     public void makeTheSameDownloadsTemplateAndStartsMaking() throws Exception {
@@ -468,7 +468,7 @@ public class ProductJobsTest extends AppTestBase {
         assertEquals(ThemeActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // ---------------------------------------------------------------- 28 moderate the square
+    // ---------------------------------------------------------------- moderate the square
 
     @Test
     public void reviewerSendsBackAndChoosesSquareWorks() throws Exception {
