@@ -78,7 +78,7 @@ public class BrowsingJobsTest extends AppTestBase {
     private final long keptUserId = DeviceHelper.userId;
 
     @Before
-    public void resetStatics() throws Exception {
+    public void noteStaleRequests() throws Exception {
         for (Class<?> manager : Arrays.asList(UserManager.class, ProductListManager.class, ProductManager.class)) stale.addAll(pending(manager));
     }
 
@@ -204,7 +204,7 @@ public class BrowsingJobsTest extends AppTestBase {
         return v;
     }
 
-    private static String follow(View list, String name) {
+    private static String followLabel(View list, String name) {
         return texts(row(list, name).findViewById(R.id.text_follow)).get(0);
     }
 
@@ -365,7 +365,7 @@ public class BrowsingJobsTest extends AppTestBase {
             main.findViewById(R.id.text_follow_all).performClick();
             settle(UserManager.class, ProductListManager.class);
             assertTrue(follows(1) && follows(2));
-            assertEquals("已关注", follow(users, "旅行的猫"));
+            assertEquals("已关注", followLabel(users, "旅行的猫"));
 
             // back on the feed, the users give way to the works of those followed
             main.findViewById(R.id.tv_find_square).performClick();
@@ -424,21 +424,21 @@ public class BrowsingJobsTest extends AppTestBase {
         waitFor(list, "旅行的猫");
         assertNull(find(list, "哇噻小编"));   // already followed
 
-        assertEquals("关注", follow(list, "旅行的猫"));
+        assertEquals("关注", followLabel(list, "旅行的猫"));
         row(list, "旅行的猫").findViewById(R.id.text_follow).performClick();
         toastIs("关注成功");
         followsNow(2, true);
-        assertEquals("已关注", follow(list, "旅行的猫"));
+        assertEquals("已关注", followLabel(list, "旅行的猫"));
         row(list, "旅行的猫").findViewById(R.id.text_follow).performClick();
         toastIs("取消成功");
         followsNow(2, false);
-        assertEquals("关注", follow(list, "旅行的猫"));
+        assertEquals("关注", followLabel(list, "旅行的猫"));
 
         // a session the server no longer knows: the row goes back as it was
         DeviceHelper.lId = "expired";
         row(list, "旅行的猫").findViewById(R.id.text_follow).performClick();
         toastIs("操作失败，请稍后再试");
-        assertEquals("关注", follow(list, "旅行的猫"));
+        assertEquals("关注", followLabel(list, "旅行的猫"));
         assertTrue(!follows(2));
     }
 

@@ -281,7 +281,7 @@ public class EditorJobsTest extends AppTestBase {
 
     private String textSentBack() throws Exception {
         assertTrue(lastJs(), lastJs().startsWith("javascript:wi_n2h_get_text_callback('title1',"));
-        return new String(Base64.decode(json(lastJs()).get("text").getAsString(), 0), "UTF-8");
+        return new String(Base64.decode(json(lastJs()).get("text").getAsString(), Base64.DEFAULT), "UTF-8");
     }
 
     private JsonObject lastWork() throws Exception {

@@ -419,7 +419,7 @@ public class ProfileJobsTest extends AppTestBase {
     static void scrollToEnd(View v) {
         ListView list = (ListView) v.findViewById(android.R.id.list);
         row(list, list.getAdapter().getCount() - 1 - list.getHeaderViewsCount());
-        ((AbsListView.OnScrollListener) v.findViewById(R.id.listview)).onScrollStateChanged(list, 0);
+        ((AbsListView.OnScrollListener) v.findViewById(R.id.listview)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     static View row(ListView list, int i) {
