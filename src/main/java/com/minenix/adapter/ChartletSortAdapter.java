@@ -101,11 +101,11 @@ public class ChartletSortAdapter extends RecyclerView.Adapter<ChartletSortAdapte
                     // The screen width is split evenly over the sorts present when this holder is
                     // created; for example, 1080 px over 4 sorts gives 270 px each. The return
                     // above keeps an empty list from dividing by zero.
-                    int i = AppCtx.getInstance().getScreenWidth() / getItemCount();
+                    int itemWidth = AppCtx.getInstance().getScreenWidth() / getItemCount();
                     // This is a floor of 60dp per item. For example, 1080 px over 30 sorts would
                     // give 36 px, so the 60dp value is used instead.
-                    if(ScreenUtils.dip2px(60)>i){i = ScreenUtils.dip2px(60);}
-                    ll_container.setLayoutParams(new LinearLayout.LayoutParams(i, LinearLayout.LayoutParams.MATCH_PARENT));
+                    if(ScreenUtils.dip2px(60)>itemWidth){itemWidth = ScreenUtils.dip2px(60);}
+                    ll_container.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.MATCH_PARENT));
 
         }
     }

@@ -46,7 +46,7 @@ public class CommonMessageAdapter extends RecyclerView.Adapter<CommonMessageAdap
      * Any other value leaves the tip strings null and the count fields unset.
      */
     private int messageType;
-    private Transformation t;  //图片圆角
+    private Transformation roundRectTransform;  //图片圆角
 
     public interface OnItemClickListener {
         void onItemClick(int postion, ProductMessage messageInfo, View v);
@@ -59,7 +59,7 @@ public class CommonMessageAdapter extends RecyclerView.Adapter<CommonMessageAdap
         initBaseData();
         // This rounds the cover's corners with a 5dp radius. It draws the source through a clamped
         // shader into a new ARGB_8888 bitmap of the same size.
-        t = new Transformation() {
+        roundRectTransform = new Transformation() {
             @Override
             public Bitmap transform(Bitmap source) {
                 int width = source.getWidth();
@@ -176,7 +176,7 @@ public class CommonMessageAdapter extends RecyclerView.Adapter<CommonMessageAdap
                .centerCrop()
                .placeholder(R.drawable.home_topic_product_default_img)
                .error(R.drawable.yishanchuzuopin_tupian)
-               .transform(t)
+               .transform(roundRectTransform)
                .into(holder.iv_cover);
         // The listener is reattached on each bind and captures this row's message, so a recycled
         // cover never opens the previous row's detail.

@@ -71,13 +71,13 @@ public class HomeProductListAdapter extends RecyclerView.Adapter<HomeProductList
      * Picasso caches results under key() "round", so changing the drawing without changing the key
      * can show cached results.
      */
-    private Transformation t;
+    private Transformation roundTransform;
 
     public HomeProductListAdapter(Context context) {
         this.context = context;
         list = new ArrayList<>();
 
-        t = new Transformation() {
+        roundTransform = new Transformation() {
             @Override
             public Bitmap transform(Bitmap source) {
                 int width = source.getWidth();
@@ -185,7 +185,7 @@ public class HomeProductListAdapter extends RecyclerView.Adapter<HomeProductList
         // The round transform runs after Picasso's 80x80 resize and centre crop. Placeholder and
         // error both show the default drawable.
         Picasso.with(context).load(info.getUserLogoUrl()).resize(80, 80).
-                transform(t).placeholder(R.drawable.drawer_default).resize(80, 80).centerCrop().
+                transform(roundTransform).placeholder(R.drawable.drawer_default).resize(80, 80).centerCrop().
                 error(R.drawable.drawer_default).into(holder.imageViewHead);
         // Concatenation yields a String, so a numeric count is never taken as a string resource id
         // by setText(int).

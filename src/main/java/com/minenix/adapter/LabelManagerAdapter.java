@@ -98,11 +98,11 @@ public class LabelManagerAdapter extends RecyclerView.Adapter<LabelManagerAdapte
     }
 
     private void initContentView(final ViewHolder holder, final int position, Label label) {
-        RelativeLayout.LayoutParams deleteLayout = (RelativeLayout.LayoutParams) holder.deleteLayout.getLayoutParams();
+        RelativeLayout.LayoutParams deleteParams = (RelativeLayout.LayoutParams) holder.deleteLayout.getLayoutParams();
         // LayoutParams margins are raw pixels. setLayoutParams is needed for the changed margin to
         // take effect.
-        deleteLayout.topMargin = (int) 15;
-        holder.deleteLayout.setLayoutParams(deleteLayout);
+        deleteParams.topMargin = (int) 15;
+        holder.deleteLayout.setLayoutParams(deleteParams);
 
         holder.voiceLayout.setVisibility(View.GONE);
         holder.contentLayout.setVisibility(View.VISIBLE);
@@ -112,9 +112,9 @@ public class LabelManagerAdapter extends RecyclerView.Adapter<LabelManagerAdapte
     }
 
     private void initRecordView(final ViewHolder holder, final int position, final Label label) {
-        RelativeLayout.LayoutParams deleteLayout = (RelativeLayout.LayoutParams) holder.deleteLayout.getLayoutParams();
-        deleteLayout.topMargin = (int) 20;
-        holder.deleteLayout.setLayoutParams(deleteLayout);
+        RelativeLayout.LayoutParams deleteParams = (RelativeLayout.LayoutParams) holder.deleteLayout.getLayoutParams();
+        deleteParams.topMargin = (int) 20;
+        holder.deleteLayout.setLayoutParams(deleteParams);
 
         holder.voiceLayout.setVisibility(View.VISIBLE);
         holder.contentLayout.setVisibility(View.GONE);
@@ -235,15 +235,15 @@ public class LabelManagerAdapter extends RecyclerView.Adapter<LabelManagerAdapte
                         paint.setShader(shader);
                         Canvas canvas = new Canvas(result);
                         RectF rectF = new RectF(0, 0, targetWidth, targetHeight);
-                        RectF rectF1 = new RectF(2, 2, targetWidth - 2, targetHeight - 2);
-                        Paint paint1 = new Paint();
-                        paint1.setColor(context.getResources().getColor(R.color.headBorderColor));
-                        paint1.setAntiAlias(true);
-                        paint1.setStrokeWidth(2);
+                        RectF innerRect = new RectF(2, 2, targetWidth - 2, targetHeight - 2);
+                        Paint borderPaint = new Paint();
+                        borderPaint.setColor(context.getResources().getColor(R.color.headBorderColor));
+                        borderPaint.setAntiAlias(true);
+                        borderPaint.setStrokeWidth(2);
                         // The full oval is filled with the border colour, then the image oval is
                         // drawn 2 px inside it, leaving a 2 px ring.
-                        canvas.drawOval(rectF, paint1);
-                        canvas.drawOval(rectF1, paint);
+                        canvas.drawOval(rectF, borderPaint);
+                        canvas.drawOval(innerRect, paint);
                         source.recycle();
                         return result;
                     }

@@ -43,7 +43,7 @@ public class MusicDownAdapter extends BaseAdapter {
     private TextView download_done;
     private ProgressBar download_progress;
     private TextView download_precent;
-    public static final String themepath = "/minenix/.nomedia/js/v1/musics/";
+    public static final String musicpath = "/minenix/.nomedia/js/v1/musics/";
     private static final String SDcard = "/minenix/.nomedia/js";
 
     public MusicDownAdapter(Context context) {
@@ -191,9 +191,9 @@ public class MusicDownAdapter extends BaseAdapter {
                     ((MusicDownListActivity) context).reduceDownLoadCount();
                     button.setVisibility(View.VISIBLE);
                 } else {
-                    int mmm = msg.arg1;
-                    pro.setProgress(mmm);
-                    precent.setText(mmm + "%");
+                    int percent = msg.arg1;
+                    pro.setProgress(percent);
+                    precent.setText(percent + "%");
                 }
 
             }
@@ -204,7 +204,7 @@ public class MusicDownAdapter extends BaseAdapter {
 
     /**
      * Runs on a worker thread and reports only through myHandler and NetErrorEvent. The file goes
-     * to external storage at themepath/<id>/<id>.mp3. For example, id 12 gives
+     * to external storage at musicpath/<id>/<id>.mp3. For example, id 12 gives
      * .../musics/12/12.mp3, in the same folder where PickThemeAdapter looks for logo.png.
      */
     public void downMusic(String name, int musicid, String url, Handler myHandler) {
@@ -220,7 +220,7 @@ public class MusicDownAdapter extends BaseAdapter {
             int length = music_urlCon.getContentLength();
 
             if (music_urlCon.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                File dir_music_item = new File(Environment.getExternalStorageDirectory() + themepath + musicid);
+                File dir_music_item = new File(Environment.getExternalStorageDirectory() + musicpath + musicid);
                 if (!dir_music_item.exists()) {
                     dir_music_item.mkdirs();
                 }
@@ -233,13 +233,13 @@ public class MusicDownAdapter extends BaseAdapter {
                 int musicByte = 0;
                 // 再声明一个10240字节的数组来存储读到的
                 byte[] musicBuff = new byte[10240];
-                int mk = 0;
+                int readCount = 0;
                 // 先读取一下
-                while ((mk = mbis.read(musicBuff)) > 0) {
+                while ((readCount = mbis.read(musicBuff)) > 0) {
                     // 一读一写
-                    mbos.write(musicBuff, 0, mk);
+                    mbos.write(musicBuff, 0, readCount);
                     // One message is posted per read, and each read is at most 10240 bytes.
-                    musicByte = musicByte + mk;
+                    musicByte = musicByte + readCount;
                     // With a known length, completion is signalled when the running total
                     // equals it exactly.
                     if (musicByte == length) {

@@ -58,7 +58,7 @@ public class TopicMessageAdapter extends RecyclerView.Adapter<TopicMessageAdapte
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         final TopicMessage message = list.get(position);
-        // Cover is fetched at 200 x 200, centre-cropped, then given rounded corners by t before
+        // Cover is fetched at 200 x 200, centre-cropped, then given rounded corners by roundRectTransform before
         // display.
         Picasso.with(context)
                 .load(message.getLogo())
@@ -66,7 +66,7 @@ public class TopicMessageAdapter extends RecyclerView.Adapter<TopicMessageAdapte
                 .centerCrop()
                 .placeholder(R.drawable.home_topic_product_default_img)
                 .error(R.drawable.yishanchuzuopin_tupian)
-                .transform(t)
+                .transform(roundRectTransform)
                 .into(holder.iv_cover);
         // Both text views get the same content so whichever one is visible shows it.
         holder.tv_common_tips.setText(message.getMessageContent());
@@ -99,7 +99,7 @@ public class TopicMessageAdapter extends RecyclerView.Adapter<TopicMessageAdapte
     /**
      * Rounds the corners with a 5dp radius; ARGB_8888 keeps the clipped corners transparent.
      */
-    private Transformation t = new Transformation() {
+    private Transformation roundRectTransform = new Transformation() {
         @Override
         public Bitmap transform(Bitmap source) {
             int width = source.getWidth();

@@ -66,8 +66,8 @@ public class UserActionAdapter extends RecyclerView.Adapter<UserActionAdapter.Vi
             holder.ll_dateContainer.setVisibility(View.GONE);
         }
 
-        // Avatar decoded at 80 x 80 and cut into a circle by t.
-        Picasso.with(context).load(product.getUserLogoUrl()).resize(80, 80).transform(t).placeholder(R.drawable.ic_laucher).error(R.drawable.ic_laucher).into(holder.iv_userHeader);
+        // Avatar decoded at 80 x 80 and cut into a circle by roundTransform.
+        Picasso.with(context).load(product.getUserLogoUrl()).resize(80, 80).transform(roundTransform).placeholder(R.drawable.ic_laucher).error(R.drawable.ic_laucher).into(holder.iv_userHeader);
         holder.iv_userHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,7 +178,7 @@ public class UserActionAdapter extends RecyclerView.Adapter<UserActionAdapter.Vi
      * Centre-crops to a square, then draws a circle; a 100 x 60 source is cut at x = 20 to 60 x
      * 60.
      */
-    private Transformation t = new Transformation() {
+    private Transformation roundTransform = new Transformation() {
         @Override
         public Bitmap transform(Bitmap source) {
             int width = source.getWidth();
@@ -194,11 +194,11 @@ public class UserActionAdapter extends RecyclerView.Adapter<UserActionAdapter.Vi
                     x = (width - height) / 2;
                 }
                 width = height = Math.min(width, height);
-                Bitmap source1 = Bitmap.createBitmap(source, x, y, width, height);
+                Bitmap squaredBitmap = Bitmap.createBitmap(source, x, y, width, height);
                 // The cropped copy replaces source, so the original is recycled here and the copy
                 // at the end.
                 source.recycle();
-                source = source1;
+                source = squaredBitmap;
             }
 
             Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
