@@ -120,8 +120,7 @@ public class AllMyActivityOpusAdapter extends RecyclerView.Adapter<AllMyActivity
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_all_my_activity_opus, parent, false);
         view.setOnClickListener(this);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

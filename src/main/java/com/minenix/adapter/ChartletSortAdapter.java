@@ -78,9 +78,8 @@ public class ChartletSortAdapter extends RecyclerView.Adapter<ChartletSortAdapte
         // Clicks are ignored while item animations run. The range check also drops -1, which is
         // returned for a view that no longer has an adapter position.
         if(listener!=null&&!recycler.getItemAnimator().isRunning()){
-            int i=0;
             int position = recycler.getChildAdapterPosition(view);
-            if(position>=i&&position<=list.size()-1){
+            if(position>=0&&position<=list.size()-1){
                 listener.onItemClick(position,list.get(position),view);
             }
         }

@@ -76,9 +76,8 @@ public class ChartletTipsAdapter extends RecyclerView.Adapter<ChartletTipsAdapte
         // Clicks are ignored during item animations. The range check drops -1, the position of a
         // view no longer bound to the adapter.
         if(listener!=null&&!recycler.getItemAnimator().isRunning()){
-            int i=0;
             int position = recycler.getChildAdapterPosition(view);
-            if(position>=i&&position<=list.size()-1){
+            if(position>=0&&position<=list.size()-1){
                 listener.onItemClick(position,list.get(position),view);
             }
         }

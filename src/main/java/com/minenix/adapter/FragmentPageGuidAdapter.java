@@ -17,8 +17,7 @@ public class FragmentPageGuidAdapter extends FragmentPagerAdapter {
     public FragmentPageGuidAdapter(FragmentManager fm) {
         super(fm);
         for (int i = 0; i < SIZE; ++i) {
-            PageGuideFragment item = PageGuideFragment.newInstance(i);
-            items[i] = item;
+            items[i] = PageGuideFragment.newInstance(i);
         }
     }
 

@@ -101,7 +101,7 @@ public class LabelManagerAdapter extends RecyclerView.Adapter<LabelManagerAdapte
         RelativeLayout.LayoutParams deleteParams = (RelativeLayout.LayoutParams) holder.deleteLayout.getLayoutParams();
         // LayoutParams margins are raw pixels. setLayoutParams is needed for the changed margin to
         // take effect.
-        deleteParams.topMargin = (int) 15;
+        deleteParams.topMargin = 15;
         holder.deleteLayout.setLayoutParams(deleteParams);
 
         holder.voiceLayout.setVisibility(View.GONE);
@@ -113,7 +113,7 @@ public class LabelManagerAdapter extends RecyclerView.Adapter<LabelManagerAdapte
 
     private void initRecordView(final ViewHolder holder, final int position, final Label label) {
         RelativeLayout.LayoutParams deleteParams = (RelativeLayout.LayoutParams) holder.deleteLayout.getLayoutParams();
-        deleteParams.topMargin = (int) 20;
+        deleteParams.topMargin = 20;
         holder.deleteLayout.setLayoutParams(deleteParams);
 
         holder.voiceLayout.setVisibility(View.VISIBLE);

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.minenix.R;
 import com.minenix.model.Campaign;
-import com.minenix.model.Theme;
 import com.minenix.widget.InnerRecyclerView;
 
 import java.util.ArrayList;
@@ -63,7 +62,7 @@ public class TopicChangeAdapter extends RecyclerView.Adapter<TopicChangeAdapter.
             if (campaign.getTemplateIds() != null && !campaign.getTemplateIds().equals("") && campaign.getTemplateIds().size() > 0) {
                 // Only the first template entry is checked; a mismatch greys the text and makes
                 // the layout non-clickable.
-                if (((Theme) campaign.getTemplateIds().get(0)).getId() != templateId) {
+                if (campaign.getTemplateIds().get(0).getId() != templateId) {
                     viewHolder.layout.setClickable(false);
                     viewHolder.topic.setTextColor(context.getResources().getColor(R.color.bg_text_topic_click));
                     viewHolder.topic.setText("#" + campaign.getName() + "#");
