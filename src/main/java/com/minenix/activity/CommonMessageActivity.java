@@ -25,9 +25,6 @@ import java.util.List;
  * sets the title and endpoint.
  */
 public class CommonMessageActivity extends TitleActivity {
-	/**
-	 * These values must match the literal cases 0, 1 and 2 in the item click switch.
-	 */
 	public static final int LIKEMESSAGE = 0;
 	public static final int COMMENTMESSAGE = 1;
 	public static final int LABELMESSAGE = 2;
@@ -138,15 +135,15 @@ public class CommonMessageActivity extends TitleActivity {
 			@Override
 			public void onItemClick(int position, ProductMessage message, View view) {
 				switch (messageType) {
-					case 0: {
+					case LIKEMESSAGE: {
 						StepIntoHelper.toLikeMessageDetail(CommonMessageActivity.this, message.getOpusId());
 						break;
 					}
-					case 1: {
+					case COMMENTMESSAGE: {
 						StepIntoHelper.toCommentMessageDetail(CommonMessageActivity.this, message.getOpusId());
 						break;
 					}
-					case 2: {
+					case LABELMESSAGE: {
 						StepIntoHelper.toLabelManager(CommonMessageActivity.this, message.getOpusId(), message.getLogo(), message.getUrl(), message.getLogo(), message.getName(), message.getDescription(), message.getIsShare(), message.getLabelControl());
 						break;
 					}

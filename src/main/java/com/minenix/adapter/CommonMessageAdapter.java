@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.minenix.R;
+import com.minenix.activity.CommonMessageActivity;
 import com.minenix.helper.StepIntoHelper;
 import com.minenix.model.ProductMessage;
 import com.minenix.utils.common.ScreenUtils;
@@ -42,7 +43,7 @@ public class CommonMessageAdapter extends RecyclerView.Adapter<CommonMessageAdap
     private RecyclerView recycler;
     private List<ProductMessage> list;
     /**
-     * messageType picks the counters and the tip texts: 0 is likes, 1 is comments, 2 is labels.
+     * messageType picks the counters and the tip texts, one of CommonMessageActivity's types.
      * Any other value leaves the tip strings null and the count fields unset.
      */
     private int messageType;
@@ -94,17 +95,17 @@ public class CommonMessageAdapter extends RecyclerView.Adapter<CommonMessageAdap
      */
     private void initBaseData() {
         switch (this.messageType) {
-            case 0:
+            case CommonMessageActivity.LIKEMESSAGE:
                 newTips = "有小伙伴给你的作品点赞啦";
                 allTipsBefore = "该作品总共被点赞";
                 allTipsLater = "次";
                 break;
-            case 1:
+            case CommonMessageActivity.COMMENTMESSAGE:
                 newTips = "有小伙伴评论你的作品啦";
                 allTipsBefore = "该作品总共被评论";
                 allTipsLater = "次";
                 break;
-            case 2:
+            case CommonMessageActivity.LABELMESSAGE:
                 newTips = "有小伙伴给你的作品加标签啦";
                 allTipsBefore = "该作品已有";
                 allTipsLater = "条标签";
@@ -138,17 +139,17 @@ public class CommonMessageAdapter extends RecyclerView.Adapter<CommonMessageAdap
         }else {
             holder.ll_newContainer.setVisibility(View.VISIBLE);
             holder.tv_newMessageCount.setVisibility(View.VISIBLE);
-            if((messageType==0&&message.getNewLikeTimes()>99)||(messageType==1&&message.getNewCommentTimes()>99)||(messageType==2&&message.getNewLabelTimes()>99)){
+            if((messageType==CommonMessageActivity.LIKEMESSAGE&&message.getNewLikeTimes()>99)||(messageType==CommonMessageActivity.COMMENTMESSAGE&&message.getNewCommentTimes()>99)||(messageType==CommonMessageActivity.LABELMESSAGE&&message.getNewLabelTimes()>99)){
                 holder.tv_newMessageCount.setText("99+");
             }else{
                 switch (messageType){
-                    case 0:
+                    case CommonMessageActivity.LIKEMESSAGE:
                         holder.tv_newMessageCount.setText(""+message.getNewLikeTimes());
                         break;
-                    case 1:
+                    case CommonMessageActivity.COMMENTMESSAGE:
                         holder.tv_newMessageCount.setText("" + message.getNewCommentTimes());
                         break;
-                    case 2:
+                    case CommonMessageActivity.LABELMESSAGE:
                         holder.tv_newMessageCount.setText("" + message.getNewLabelTimes());
                         break;
                 }
@@ -158,13 +159,13 @@ public class CommonMessageAdapter extends RecyclerView.Adapter<CommonMessageAdap
         // The total follows messageType alone. For example, type 0 always shows likes, whatever
         // the other counters hold.
         switch (messageType){
-            case 0:
+            case CommonMessageActivity.LIKEMESSAGE:
                 holder.tv_totalMessageCount.setText("" + message.getLikeTimes());
                 break;
-            case 1:
+            case CommonMessageActivity.COMMENTMESSAGE:
                 holder.tv_totalMessageCount.setText("" + message.getCommentTimes());
                 break;
-            case 2:
+            case CommonMessageActivity.LABELMESSAGE:
                 holder.tv_totalMessageCount.setText("" + message.getLabelTimes());
                 break;
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
@@ -79,7 +80,7 @@ public class UserActionAdapter extends RecyclerView.Adapter<UserActionAdapter.Vi
         // 0 means not collected; both branches set text and color because holders are reused.
         if (product.getIsCollected() == 0) {
             holder.tv_collect.setText("收藏");
-            holder.tv_collect.setTextColor(0xffffffff);
+            holder.tv_collect.setTextColor(Color.WHITE);
         } else {
             holder.tv_collect.setText("已收藏");
             holder.tv_collect.setTextColor(context.getResources().getColor(R.color.user_action_item_name_text_color));
