@@ -194,7 +194,7 @@ public class CampaignDetailActivity extends TitleActivity{
 	/**
 	 * 显示话题名称的TextView
 	 */
-	private TextView tv_count;
+	private TextView tv_name;
 	
 	/**
 	 * 标志定时器是否在运行
@@ -229,7 +229,7 @@ public class CampaignDetailActivity extends TitleActivity{
 	/**
 	 * 说明大小的浮动距离
 	 */
-	private float ff;
+	private float hintOffsetX;
 	
 	@Override
 	protected void setContentView() {
@@ -299,7 +299,7 @@ public class CampaignDetailActivity extends TitleActivity{
 		// Horizontal distance from the screen centre to the centre of an 84dp box sitting 12dp
 		// from the right edge. For example, at 1080px wide with 3px per dp: 1080 - 36 - 126 - 540
 		// = 378. smallToBigAnimator shifts the text left by this amount.
-		ff = scrreenWidth - ScreenUtils.dip2px(12) - width / 2 - scrreenWidth / 2;
+		hintOffsetX = scrreenWidth - ScreenUtils.dip2px(12) - width / 2 - scrreenWidth / 2;
 	}
 	
 	/**
@@ -516,7 +516,7 @@ public class CampaignDetailActivity extends TitleActivity{
 		// Scales 10x horizontally and 2x vertically, then moves the text to the centre and 7dp
 		// down.
 		AnimationUtils.scaleXY(scaleV, 10, 2);
-		AnimationUtils.translateXY(translateV, -1 * ff, ScreenUtils.dip2px(7));
+		AnimationUtils.translateXY(translateV, -1 * hintOffsetX, ScreenUtils.dip2px(7));
 	}
 
 	/**
@@ -638,7 +638,7 @@ public class CampaignDetailActivity extends TitleActivity{
 		// The listeners in addListener use these fields (iv_prize, v_produce_small and others), so
 		// this must run before addListener.
 		tv_end = (TextView) findViewById(R.id.text_end_time);
-		tv_count = (TextView) findViewById(R.id.tv_item_campaignDetail_content);
+		tv_name = (TextView) findViewById(R.id.tv_item_campaignDetail_content);
 		rl_produce_small = (RelativeLayout) findViewById(R.id.rl_produce_small);
 		v_produce_small = findViewById(R.id.v_produce_small);
 		tv_produce_small = (TextView) findViewById(R.id.tv_produce_small);
@@ -684,7 +684,7 @@ public class CampaignDetailActivity extends TitleActivity{
 						@Override
 						public void run() {
 							//显示话题名称
-							tv_count.setText(campaign.getShowName());
+							tv_name.setText(campaign.getShowName());
 							//刷新时间
 							String countdown = CampaignHelper.countdown(campaign.getEndTime(), CampaignHelper.longToString(System.currentTimeMillis() / 1000 + campaign.getTimeLap()));
 							// The end state is detected by comparing against the exact text

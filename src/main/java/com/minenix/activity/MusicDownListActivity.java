@@ -102,19 +102,19 @@ public class MusicDownListActivity extends BaseActivity {
         mMusicAndTHemes.getMusicData(new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                List<MusicInfo.ItemInfo> mThemes = new ArrayList<MusicInfo.ItemInfo>();
+                List<MusicInfo.ItemInfo> musicItems = new ArrayList<MusicInfo.ItemInfo>();
                 // A response without musics or its objs list is treated as a failure. The old
                 // adapter contents stay as they are.
                 if (mMusicAndTHemes.musics != null && mMusicAndTHemes.musics.objs != null) {
-                    mThemes.clear();
-                    mThemes.addAll(mMusicAndTHemes.musics.objs);
-                    List<DownloadItem> mTempletDownLoadList = new ArrayList<DownloadItem>();
+                    musicItems.clear();
+                    musicItems.addAll(mMusicAndTHemes.musics.objs);
+                    List<DownloadItem> downloadItems = new ArrayList<DownloadItem>();
                     // Each MusicInfo.ItemInfo is added as a DownloadItem, the type the adapter
                     // holds.
-                    for (MusicInfo.ItemInfo itemInfo :mThemes){
-                        mTempletDownLoadList.add(itemInfo);
+                    for (MusicInfo.ItemInfo itemInfo :musicItems){
+                        downloadItems.add(itemInfo);
                     }
-                    myMusicAdapter.setDatas(mTempletDownLoadList);
+                    myMusicAdapter.setDatas(downloadItems);
                     listViewDownload.setAdapter(myMusicAdapter);
                     loadingComplete();
                 }else {

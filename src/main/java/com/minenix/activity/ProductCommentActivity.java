@@ -129,9 +129,9 @@ public class ProductCommentActivity extends BaseActivity {
                     // For a reply only the text after the reply prefix is sent, e.g. "回复 Tom：hi"
                     // sends "hi"; otherwise the whole text is sent. A body of only spaces counts
                     // as empty.
-                    String isEmptyContent = (commentContentStart != null && content.startsWith(commentContentStart))
+                    String commentBody = (commentContentStart != null && content.startsWith(commentContentStart))
                             ? content.substring(commentContentStart.length()) : content;
-                    if (isEmptyContent.trim().equals(""))
+                    if (commentBody.trim().equals(""))
                         Toast.makeText(ProductCommentActivity.this, "评论内容不能为空", Toast.LENGTH_SHORT).show();
                     else {
                         //编辑框没有冒号，或toUserId等于opusUserId，或不以"回复…："字符串开头，则发送给作品所有人
@@ -143,7 +143,7 @@ public class ProductCommentActivity extends BaseActivity {
                             toUserId = opusUserId;
                         }
                         showLoadingDialog();
-                        ProductManager.sendComment(opusId, toUserId, isEmptyContent,
+                        ProductManager.sendComment(opusId, toUserId, commentBody,
                                 new ProductManager.OnGetSucceedListener() {
                                     @Override
                                     public void onSuccess() {
@@ -189,11 +189,11 @@ public class ProductCommentActivity extends BaseActivity {
         }
         CommentManager.getCommentList(opusId, isFirst ? "-1" : minId, new CommentManager.OnGetCommentListListener() {
             @Override
-            public void onGetComment(List<Comment> list, String m) {
+            public void onGetComment(List<Comment> list, String newMinId) {
                 ptrrv_content.onRefreshComplete();
                 loadingComplete();
                 // Saved for the next pull-up; a "-1" here ends paging.
-                minId = m;
+                minId = newMinId;
                 notifyAdapter(isFirst, list);
             }
 

@@ -109,9 +109,9 @@ public class UserInfoActivity extends TitleActivity {
         // 设置头部拉伸的图片
         Picasso.with(this).load(R.drawable.myprofile_bg2).resize(200, 200).centerInside().into(iv_headerBg);
         ptzlv_refresh.setAdapter(adapter);
-        AbsListView.LayoutParams localObject = new AbsListView.LayoutParams(
+        AbsListView.LayoutParams headerLayoutParams = new AbsListView.LayoutParams(
                 AppCtx.getInstance().getScreenWidth(), ScreenUtils.dip2px(320.0F));
-        ptzlv_refresh.setHeaderLayoutParams(localObject);
+        ptzlv_refresh.setHeaderLayoutParams(headerLayoutParams);
         ptzlv_refresh.setParallax(false);
     }
 
