@@ -510,14 +510,12 @@ public class DetailActivity extends BaseActivity
 					String content = et_content.getText().toString();
 					if (content != null) {
 						// The bullet comment box has no reply prefix, so the whole text is sent.
-						String isEmptyContent = content;
-
-						if (isEmptyContent.trim().equals("")) {
+						if (content.trim().equals("")) {
 							Toast.makeText(DetailActivity.this, "评论内容不能为空", Toast.LENGTH_SHORT).show();
 
 						} else {
 							showLoadingDialog();
-							ProductManager.sendComment(opusId, product.getUserId(), isEmptyContent, new ProductManager.OnGetSucceedListener()
+							ProductManager.sendComment(opusId, product.getUserId(), content, new ProductManager.OnGetSucceedListener()
 							{
 
 								@Override
@@ -527,7 +525,7 @@ public class DetailActivity extends BaseActivity
 									ll_fadanmuContainer.setVisibility(View.GONE);
 									InputMethodUtils.hideIme(DetailActivity.this);
 									Toast.makeText(DetailActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
-									commentList.add(new Comment(SharedPreferencesHelper.getLoginSucceedData().getUserId(), isEmptyContent));
+									commentList.add(new Comment(SharedPreferencesHelper.getLoginSucceedData().getUserId(), content));
 									tv_commentCount.setText(""+(Integer.parseInt(tv_commentCount.getText().toString()) + 1));
 								}
 
@@ -558,7 +556,7 @@ public class DetailActivity extends BaseActivity
 		wv_content.getSettings().setAppCacheEnabled(true);
 		wv_content.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 		wv_content.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			wv_content.getSettings().setMediaPlaybackRequiresUserGesture(false);
 		}
 		wv_content.getSettings().setAllowFileAccess(true);

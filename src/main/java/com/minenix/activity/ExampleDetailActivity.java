@@ -227,7 +227,7 @@ public class ExampleDetailActivity extends TitleActivity {
 		wv_content.getSettings().setLayoutAlgorithm(
 				WebSettings.LayoutAlgorithm.NORMAL);
 		wv_content.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			wv_content.getSettings().setMediaPlaybackRequiresUserGesture(false);
 		}
 		wv_content.getSettings().setAllowFileAccess(true);

@@ -386,12 +386,12 @@ public class LabelManagerActivity extends TitleActivity {
         // This reads the labelControl field, not its parameter, so callers must assign the field
         // first. 1 highlights "all", 2 highlights "follow", and any other value, including the
         // intent default 0, highlights "forbidden".
-        if (labelControl == 1) {
+        if (labelControl == ALLLABELCONTROL) {
             tv_all.setBackgroundColor(getResources().getColor(R.color.to_choose_topic));
             tv_follow.setBackgroundColor(getResources().getColor(R.color.black));
             tv_forbidden.setBackgroundColor(getResources().getColor(R.color.black));
 
-        } else if (labelControl == 2) {
+        } else if (labelControl == ATTENDERLABELCONTROL) {
             tv_all.setBackgroundColor(getResources().getColor(R.color.black));
             tv_follow.setBackgroundColor(getResources().getColor(R.color.to_choose_topic));
             tv_forbidden.setBackgroundColor(getResources().getColor(R.color.black));

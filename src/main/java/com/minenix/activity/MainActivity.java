@@ -282,8 +282,7 @@ public class MainActivity extends TitleActivity {
 				}
 				if (path == null) {
 					int startPos = uri.toString().indexOf("/");
-					String obtainUri = uri.toString().substring(startPos + 1);
-					path = obtainUri;
+					path = uri.toString().substring(startPos + 1);
 				}
 				
 				if(requestCode == CHANGEBGCODE){
@@ -542,7 +541,7 @@ public class MainActivity extends TitleActivity {
 	private void initFragmentList(){
 		// This order fixes the page indexes that other code relies on: 0 scene, 1 find, 2
 		// campaign, 3 profile. selectFragment(2), the "last page is profile" checks, the
-		// currentPosition != 1 test and the analytics IDs all depend on it.
+		// currentPosition != FINDMAINFRAGEMNTTAG test and the analytics IDs all depend on it.
 		newFragment(SceneFragment.class, null);
 		newFragment(FindMainFragment.class, null);
 		newFragment(CampaignFragment.class, null);
@@ -628,7 +627,7 @@ public class MainActivity extends TitleActivity {
 			return;
 		}
 		
-		TipMessageInfo.TipMessage tipMessage = (TipMessageInfo.TipMessage) message.getList().get(0);
+		TipMessageInfo.TipMessage tipMessage = message.getList().get(0);
 		String gifUrl = tipMessage.getUrl();
 		if(gifUrl == null){
 			return;
@@ -771,7 +770,7 @@ public class MainActivity extends TitleActivity {
 	public void onEventMainThread(HasNewActionEvent event){
 		// The new-action dot is not shown while page 1 is current. Switching to that page posts
 		// CahngeToSquareEvent, which hides it.
-		if(currentPosition != 1){
+		if(currentPosition != FINDMAINFRAGEMNTTAG){
 			iv_newAction.setVisibility(View.VISIBLE);
 		}
 	}

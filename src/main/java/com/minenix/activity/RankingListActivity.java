@@ -41,7 +41,6 @@ import com.minenix.manager.CampaignManager;
 import com.minenix.manager.ProductManager;
 import com.minenix.model.Campaign;
 import com.minenix.model.Product;
-import com.minenix.model.Theme;
 import com.minenix.service.DetailJSBridge;
 import com.minenix.utils.common.ScreenUtils;
 import com.minenix.utils.media.ImageUtils;
@@ -593,7 +592,7 @@ public class RankingListActivity extends TitleActivity {
     }
 
     public void onEventMainThread(DownLoadInfoEvent info) {
-        if (info.getId() == ((Theme) campaign.getTemplateIds().get(0)).getId()) {
+        if (info.getId() == campaign.getTemplateIds().get(0).getId()) {
             if (info.getProgress() == -1) {
                 loadingComplete();
                 Toast.makeText(this, "下载失败", Toast.LENGTH_SHORT).show();

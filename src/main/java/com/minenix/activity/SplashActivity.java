@@ -109,9 +109,8 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. Back is swallowed, so the splash cannot be left before the
-        // timer fires.
-        return 4 == event.getKeyCode() ? true : super.onKeyDown(keyCode, event);
+        // Back is swallowed, so the splash cannot be left before the timer fires.
+        return KeyEvent.KEYCODE_BACK == event.getKeyCode() ? true : super.onKeyDown(keyCode, event);
     }
 
     private void toNextPage() {
