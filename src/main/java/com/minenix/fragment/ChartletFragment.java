@@ -205,7 +205,7 @@ public class ChartletFragment extends BaseFragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 //当滚动停止时恢复滚动监听，并在需要时进行二次滚动的处理
                 //newState 0代表停止滚动
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     //恢复滚动监听
                     isSelectedToPosition = false;
                     //滚动二次处理
@@ -529,7 +529,7 @@ public class ChartletFragment extends BaseFragment {
 
         ((DiyActivity) context).chartletBack(returnList);
         //令页面回到默认状态
-        ((DiyActivity) context).nowPage = 1;
+        ((DiyActivity) context).nowPage = DiyActivity.DIYFRAGMENTTAB;
     }
 
     //----------------------------------------------------------------------------------------------

@@ -190,7 +190,7 @@ public class ChartletTabFragment extends BaseFragment {
      * @param info
      */
     public void onEventMainThread(ChartletChangeEvent info) {
-        ((DiyActivity) context).nowPage = 1;
+        ((DiyActivity) context).nowPage = DiyActivity.DIYFRAGMENTTAB;
         // nowPage is reset even when the event carries an empty or null list. The strip keeps its
         // old contents in that case.
         if (info.getList() != null && info.getList().size() > 0) {

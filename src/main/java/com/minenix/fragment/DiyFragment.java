@@ -255,7 +255,7 @@ public class DiyFragment extends BaseFragment {
             LoadTemplateEvent loadTempateEvent = new LoadTemplateEvent();
             loadTempateEvent.setIsRecommend(isRecommend);
             loadTempateEvent.setType(type);
-            loadTempateEvent.setTemplateId((int)currentTemplateId);
+            loadTempateEvent.setTemplateId(currentTemplateId);
             EventBus.getDefault().post(loadTempateEvent);
         }
     }
@@ -501,13 +501,11 @@ public class DiyFragment extends BaseFragment {
         // the same width is kept with no margin, so the ratio never changes.
         if (width < webViewWidth){
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, webViewHight);
-            int leftmargin =  (AppCtx.mScreenWidth - width)  / 2;
-            params.leftMargin = leftmargin;
+            params.leftMargin = (AppCtx.mScreenWidth - width)  / 2;
             wv_content.setLayoutParams(params);
         }else {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, webViewHight);
-            int leftmargin = 0;
-            params.leftMargin = leftmargin;
+            params.leftMargin = 0;
             wv_content.setLayoutParams(params);
         }
     }
@@ -714,7 +712,7 @@ public class DiyFragment extends BaseFragment {
         currentPhotoPage = 1;
         tv_nowPage.setText("" + currentPhotoPage);
         //播放音乐
-        if (firstLoading && ((DiyActivity) context).nowPage != 1){
+        if (firstLoading && ((DiyActivity) context).nowPage != DiyActivity.DIYFRAGMENTTAB){
             playMusic(pageSizeAudioEvent.getAudioId(),false);
         }else {
             playMusic(pageSizeAudioEvent.getAudioId());
@@ -787,8 +785,7 @@ public class DiyFragment extends BaseFragment {
     }
 
     public void onEventMainThread(LoadUrlEvent loadUrlEvent){
-        String url = loadUrlEvent.getUrl();
-        wv_content.loadUrl(url);
+        wv_content.loadUrl(loadUrlEvent.getUrl());
     }
 
     public void onEventMainThread(GetTextFontEvent event){
@@ -846,9 +843,9 @@ public class DiyFragment extends BaseFragment {
     }
 
     public void  onEventMainThread(PlayMusicEvent event) {
-        // Music restarts only when not recording and nowPage is 1.
+        // Music restarts only when not recording and nowPage is the editing page.
         if(!isRecording) {
-            if (((DiyActivity) context).nowPage == 1) {
+            if (((DiyActivity) context).nowPage == DiyActivity.DIYFRAGMENTTAB) {
                 ServiceHelper.restartMusic(context);
             }
         }
@@ -978,10 +975,11 @@ public class DiyFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Music is not restarted while recording, and only when nowPage is 1, 2, 6 or 7.
+        // Music is not restarted while recording, and only on the editing, music, sticker or text
+        // page.
         if(!isRecording&& !isFirstLoad) {
-            if (((DiyActivity) context).nowPage == 1||((DiyActivity) context).nowPage==2
-                    ||((DiyActivity) context).nowPage ==6||((DiyActivity) context).nowPage ==7) {
+            if (((DiyActivity) context).nowPage == DiyActivity.DIYFRAGMENTTAB||((DiyActivity) context).nowPage==DiyActivity.MUSICFRAGMENTTAB
+                    ||((DiyActivity) context).nowPage ==DiyActivity.CHARTLETTAG||((DiyActivity) context).nowPage ==DiyActivity.TEXTHOMEFRAGMENT) {
                 ServiceHelper.restartMusic(context);
             }
         }

@@ -24,6 +24,7 @@ import com.minenix.helper.RuleHelper;
 import com.minenix.manager.MessageManager;
 import com.minenix.model.ReponseData;
 import com.minenix.model.UserInfoData;
+import com.minenix.utils.Constants;
 import com.minenix.utils.coding.DESUtils;
 import com.minenix.utils.coding.MD5Utils;
 import com.minenix.utils.common.ClickUtils;
@@ -254,7 +255,7 @@ public class ForgetPasswordFragment extends BaseFragment {
 	 * 获取手机验证码
 	 */
 	private void getVerifyCode(String phoneNum) {
-		MessageManager.getInstance().getMobileCode(1, phoneNum,
+		MessageManager.getInstance().getMobileCode(Constants.MOBILE_GET_CODE, phoneNum,
 				new Response.Listener<JSONObject>() {
 
 					public void onResponse(JSONObject arg0) {

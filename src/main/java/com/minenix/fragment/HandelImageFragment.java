@@ -200,12 +200,8 @@ public class HandelImageFragment extends BaseFragment{
 										  List<PhotoItem> excuteList) {
 		for (int i = 0; i < copyList.size(); i++) {
 			PhotoItem item = new PhotoItem();
-			String lUrl;
-			lUrl = copyList.get(i).getLurl();
-			item.setLurl(lUrl);
-			String photoid;
-			photoid = copyList.get(i).getPhotoid();
-			item.setPhotoid(photoid);
+			item.setLurl(copyList.get(i).getLurl());
+			item.setPhotoid(copyList.get(i).getPhotoid());
 			excuteList.add(item);
 		}
 		return excuteList;
@@ -288,8 +284,7 @@ public class HandelImageFragment extends BaseFragment{
 	public void onEventMainThread(PhotoItem photoItem) {
 		for (int i = 0;i<originalPhotos.size();i++) {
 			if(TextUtils.equals(originalPhotos.get(i).getPhotoid(), photoItem.getPhotoid())) {
-				String photoId = photoItem.getLurl().toString();
-				originalPhotos.get(i).setLurl(photoId);
+				originalPhotos.get(i).setLurl(photoItem.getLurl().toString());
 			}
 		}
 

@@ -95,7 +95,7 @@ public class HomeFragment extends BaseFragment {
     private final static int ALLTAG = -1;
     private final static int JXTAG = 1;
     private int currentTag = JXTAG;
-    private int isStar = 1;
+    private int isStar = JXTAG;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

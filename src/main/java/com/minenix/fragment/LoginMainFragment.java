@@ -73,21 +73,21 @@ public class LoginMainFragment extends BaseFragment implements View.OnClickListe
 		case R.id.ivloginwechat:
 			if(!ClickUtils.isFastClick()){
 				isThirdClicking=true;
-				loginType=1;
+				loginType=WEIXIN;
 				loginActivity.loginWechat();
 			}
 			break;
 		case R.id.ivloginweibo:
 			if(!ClickUtils.isFastClick()){
 				isThirdClicking=true;
-				loginType=2;
+				loginType=WEIBO;
 				loginActivity.loginWeibo();
 			}
 			break;
 		case R.id.ivloginqq:
 			if(!ClickUtils.isFastClick()){
 				isThirdClicking=true;
-				loginType=3;
+				loginType=QQ;
 				loginActivity.loginQQ();
 			}
 			break;

@@ -485,8 +485,7 @@ public class MyProfileFragment extends BaseFragment {
                     // The dot appears only when there are unread notices or messages and the saved
                     // preference allows it.
                     if (user.getNewNoticeTimes() + user.getUserNewMessageNum() > 0) {
-                        boolean b = SharedPreferencesHelper.getAchieveMessage();
-                        if (b) {
+                        if (SharedPreferencesHelper.getAchieveMessage()) {
                             iv_newMessage.setVisibility(View.VISIBLE);
                         }
                     }

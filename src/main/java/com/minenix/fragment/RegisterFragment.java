@@ -26,6 +26,7 @@ import com.minenix.app.AppCtx;
 import com.minenix.base.BaseFragment;
 import com.minenix.manager.MessageManager;
 import com.minenix.model.ReponseData;
+import com.minenix.utils.Constants;
 import com.minenix.utils.common.InputMethodUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -67,9 +68,7 @@ public class RegisterFragment extends BaseFragment {
 						String str = String.format(getResources().getString(R.string.resend_verify),
 								timeCount);
 						bt_verify.setText(str);
-						// The literal 1 must stay equal to TIME_MSG, or the tick is ignored and
-						// returns false.
-						timeHandler.sendEmptyMessageDelayed(1, 1000);
+						timeHandler.sendEmptyMessageDelayed(TIME_MSG, 1000);
 					}
 				}
 			} else {
@@ -278,7 +277,7 @@ public class RegisterFragment extends BaseFragment {
 	 * @param phoneNum
 	 */
 	private void getVerifyCode(String phoneNum) {
-		MessageManager.getInstance().getMobileCode(0,phoneNum, new Response.Listener<JSONObject>() {
+		MessageManager.getInstance().getMobileCode(Constants.MOBILE_REG_CODE,phoneNum, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -312,7 +311,7 @@ public class RegisterFragment extends BaseFragment {
 					Toast.makeText(getActivity(), "验证码发送失败，请重试",
 							Toast.LENGTH_SHORT).show();
 					// Stops any running countdown and restores the label right away.
-					timeHandler.removeMessages(1);
+					timeHandler.removeMessages(TIME_MSG);
 					if (isAdded()) {
 						bt_verify.setText(getResources().getString(R.string.resend_verify).substring(6));
 						bt_verify.setEnabled(true);
@@ -332,7 +331,7 @@ public class RegisterFragment extends BaseFragment {
 			String str = String.format(getResources().getString(R.string.resend_verify),
 					timeCount);
 			bt_verify.setText(str);
-			timeHandler.sendEmptyMessageDelayed(1, 1000);
+			timeHandler.sendEmptyMessageDelayed(TIME_MSG, 1000);
 		}
 	}
 

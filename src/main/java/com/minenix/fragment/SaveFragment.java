@@ -617,8 +617,7 @@ public class SaveFragment extends BaseFragment implements View.OnClickListener, 
         if (desc.equals("")) {
             desc = "哇噻wow，玩转大牌";
         }
-        boolean share = sbtn_isShare.isChecked();
-        if (share == true) {
+        if (sbtn_isShare.isChecked()) {
             isShare = 1;
         } else {
             isShare = 0;

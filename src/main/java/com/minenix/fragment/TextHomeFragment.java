@@ -282,8 +282,7 @@ public class TextHomeFragment extends BaseFragment implements AppCtx.OnGetSortLi
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             // May return a fragment restored from saved state rather than one from getItem.
-            TextChooseFragment textChooseFragment = (TextChooseFragment) super.instantiateItem(container, position);
-            return textChooseFragment;
+            return (TextChooseFragment) super.instantiateItem(container, position);
         }
 
         @Override

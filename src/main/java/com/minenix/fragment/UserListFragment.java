@@ -345,7 +345,7 @@ public class UserListFragment extends BaseFragment {
      * 监听上拉下拉加载事件
      */
     public void onEventMainThread(LoadActionEvent event) {
-        if (type == 0 && (event.getType() == 1 || event.getType() == 2)) {
+        if (type == 0 && (event.getType() == LoadActionEvent.LOADUSERLIST || event.getType() == LoadActionEvent.BOTH)) {
             loadUserList(true);
         }
 
