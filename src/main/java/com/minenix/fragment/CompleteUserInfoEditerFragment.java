@@ -234,16 +234,16 @@ public class CompleteUserInfoEditerFragment extends BaseFragment {
 
     public void save() {
         InputMethodUtils.hideIme(mContext);
-        boolean isNotNull;
+        boolean isInvalid;
         if (TextUtils.isEmpty(userName.getText())) {
             Toast.makeText(getActivity(), "朋友，还是先给自己起个昵称吧~~", Toast.LENGTH_SHORT).show();
         } else {
-            isNotNull = TextUtils.isEmpty(password.getText())|!RuleHelper.verifyPassword(password.getText().toString());
-            if(isNotNull|!RuleHelper.verifyPassword(resetPassword.getText().toString())) {
+            isInvalid = TextUtils.isEmpty(password.getText())|!RuleHelper.verifyPassword(password.getText().toString());
+            if(isInvalid|!RuleHelper.verifyPassword(resetPassword.getText().toString())) {
                 Toast.makeText(getActivity(), "密码格式出错了~", Toast.LENGTH_SHORT).show();
             }else{
-                isNotNull = TextUtils.isEmpty(password.getText())|!password.getText().toString().equals(resetPassword.getText().toString());
-                if(isNotNull) {
+                isInvalid = TextUtils.isEmpty(password.getText())|!password.getText().toString().equals(resetPassword.getText().toString());
+                if(isInvalid) {
                     Toast.makeText(getActivity(), "记性好差喔~两次密码填写不一致咧", Toast.LENGTH_SHORT).show();
                 }else{
                     Map<String, String> params = new HashMap();

@@ -142,8 +142,8 @@ public class ForgetPasswordFragment extends BaseFragment {
 						.equals(s_resetpassword.getText().toString());
 				boolean verifypwd = RuleHelper.verifyPassword(s_resetpassword
 						.getText().toString());
-				boolean equalsAndVerify = !equals | !verifypwd;
-				if (equalsAndVerify) {
+				boolean mismatchOrInvalid = !equals | !verifypwd;
+				if (mismatchOrInvalid) {
 
 					Toast.makeText(getActivity(), "记性好差喔~两次密码填写不一致咧",
 							Toast.LENGTH_SHORT).show();

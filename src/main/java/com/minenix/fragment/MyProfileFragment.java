@@ -84,7 +84,7 @@ public class MyProfileFragment extends BaseFragment {
 
     public static final int OTHERMYTYPE = 1;
     private LinearLayout ll_shadow;
-    private Transformation t;
+    private Transformation roundTransform;
 
 
     /**
@@ -255,7 +255,7 @@ public class MyProfileFragment extends BaseFragment {
         totalList = adapter.getList();
 
         //圆圈，头像
-        t = new Transformation() {
+        roundTransform = new Transformation() {
 
             @Override
             public Bitmap transform(Bitmap source) {
@@ -497,7 +497,7 @@ public class MyProfileFragment extends BaseFragment {
                     // URL first.
                     if (isFirst) {
                         Picasso.with(context).load(user.getUserImage()).
-                                transform(t).resize(200, 200).
+                                transform(roundTransform).resize(200, 200).
                                 placeholder(R.drawable.ic_laucher).
                                 error(R.drawable.ic_laucher).
                                 centerInside().
@@ -689,7 +689,7 @@ public class MyProfileFragment extends BaseFragment {
                             // handler so that both invalidate the same cache entry.
                             Picasso.with(context).invalidate(Uri.parse(AppCtx.getInstance().getLogoPrifix() + userId + ".png@160w_160h.jpg"));
                             Picasso.with(context).load(AppCtx.getInstance().getLogoPrifix() + userId + ".png@160w_160h.jpg").
-                                    transform(t).resize(200, 200).placeholder(R.drawable.ic_laucher).
+                                    transform(roundTransform).resize(200, 200).placeholder(R.drawable.ic_laucher).
                                     error(R.drawable.ic_laucher).centerInside().into(iv_userLogo);
                         } else {
                             Toast.makeText(context, LoginDataManager.getInstance().reponseData.errorVo.msg, Toast.LENGTH_SHORT).show();
@@ -708,7 +708,7 @@ public class MyProfileFragment extends BaseFragment {
     public void onEventMainThread(ClearUserLogoCacheEvent event) {
         Picasso.with(context).invalidate(Uri.parse(AppCtx.getInstance().getLogoPrifix() + userId + ".png@160w_160h.jpg"));
         Picasso.with(context).load(AppCtx.getInstance().getLogoPrifix() + userId + ".png@160w_160h.jpg").
-                transform(t).resize(200, 200).placeholder(R.drawable.ic_laucher).error(R.drawable.ic_laucher).
+                transform(roundTransform).resize(200, 200).placeholder(R.drawable.ic_laucher).error(R.drawable.ic_laucher).
                 centerInside().into(iv_userLogo);
     }
 

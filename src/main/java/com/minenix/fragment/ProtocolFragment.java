@@ -19,7 +19,7 @@ import com.minenix.base.BaseFragment;
  */
 public class ProtocolFragment extends BaseFragment {
     private Context context = null;
-    private TextView tvVersion = null;
+    private TextView tvProtocol = null;
     private ImageView iv_back;
 
 
@@ -33,9 +33,9 @@ public class ProtocolFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View v = LayoutInflater.from(context).inflate(R.layout.fragment_protocol, container, false);
-        tvVersion = (TextView) v.findViewById(R.id.tvprotocol);
+        tvProtocol = (TextView) v.findViewById(R.id.tvprotocol);
         // The protocol string holds HTML markup; Html.fromHtml renders it as styled text.
-        tvVersion.setText(Html.fromHtml(getResources().getString(R.string.protocol)));
+        tvProtocol.setText(Html.fromHtml(getResources().getString(R.string.protocol)));
         iv_back = (ImageView) v.findViewById(R.id.iv_protocol_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -670,10 +670,10 @@ public class SaveFragment extends BaseFragment implements View.OnClickListener, 
                 }
 
                 @Override
-                public void onFailed(int i) {
+                public void onFailed(int failureType) {
                     isUploading = false;
                     ((BaseActivity) context).loadingComplete();
-                    DialogUtils.showWarningTips("上传失败(" + i + ")");
+                    DialogUtils.showWarningTips("上传失败(" + failureType + ")");
                 }
             });
         }
