@@ -28,6 +28,7 @@ import com.minenix.activity.MusicDownListActivity;
 import com.minenix.activity.ProductPreviewActivity;
 import com.minenix.activity.TextChooseActivity;
 import com.minenix.app.AppCtx;
+import com.minenix.base.BaseActivity;
 import com.minenix.eventbus.PreviewCallbackEvent;
 import com.minenix.helper.DeviceHelper;
 import com.minenix.helper.FilePathHelper;
@@ -163,6 +164,20 @@ public class UnopenedScreensTest extends AppTestBase {
         Activity messages = next(host);
         waitUntil(shows(messages, "回复 读者乙：同感"));
         assertTrue(shown(messages).containsAll(Arrays.asList("清空", "评论者甲")));
+    }
+
+    @Test
+    public void myCommentMessagesWhileLoggedOutShowTheErrorImage() throws Exception {
+        DeviceHelper.lId = null;
+        Activity host = host();
+        StepIntoHelper.toComment(host);
+        final BaseActivity messages = (BaseActivity) next(host);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return messages.findViewById(R.id.iv_errorNet).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertFalse(messages.isLoadingDialogShowing());
     }
 
     @Test
