@@ -312,6 +312,12 @@ public class ProductJobsTest extends AppTestBase {
         JsonObject newest = api(lId(viewer), "opus/comment/detail", null, "opusId", "" + id).getAsJsonArray("objs").get(0).getAsJsonObject();
         assertEquals(owner.get("userId").getAsLong(), newest.get("toUserId").getAsLong());
         assertEquals(3, work(viewer, id).get("commentTimes").getAsInt());
+
+        input.setText("注意：好看");
+        tap(comments, R.id.tv_productComment_send);
+        waitUntil(() -> work(viewer, id).get("commentTimes").getAsInt() == 4);
+        assertEquals("注意：好看", api(lId(viewer), "opus/comment/detail", null, "opusId", "" + id)
+                .getAsJsonArray("objs").get(0).getAsJsonObject().get("content").getAsString());
     }
 
     @Test
