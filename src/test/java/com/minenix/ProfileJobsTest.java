@@ -298,6 +298,13 @@ public class ProfileJobsTest extends AppTestBase {
         waitUntil(() -> none.findViewById(R.id.ll_noTopicMessageCon).getVisibility() == View.VISIBLE);
         none.findViewById(R.id.tv_lookOtherCampaign).performClick();
         assertEquals(MainActivity.class, next(none).getClass());
+
+        // a pull down after joining a campaign brings the message and takes the no-topic view away
+        publish(idle, "山间", "activityId", "501");
+        ((PullToRefreshBase<?>) none.findViewById(R.id.ptrrv_content)).pullToRefresh(PullToRefreshBase.Mode.PULL_FROM_START);
+        RecyclerView joined = inner(none, R.id.ptrrv_content);
+        waitUntil(() -> joined.getAdapter().getItemCount() == 1);
+        assertEquals(View.GONE, none.findViewById(R.id.ll_noTopicMessageCon).getVisibility());
     }
 
     @Test
