@@ -18,6 +18,9 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -496,6 +499,28 @@ public class EditorJobsTest extends AppTestBase {
     }
 
     @Test
+    public void playAVoiceOverKeptAfterAResetWasCancelled() throws Exception {
+        openEditor(photo("a", Color.RED));
+        pageReady(true);
+        tap("录音");
+        tapOn(R.id.iv_diy_record_start);
+        pass(2500);
+        tapOn(R.id.iv_diy_record_stop);
+        assertEquals("3''", text(R.id.tv_diy_second));
+        // reset, then the panel closed: the take stays, with its length
+        tapOn(R.id.tv_record_reset);
+        assertEquals("30''", text(R.id.tv_diy_second));
+        click(view(R.id.ll_diy_recordContainer).findViewById(R.id.iv_exit));
+        assertEquals("3''", text(R.id.tv_diy_second));
+        // played from the reopened panel and stopped, it still lasts 3 seconds
+        tap("录音");
+        tapOn(R.id.iv_diy_record_play);
+        tapOn(R.id.iv_diy_record_stop);
+        assertEquals("点击播放", text(R.id.tv_diy_recordTitle));
+        assertEquals("3''", text(R.id.tv_diy_second));
+    }
+
+    @Test
     public void previewTheFinishedCardFullScreen() throws Exception {
         openEditor(photo("a", Color.RED));
         pageReady(true);
@@ -524,6 +549,26 @@ public class EditorJobsTest extends AppTestBase {
         tapOn(R.id.iv_previewFragment_back);
         assertEquals(DiyActivity.DIYFRAGMENTTAB, diy.nowPage);
         assertNull(fragment("PreviewFragment"));
+    }
+
+    @Test
+    public void turnTheDeviceOnTheSavePageThenGoBack() throws Exception {
+        openEditor(photo("a", Color.RED));
+        pageReady(false);
+        tap("保存");
+        // the editor is made anew, as when the device is turned: the save page is restored
+        diy.recreate();
+        pass(50);
+        for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            diy = a instanceof DiyActivity ? (DiyActivity) a : diy;
+        }
+        assertEquals(DiyActivity.SAVEFRAGMENTTAG, diy.nowPage);
+        assertNotNull(fragment("SaveFragment"));
+        // back leaves it for the quick preview
+        diy.onBackPressed();
+        pass(50);
+        assertNull(fragment("SaveFragment"));
+        assertNotNull(fragment("QuickPreviewFragment"));
     }
 
     @Test
@@ -593,6 +638,22 @@ public class EditorJobsTest extends AppTestBase {
         String photo = json(read(file("working/upload_resmap_data.js"))).getAsJsonArray("photos").get(0).getAsJsonObject().get("rurl").getAsString();
         assertTrue(fetch(new URL(page.replace("index.html", photo.substring(2))).openStream()).length() > 100);
         assertEquals("{\"config\":[{\"url\":\"301\",\"content\":\"十八岁\"}]}", fetch(new URL(page.replace("index.html", "diy/font/config")).openStream()));
+    }
+
+    @Test
+    public void publishACardWhosePageListsNoTexts() throws Exception {
+        openEditor(photo("a", Color.RED));
+        pageReady(true);
+        tap("完成");
+        EditText desc = (EditText) view(R.id.et_saveFragment_desc);
+        waitUntil(() -> desc.getText().length() > 0);
+        tapOn(R.id.bt_saveFragment_save);
+        waitForJs("wi_n2h_make_upload(");
+        // the page's resource data has no texts, so no font goes with the card
+        page().wi_h2n_make_upload_callback("{\"res_data\":{},\"html_data\":\"<h1>x</h1>\"}");
+        waitUntil(() -> shadowOf(diy).peekNextStartedActivity() != null);
+        assertEquals("上传成功", tips());
+        assertEquals("<h1>x</h1>", fetch(new URL(lastWork().get("url").getAsString()).openStream()));
     }
 
     @Test
