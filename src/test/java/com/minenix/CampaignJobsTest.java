@@ -287,6 +287,27 @@ public class CampaignJobsTest extends AppTestBase {
     }
 
     @Test
+    public void openACampaignTheServerNoLongerHasShowsAnEmptyScreenAndTheErrorImage() throws Exception {
+        CampaignDetailActivity detail = start(CampaignDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                CampaignDetailActivity.class).putExtra("campaignStr", "{\"id\":999999,\"type\":0}"));
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.showedToast("没有更多数据了");
+            }
+        });
+        assertEquals("", text(detail, R.id.tv_item_campaignDetail_content));
+
+        // its ranking, opened from a topic message, loads the campaign and shows the error image
+        final RankingListActivity ranking = start(RankingListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                RankingListActivity.class).putExtra("activityId", 999999L).putExtra("campaign", "null"));
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ranking.findViewById(R.id.iv_errorNet).getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+
+    @Test
     public void joinACampaignDownloadsItsTemplateThenStartsMaking() throws Exception {
         final CampaignDetailActivity detail = detail(501);
         rows(list(detail, R.id.ptrrv_campaignDetail_content), 1);
