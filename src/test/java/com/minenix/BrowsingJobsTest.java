@@ -7,8 +7,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -275,6 +277,18 @@ public class BrowsingJobsTest extends AppTestBase {
         assertTrue(main.isFinishing());
     }
 
+    @Test
+    public void screenTurnedBeforeAnsweringTheNoWifiWarningAsksAgainAndLoadsThePages() throws Exception {
+        login("turner");
+        SharedPreferencesHelper.setGuide1(true);
+        main();
+        MainActivity main = mains.get(0).recreate().get();
+        TextView goOn = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btn_alertDialog_pos);
+        assertEquals("继续", goOn.getText().toString());
+        goOn.performClick();
+        assertEquals(4, ((ViewPager) main.findViewById(R.id.viewPager_container_main)).getAdapter().getCount());
+    }
+
     // ------------------------------------------------------------------ scenes
 
     @Test
@@ -347,6 +361,23 @@ public class BrowsingJobsTest extends AppTestBase {
         } finally {
             post("opus/del", null, "lId", lId, "ids", mine.toString());
         }
+    }
+
+    @Test
+    public void tapOnTheCampaignBannerOfTheSquareOpensTheCampaign() throws Exception {
+        login("bannertapper");
+        MainActivity main = mainGoingOn();
+        tab(main, 1);
+        ViewPager banner = (ViewPager) main.findViewById(R.id.vp_banner_container);
+        waitUntil(() -> banner.getAdapter().getCount() == 2);
+        banner.setCurrentItem(0, false);   // 夏日旅行季, a campaign
+        long now = SystemClock.uptimeMillis();
+        banner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, banner.getWidth() / 2, banner.getHeight() / 2, 0));
+        banner.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, banner.getWidth() / 2, banner.getHeight() / 2, 0));
+        pass(100);
+        Intent campaign = started(main);
+        assertEquals(CampaignDetailActivity.class.getName(), campaign.getComponent().getClassName());
+        assertTrue(campaign.getStringExtra("campaignStr").contains("\"id\":501,"));
     }
 
     // ------------------------------------------------------------------ dynamic feed
