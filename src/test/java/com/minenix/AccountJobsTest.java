@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.minenix.activity.LoginActivity;
 import com.minenix.activity.MainActivity;
 import com.minenix.activity.SettingActivity;
+import com.minenix.app.AppCtx;
 import com.minenix.fragment.CompleteUserInfoEditerFragment;
 import com.minenix.fragment.ForgetPasswordFragment;
 import com.minenix.fragment.LoginFragment;
@@ -280,6 +281,20 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aWeiboLogInTheServerRefusesShowsItsMessage() throws Exception {
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        System.setProperty(AppCtx.SERVER_PROPERTY, server.baseUrl() + "/api/x");   // every call an unknown API
+        try {
+            tap(shown(login), R.id.ivloginweibo);
+            waitToast("没有这个接口: x/api/user/thirdLogin");
+        } finally {
+            System.setProperty(AppCtx.SERVER_PROPERTY, server.baseUrl());
+        }
+        assertFalse(login.isFinishing());
+        assertNull(SharedPreferencesHelper.getLoginSucceedData());
+    }
+
+    @Test
     public void resetAForgottenPasswordThenLogIn() throws Exception {
         signedUp("17000000705", "abc123");
         LoginActivity login = start(LoginActivity.class, new Intent());
@@ -332,6 +347,26 @@ public class AccountJobsTest extends AppTestBase {
         tap(forget, R.id.btcommit);
         waitToast("验证码不正确");
         assertTrue(shown(login) instanceof ForgetPasswordFragment);
+    }
+
+    @Test
+    public void leaveTheResetFormBeforeItsReplyThenLogInWithTheNewPassword() throws Exception {
+        signedUp("17000000708", "abc123");
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        tap(loginForm(login), R.id.tvforgetpasswd);
+        Fragment forget = waitShown(login, ForgetPasswordFragment.class);
+        type(forget, R.id.mobilephone, "17000000708");
+        tap(forget, R.id.bt_verify);
+        waitToast("验证码已发出，速速接收查看");
+        type(forget, R.id.verifypassword, server.smsCode("17000000708"));
+        type(forget, R.id.resetpassword, "new456");
+        type(forget, R.id.s_resetpassword, "new456");
+        pass(520);
+        forget.getView().findViewById(R.id.btcommit).performClick();
+        forget.getView().findViewById(R.id.iv_forgetPwdFragment_back).performClick();
+        LoginFragment form = (LoginFragment) waitShown(login, LoginFragment.class);
+        logIn(form, "17000000708", "new456");
+        waitToast("用户登录成功");
     }
 
     @Test
