@@ -21,10 +21,12 @@ import android.widget.*;
 
 import com.google.gson.Gson;
 import com.minenix.activity.*;
+import com.minenix.app.AppCtx;
 import com.minenix.helper.DeviceHelper;
 import com.minenix.helper.FilePathHelper;
 import com.minenix.helper.SharedPreferencesHelper;
 import com.minenix.model.ProductData;
+import com.minenix.service.DownLoadTemplateService;
 import com.minenix.service.JSBridge;
 import com.minenix.widget.PullToRefreshHorizontalRecyclerView;
 import com.minenix.widget.PullToRefreshRecyclerView;
@@ -42,6 +44,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+
+import stubs.backend.BackendServer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -300,6 +304,32 @@ public class MakingJobsTest extends AppTestBase {
         assertEquals(PickAlbumActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals(101, pick.getIntExtra("downloadItemId", 0));
         assertEquals(-1, pick.getIntExtra("type", 0)); // the page's category, for the templates offered while making
+    }
+
+    /** A template listing a sticker the server does not have: its download fails and can be tried again. */
+    @Test
+    public void downloadTemplateWithAStickerTheServerLacks() throws Exception {
+        // a second stand-in, whose seed lists sticker 299 (which it lacks) for "生日快乐"
+        File home = Files.createTempDirectory(new File("target").toPath(), "backend").toFile();
+        Files.createSymbolicLink(new File(home, "files").toPath(), new File("stubs/server/files").getAbsoluteFile().toPath());
+        Files.write(new File(home, "seed.json").toPath(),
+                read("stubs/server/seed.json").replace("\"chartlets\": [201]", "\"chartlets\": [299]").getBytes("UTF-8"));
+        System.setProperty("backend.home", home.getPath());
+        BackendServer other = new BackendServer(0);
+        System.clearProperty("backend.home");
+        other.start();
+        System.setProperty(AppCtx.SERVER_PROPERTY, other.baseUrl());
+        try {
+            ThemeActivity themes = openThemes(openMain());
+            tap(card(themes, 0, "生日快乐").findViewById(R.id.download_button));
+            runStartedServices();
+            waitUntil(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.VISIBLE, card(themes, 0, "生日快乐").findViewById(R.id.download_button).getVisibility());
+            assertFalse(DownLoadTemplateService.map.containsKey(101));
+        } finally {
+            other.stop();
+            System.setProperty(AppCtx.SERVER_PROPERTY, server.baseUrl());
+        }
     }
 
     /** Photos come from the media store by album; 1 to 8 of them start the card. */
