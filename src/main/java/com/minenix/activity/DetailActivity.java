@@ -1073,7 +1073,7 @@ public class DetailActivity extends BaseActivity
 	}
 
 	public void onEventMainThread(ToggleOpusMenuEvent event) {
-		if (event.isFlag()) {
+		if (event.isShow()) {
 			showButtons();
 		} else {
 			hideButtons();

@@ -122,8 +122,8 @@ public class AppCtx extends Application {
 		if (server == null || url == null || !url.matches("(?i)https?://.*")) {
 			return url;
 		}
-		int path = url.indexOf('/', url.indexOf("://") + 3);
-		return server + (path < 0 ? "/" : url.substring(path));
+		int pathStart = url.indexOf('/', url.indexOf("://") + 3);
+		return server + (pathStart < 0 ? "/" : url.substring(pathStart));
 	}
 
 	public RequestQueue getRequestQueue() {

@@ -91,10 +91,10 @@ public abstract class TitleActivity extends BaseActivity {
         }
     }
 
-    public void setRightImage(int index) {
+    public void setRightImage(int resId) {
         textView_right.setVisibility(View.GONE);
         imageView_right.setVisibility(View.VISIBLE);
-        imageView_right.setImageResource(index);
+        imageView_right.setImageResource(resId);
         setRight(true);
     }
 

@@ -8,10 +8,7 @@ public class NotifyMyProfileChangeUserLogoEvent {
 
     private String logoPath;
 
-    /**
-     * Returns the value stored by setLogoPath; there is no separate bgPath field.
-     */
-    public String getBgPath() {
+    public String getLogoPath() {
         return logoPath;
     }
 

@@ -4,13 +4,13 @@ package com.minenix.eventbus;
  *  说明：切换作品页菜单的显示与隐藏
  */
 public class ToggleOpusMenuEvent {
-    private boolean flag;
+    private boolean show;
 
-    public ToggleOpusMenuEvent(boolean flag) {
-        this.flag = flag;
+    public ToggleOpusMenuEvent(boolean show) {
+        this.show = show;
     }
 
-    public boolean isFlag() {
-        return flag;
+    public boolean isShow() {
+        return show;
     }
 }

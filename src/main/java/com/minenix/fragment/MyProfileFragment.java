@@ -671,7 +671,7 @@ public class MyProfileFragment extends BaseFragment {
         ((MainActivity) context).showLoadingDialog();
         final String tempFilePath = FilePathHelper.getSDcard(getActivity()) + "/cache/userlogo";
         // The logo is compressed at quality 80, a higher quality than the background.
-        ZoomImageHelper.zoomImg(event.getBgPath(), tempFilePath, 80);
+        ZoomImageHelper.zoomImg(event.getLogoPath(), tempFilePath, 80);
         LoginDataManager.getInstance().modifyUserData("logo", new File(tempFilePath), null,
 
 

@@ -4,8 +4,8 @@ public class SaturationMtFilter extends ImageMtFilter{
 	/**
 	 * 0 gives grayscale and 1 leaves colors unchanged.
 	 */
-	public void SetFilter(float i){
+	public void SetFilter(float saturation){
 		matrix.reset();
-		matrix.setSaturation(i);
+		matrix.setSaturation(saturation);
 	}
 }

@@ -93,14 +93,14 @@ public class GetLocalTemplet {
 					    	if(arg0!= null&&arg1!=null){
 					    		Long m = Long.parseLong(arg0.time);
 					    		Long n = Long.parseLong(arg1.time);
-					    		Long kk = n - m;
+					    		Long diff = n - m;
 					    		
-					    		if(kk == 0){
-					    			int time1 = arg0.id;
-						    		int time2 = arg1.id;
-						    		num = time1 - time2;
+					    		if(diff == 0){
+					    			int id0 = arg0.id;
+						    		int id1 = arg1.id;
+						    		num = id0 - id1;
 					    		}else
-					    		num =  kk > 0 ? 1 : -1;
+					    		num =  diff > 0 ? 1 : -1;
 					    	}
 					    	return num;   
 					    } 

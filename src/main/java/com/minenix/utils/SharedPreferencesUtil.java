@@ -417,14 +417,14 @@ public class SharedPreferencesUtil {
      */
     public static List<Integer> getTempletListId() {
         SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("download_templetlist", 0);
-        String name = preferences.getString("id", null);
+        String stored = preferences.getString("id", null);
         List<Integer> list = null;
-        if (name != null) {
-            String[] id = name.split(",");
+        if (stored != null) {
+            String[] ids = stored.split(",");
             list = new ArrayList<Integer>();
-            for (int i = 0; i < id.length; i++) {
+            for (int i = 0; i < ids.length; i++) {
                 // Throws NumberFormatException if the stored text holds a non-integer part.
-                list.add(Integer.parseInt(id[i]));
+                list.add(Integer.parseInt(ids[i]));
             }
         }
         return list;

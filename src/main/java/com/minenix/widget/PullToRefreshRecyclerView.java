@@ -62,24 +62,24 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
 	    View lastVisChild = recycler.getChildAt(recycler.getChildCount() - 1);
 	    if (lastVisChild != null) {
             View lastview = null;
-            int k = recycler.getChildAdapterPosition(lastVisChild);
-            int j = recycler.getAdapter().getItemCount();
+            int lastPosition = recycler.getChildAdapterPosition(lastVisChild);
+            int itemCount = recycler.getAdapter().getItemCount();
             RecyclerView.LayoutManager layoutManager = recycler.getLayoutManager();
 	        if (layoutManager instanceof StaggeredGridLayoutManager) {
                 // Staggered layouts report one last visible position per span. The item with the
                 // greatest bottom is kept, and the scan stops at the first span whose view is not
                 // laid out.
-                int[] aa = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null);
-                lastview = layoutManager.findViewByPosition(aa[0]);
-                for (int i = 1; i < aa.length; ++i) {
-                    View v = layoutManager.findViewByPosition(aa[i]);
+                int[] lastVisiblePositions = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null);
+                lastview = layoutManager.findViewByPosition(lastVisiblePositions[0]);
+                for (int i = 1; i < lastVisiblePositions.length; ++i) {
+                    View v = layoutManager.findViewByPosition(lastVisiblePositions[i]);
                     if (v == null)
                         break;
                     else if (lastview.getBottom() < v.getBottom()) {
                         lastview = v;
                     }
                 }
-                result = (k == j - 1) && (lastview.getBottom() == (recycler.getHeight() - recycler.getPaddingBottom()));
+                result = (lastPosition == itemCount - 1) && (lastview.getBottom() == (recycler.getHeight() - recycler.getPaddingBottom()));
             }
             else {
                 // Layout managers other than grid or linear fall back to position 0.
@@ -90,7 +90,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
                     lastItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                 }
                 lastview = layoutManager.findViewByPosition(lastItemPosition);
-                result =(k == j - 1) && (lastview.getBottom() == (recycler.getHeight() - recycler.getPaddingBottom()));
+                result =(lastPosition == itemCount - 1) && (lastview.getBottom() == (recycler.getHeight() - recycler.getPaddingBottom()));
             }
         }
 	    return result;
@@ -105,7 +105,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
 	    final RecyclerView recycler = getRefreshableView();
 	    View firstVisibleChild = recycler.getChildAt(0);
 	    if (firstVisibleChild != null) {
-	        int k = recycler.getChildAdapterPosition(firstVisibleChild);
+	        int firstPosition = recycler.getChildAdapterPosition(firstVisibleChild);
 	        // The banner height is scaled to the screen width, then one row of three cells across
 	        // the screen less 8dp is added, plus 82dp. Dimensions are cast to int before the
 	        // integer division.
@@ -115,7 +115,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
 	        // Scales a 320-wide design to the screen: a 720px screen gives 720*140/320 = 315, plus
 	        // 40dp in pixels.
 	        final int j3 = AppCtx.getInstance().getScreenWidth() * 140 / 320 + ScreenUtils.dip2px(40);
-	        result = (k == 0) && (firstVisibleChild.getTop() == recycler.getPaddingTop() + j1 || firstVisibleChild.getTop() == recycler.getPaddingTop() || firstVisibleChild.getTop() == recycler.getPaddingTop() + j2 || firstVisibleChild.getTop() == recycler.getPaddingTop() + j3);
+	        result = (firstPosition == 0) && (firstVisibleChild.getTop() == recycler.getPaddingTop() + j1 || firstVisibleChild.getTop() == recycler.getPaddingTop() || firstVisibleChild.getTop() == recycler.getPaddingTop() + j2 || firstVisibleChild.getTop() == recycler.getPaddingTop() + j3);
 	    }
 	    return result;
 	}

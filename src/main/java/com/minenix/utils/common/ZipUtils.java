@@ -184,15 +184,15 @@ public class ZipUtils {
 			}
 
 			// zip策略：遍历文件列表中如果是文件夹就继续遍历压缩，如果是文件就打包对应的zipentry
-			for (File fileName : files) {
-				if (fileName.isDirectory()) {
-					handleDir(fileName, this.zipOut, prefixLen);
+			for (File child : files) {
+				if (child.isDirectory()) {
+					handleDir(child, this.zipOut, prefixLen);
 				} else {
-					if (fileName.exists()) {
+					if (child.exists()) {
 						FileInputStream fileIn2 = null;
 						try {
-							fileIn2 = new FileInputStream(fileName);
-							this.zipOut.putNextEntry(new ZipEntry(fileName.getAbsolutePath().substring(prefixLen)));
+							fileIn2 = new FileInputStream(child);
+							this.zipOut.putNextEntry(new ZipEntry(child.getAbsolutePath().substring(prefixLen)));
 							while ((readedBytes = fileIn2.read(buf)) > 0) {
 								this.zipOut.write(buf, 0, readedBytes);
 							}

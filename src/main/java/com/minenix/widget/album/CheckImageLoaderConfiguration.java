@@ -25,11 +25,11 @@ public class CheckImageLoaderConfiguration {
      * @param context
      */
     public static void checkImageLoaderConfiguration(Context context) {
-        boolean flag = UniversalImageLoadTool.checkImageLoader();
+        boolean isInited = UniversalImageLoadTool.checkImageLoader();
 
         // Only a false check builds a configuration; otherwise the existing loader is left
         // untouched.
-        if (!flag) {
+        if (!isInited) {
             // LIFO serves the most recently queued images first; cached files are named by MD5.
             ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
                     .threadPriority(Thread.NORM_PRIORITY)
