@@ -64,7 +64,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 				// every progress callback fired in between.
 				isInReset = true;
 				mImageLayer.reset();
-				mImageView.setImageBitmap(mImageLayer.handleImage(mBitmap, 16));
+				mImageView.setImageBitmap(mImageLayer.handleImage(mBitmap, imageFilterLayer.FLAG_RESET));
 				isInReset = false;
 			}
 		});
@@ -74,7 +74,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 			
 			@Override
 			public void onClick(View v) {
-				mImageView.setImageBitmap(mImageLayer.handleImage(mBitmap, 17));
+				mImageView.setImageBitmap(mImageLayer.handleImage(mBitmap, imageFilterLayer.FLAG_FILTER));
 				isInReset = false;
 			}
 		});
@@ -111,34 +111,34 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 			int flag = (Integer)seekBar.getTag();
 			switch (flag) {
 			//sat
-			case 0:
+			case imageFilterLayer.FLAG_SATURATION:
 				mImageLayer.setSaturation(progress);
 				break;
 			//bri
-			case 1:
+			case imageFilterLayer.FLAG_BRIGHTNESS:
 				mImageLayer.setBrightness(progress);
 				break;
 			//con
-			case 2:
+			case imageFilterLayer.FLAG_Contrast:
 				mImageLayer.setContrast(progress);
 				break;
 			//hue
-			case 3:
+			case imageFilterLayer.FLAG_HUE:
 				mImageLayer.setHue(progress);
 				break;
 			//red
-			case 4:
+			case imageFilterLayer.FLAG_RED:
 				mImageLayer.setRed(progress);
 				break;
 			//gre
-			case 5:
+			case imageFilterLayer.FLAG_GREEN:
 				mImageLayer.setGreen(progress);
 				break;
 			//blue
-			case 6:
+			case imageFilterLayer.FLAG_BLUE:
 				mImageLayer.setBlue(progress);
 				break;
-			case 7:
+			case imageFilterLayer.FLAG_BLUR:
 				mImageLayer.setBlur(progress);
 				break;
 			default:

@@ -27,13 +27,11 @@ public class UpdateTemplateTask extends AsyncTask<List<DownLoadThemeItem>, Void,
 
     @Override
     protected String doInBackground(List<DownLoadThemeItem>... params) {
-        String result = null;
-        NetworkInfo wifiNetInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getNetworkInfo(1);
+        NetworkInfo wifiNetInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo.State wifiState = wifiNetInfo.getState();
         // 判断是否连接到wifi
         if(wifiState != NetworkInfo.State.CONNECTED && wifiState != NetworkInfo.State.CONNECTING){
-            result = "noWifi";
-            return result;
+            return "noWifi";
         }
         //如果已经连接了wifi
         List<TempletInfo> lsit = LocalTemplateHelper.getTemplate();

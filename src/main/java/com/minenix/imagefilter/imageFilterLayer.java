@@ -117,12 +117,12 @@ public class imageFilterLayer {
 	 */
 	public void reset() {
 		mSaturationBar.setProgress(MIDDLE_VALUE-50);
-		mBrightnessBar.setProgress(100);
-		mContrastBar.setProgress(100);
-		mHueBar.setProgress(100);
-		mRedBar.setProgress(100);
-		mGreenBar.setProgress(100);
-		mBlueBar.setProgress(100);
+		mBrightnessBar.setProgress(MIDDLE_VALUE);
+		mContrastBar.setProgress(MIDDLE_VALUE);
+		mHueBar.setProgress(MIDDLE_VALUE);
+		mRedBar.setProgress(MIDDLE_VALUE);
+		mGreenBar.setProgress(MIDDLE_VALUE);
+		mBlueBar.setProgress(MIDDLE_VALUE);
 		mBlurBar.setProgress(25);
 
 		mSaturationValue = 1.0f;
@@ -358,7 +358,7 @@ public class imageFilterLayer {
 	 */
 	public void setSaturation(int saturation) {
 		// Progress 0..200 maps to 0..4.0, and 50 gives 1.0.
-		mSaturationValue = (float) (saturation*4.0f/MAX_VALUE);
+		mSaturationValue = saturation*4.0f/MAX_VALUE;
 		mSaturationValueText
 				.setText(Float.toString(mSaturationValue));
 	}
@@ -372,7 +372,7 @@ public class imageFilterLayer {
 	public void setContrast(int Contrast) {
 		
 		// Progress 0..200 maps to 0..2.0, and 100 gives 1.0.
-		mContrastValue = (float) (Contrast*2.0f/MAX_VALUE);
+		mContrastValue = Contrast*2.0f/MAX_VALUE;
 		
 		mContrastValueText
 				.setText(Float.toString(mContrastValue));
@@ -386,7 +386,7 @@ public class imageFilterLayer {
 	 */
 	public void setRed(int value) {
 		// Progress 0..200 maps to a red factor of 0..2.0; 100 leaves red unchanged.
-		mRed = (float) (value*2.0f/MAX_VALUE);
+		mRed = value*2.0f/MAX_VALUE;
 		mRedValueText.setText(Float.toString(mRed));
 	}
 
@@ -398,7 +398,7 @@ public class imageFilterLayer {
 	 */
 	public void setGreen(int value) {
 		// Same mapping as red: 100 gives a green factor of 1.0.
-		mGreen = (float) (value*2.0f/MAX_VALUE);
+		mGreen = value*2.0f/MAX_VALUE;
 		mGreenValueText.setText(Float.toString(mGreen));
 	}
 
@@ -410,7 +410,7 @@ public class imageFilterLayer {
 	 */
 	public void setBlue(int value) {
 		// Same mapping as red: 100 gives a blue factor of 1.0.
-		mBlue = (float) (value*2.0f/MAX_VALUE);
+		mBlue = value*2.0f/MAX_VALUE;
 		mBlueValueText.setText(Float.toString(mBlue));
 	}
 
@@ -430,7 +430,7 @@ public class imageFilterLayer {
 	public void setBrightness(int brightness) {
 
 		// Maps 0..200 to an offset of -180..180 on the 0–255 channel scale; 150 gives 90.
-		mBrightnessValue = (float) (brightness*2.0f/MAX_VALUE*180-180);
+		mBrightnessValue = brightness*2.0f/MAX_VALUE*180-180;
 		mBrightnessValueText.setText(Float.toString(mBrightnessValue));
 	}
 
@@ -523,9 +523,7 @@ public class imageFilterLayer {
 		mAllFilter.addFilter(mContrastFilter);
 		mAllFilter.addFilter(mBlurFilter);
 
-		Bitmap bmp = mAllFilter.handleImage(bm);
-
-		return bmp;
+		return mAllFilter.handleImage(bm);
 	}
 
 }

@@ -32,7 +32,7 @@ public class DialogUtils {
      */
     public static void showTips(int iconId, String msg){
         if (tipsToast != null) {
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 tipsToast.cancel();
             }
         } else {

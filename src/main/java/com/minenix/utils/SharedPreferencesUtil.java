@@ -14,8 +14,8 @@ import java.util.List;
 
 /**
  * Static helpers over several named preference files ("success", "setting", "FeedType", USER,
- * LOGIN_SUCCEED and the download/extract files). Mode 0 is Context.MODE_PRIVATE. Every setter uses
- * commit(), so the write finishes before the call returns, and its boolean result is ignored.
+ * LOGIN_SUCCEED and the download/extract files). Every setter uses commit(), so the write finishes
+ * before the call returns, and its boolean result is ignored.
  */
 public class SharedPreferencesUtil {
 
@@ -33,7 +33,7 @@ public class SharedPreferencesUtil {
 
     public static void setLoginId(Context context, String loginId) {
         SharedPreferences sharedPreferences = context
-                .getSharedPreferences("success", 0);
+                .getSharedPreferences("success", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putString(USER_LOGIN, loginId);
         edit.commit();
@@ -44,14 +44,14 @@ public class SharedPreferencesUtil {
      */
     public static String getLoginId(Context context) {
         SharedPreferences sharedPreferences = context
-                .getSharedPreferences("success", 0);
+                .getSharedPreferences("success", Context.MODE_PRIVATE);
         String loginId = sharedPreferences.getString(USER_LOGIN, null);
         return loginId;
     }
 
     public static void setIsFirst(Context context, boolean isFirst) {
         SharedPreferences sharedPreferences = context
-                .getSharedPreferences("setting", 0);
+                .getSharedPreferences("setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putBoolean("is_first", isFirst);
         edit.commit();
@@ -63,7 +63,7 @@ public class SharedPreferencesUtil {
      */
     public static boolean getIsFirst(Context context) {
         SharedPreferences sharedPreferences = context
-                .getSharedPreferences("setting", 0);
+                .getSharedPreferences("setting", Context.MODE_PRIVATE);
         boolean isFirst = sharedPreferences.getBoolean("is_first", true);
         return isFirst;
     }
@@ -74,7 +74,7 @@ public class SharedPreferencesUtil {
      */
     public static void setLocalVersionCode(int loaclCode) {
         SharedPreferences sharedPreferences = AppCtx.getInstance()
-                .getSharedPreferences("setting", 0);
+                .getSharedPreferences("setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putInt("local_versioncode", loaclCode);
         edit.commit();
@@ -82,14 +82,14 @@ public class SharedPreferencesUtil {
 
     public static int getLocalVersionCode() {
         SharedPreferences sharedPreferences = AppCtx.getInstance()
-                .getSharedPreferences("setting", 0);
+                .getSharedPreferences("setting", Context.MODE_PRIVATE);
         int localversion = sharedPreferences.getInt("local_versioncode", 0);
         return localversion;
     }
 
     public static void setLoginShowTime(long time) {
         SharedPreferences sharedPreferences = AppCtx.getInstance()
-                .getSharedPreferences("setting", 0);
+                .getSharedPreferences("setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putLong("show_time", time);
         edit.commit();
@@ -97,21 +97,21 @@ public class SharedPreferencesUtil {
 
     public static long getLoginShowTime() {
         SharedPreferences sharedPreferences = AppCtx.getInstance()
-                .getSharedPreferences("setting", 0);
+                .getSharedPreferences("setting", Context.MODE_PRIVATE);
         long time = sharedPreferences.getLong("show_time", 0);
         return time;
     }
 
     public static long getLastUpgradeToastTime() {
         SharedPreferences sharedPreferences = AppCtx.getInstance()
-                .getSharedPreferences("setting", 0);
+                .getSharedPreferences("setting", Context.MODE_PRIVATE);
         long time = sharedPreferences.getLong("upgrade_toast_time", 0);
         return time;
     }
 
     public static void setUpgradeToastTime(long time) {
         SharedPreferences sharedPreferences = AppCtx.getInstance()
-                .getSharedPreferences("setting", 0);
+                .getSharedPreferences("setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putLong("upgrade_toast_time", time);
         edit.commit();
@@ -119,7 +119,7 @@ public class SharedPreferencesUtil {
 
     public static void setCheckNewTime(long time) {
         SharedPreferences sharedPreferences = AppCtx.getInstance()
-                .getSharedPreferences("setting", 0);
+                .getSharedPreferences("setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putLong("checknew_time", time);
         edit.commit();
@@ -127,7 +127,7 @@ public class SharedPreferencesUtil {
 
     public static long getCheckNewTime() {
         SharedPreferences sharedPreferences = AppCtx.getInstance()
-                .getSharedPreferences("setting", 0);
+                .getSharedPreferences("setting", Context.MODE_PRIVATE);
         long time = sharedPreferences.getLong("checknew_time", 0);
         return time;
     }
@@ -137,7 +137,7 @@ public class SharedPreferencesUtil {
      */
     public static String getUpdateTime() {
         SharedPreferences sharedPreferences = AppCtx.getInstance()
-                .getSharedPreferences("setting", 0);
+                .getSharedPreferences("setting", Context.MODE_PRIVATE);
         String str = sharedPreferences.getString("update_time", "");
 
         return str;
@@ -148,13 +148,13 @@ public class SharedPreferencesUtil {
      * own timestamp. The long is boxed, and an unset type gives 0, never null.
      */
     public static Long getLastUpdateTime(String feedType) {
-        SharedPreferences sharedPreferences = AppCtx.getInstance().getSharedPreferences("FeedType", 0);
+        SharedPreferences sharedPreferences = AppCtx.getInstance().getSharedPreferences("FeedType", Context.MODE_PRIVATE);
         long time = sharedPreferences.getLong(feedType, 0);
         return time;
     }
 
     public static void setUpdateTime(String feedType, long time) {
-        SharedPreferences sharedPreferences = AppCtx.getInstance().getSharedPreferences("FeedType", 0);
+        SharedPreferences sharedPreferences = AppCtx.getInstance().getSharedPreferences("FeedType", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putLong(feedType, time);
         edit.commit();
@@ -166,7 +166,7 @@ public class SharedPreferencesUtil {
      */
     public static void setAccessToken(Context context, String access_token) {
         SharedPreferences preferences = context
-                .getSharedPreferences(USER, 0);
+                .getSharedPreferences(USER, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
         edit.putString("access_token", access_token);
         edit.commit();
@@ -178,7 +178,7 @@ public class SharedPreferencesUtil {
      */
     public static OtherLoginTokenData getAccessToken(Context context) {
         SharedPreferences preferences = context
-                .getSharedPreferences(USER, 0);
+                .getSharedPreferences(USER, Context.MODE_PRIVATE);
         String access_token = preferences.getString("access_token", "");
         Gson gson = new Gson();
         OtherLoginTokenData access_token_data = gson.fromJson(access_token, OtherLoginTokenData.class);
@@ -187,7 +187,7 @@ public class SharedPreferencesUtil {
 
     public static void setTokenExpiredTime(Context context, String time) {
         SharedPreferences preferences = context
-                .getSharedPreferences(USER, 0);
+                .getSharedPreferences(USER, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
         edit.putString("expired_time", time);
         edit.commit();
@@ -198,7 +198,7 @@ public class SharedPreferencesUtil {
      */
     public static String getTokenExpiredTime(Context context) {
         SharedPreferences preferences = context
-                .getSharedPreferences(USER, 0);
+                .getSharedPreferences(USER, Context.MODE_PRIVATE);
         String expired_time = preferences.getString("expired_time", "");
 
         return expired_time;
@@ -211,7 +211,7 @@ public class SharedPreferencesUtil {
      */
     public static UserInfoData getLoginSucceedData() {
         UserInfoData succeedData;
-        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences(LOGIN_SUCCEED, 0);
+        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences(LOGIN_SUCCEED, Context.MODE_PRIVATE);
         String user = preferences.getString(USER, "");
         if (TextUtils.isEmpty(user)) {
             return null;
@@ -227,7 +227,7 @@ public class SharedPreferencesUtil {
      */
     public static void setLoginSucceedData(String userinfo) {
 
-        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences(LOGIN_SUCCEED, 0);
+        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences(LOGIN_SUCCEED, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
         edit.putString(USER, userinfo);
         edit.commit();
@@ -237,105 +237,105 @@ public class SharedPreferencesUtil {
      * Defaults to false; the guide_N flags below follow the same default.
      */
     public static boolean getIsShowPageGuid() {
-        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("setting", 0);
+        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("setting", Context.MODE_PRIVATE);
         boolean isShowed = preferences.getBoolean("page_guid", false);
         return isShowed;
     }
 
     public static void setIsShowPageGuid(boolean isShowed) {
-        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("setting", 0);
+        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
         edit.putBoolean("page_guid", isShowed);
         edit.commit();
     }
 
     public static void setGuide1(boolean isShowed) {
-        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("setting", 0);
+        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
         edit.putBoolean("guide_1", isShowed);
         edit.commit();
     }
 
     public static void setGuide2(boolean isShowed) {
-        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("setting", 0);
+        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
         edit.putBoolean("guide_2", isShowed);
         edit.commit();
     }
 
     public static void setGuide3(boolean isShowed) {
-        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("setting", 0);
+        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
         edit.putBoolean("guide_3", isShowed);
         edit.commit();
     }
 
     public static void setGuide4(boolean isShowed) {
-        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("setting", 0);
+        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
         edit.putBoolean("guide_4", isShowed);
         edit.commit();
     }
 
     public static void setGuide5(boolean isShowed) {
-        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("setting", 0);
+        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
         edit.putBoolean("guide_5", isShowed);
         edit.commit();
     }
 
     public static void setGuide6(boolean isShowed) {
-        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("setting", 0);
+        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
         edit.putBoolean("guide_6", isShowed);
         edit.commit();
     }
 
     public static void setGuide7(boolean isShowed) {
-        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("setting", 0);
+        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
         edit.putBoolean("guide_7", isShowed);
         edit.commit();
     }
 
     public static boolean getGuide1() {
-        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("setting", 0);
+        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("setting", Context.MODE_PRIVATE);
         boolean isShowed = preferences.getBoolean("guide_1", false);
         return isShowed;
     }
 
     public static boolean getGuide2() {
-        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("setting", 0);
+        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("setting", Context.MODE_PRIVATE);
         boolean isShowed = preferences.getBoolean("guide_2", false);
         return isShowed;
     }
 
     public static boolean getGuide3() {
-        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("setting", 0);
+        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("setting", Context.MODE_PRIVATE);
         boolean isShowed = preferences.getBoolean("guide_3", false);
         return isShowed;
     }
 
     public static boolean getGuide4() {
-        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("setting", 0);
+        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("setting", Context.MODE_PRIVATE);
         boolean isShowed = preferences.getBoolean("guide_4", false);
         return isShowed;
     }
 
     public static boolean getGuide5() {
-        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("setting", 0);
+        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("setting", Context.MODE_PRIVATE);
         boolean isShowed = preferences.getBoolean("guide_5", false);
         return isShowed;
     }
 
     public static boolean getGuide6() {
-        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("setting", 0);
+        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("setting", Context.MODE_PRIVATE);
         boolean isShowed = preferences.getBoolean("guide_6", false);
         return isShowed;
     }
 
     public static boolean getGuide7() {
-        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("setting", 0);
+        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("setting", Context.MODE_PRIVATE);
         boolean isShowed = preferences.getBoolean("guide_7", false);
         return isShowed;
     }
@@ -344,7 +344,7 @@ public class SharedPreferencesUtil {
      * id and name go into one commit, so they are written together.
      */
     public static void setTemplet(String id, String name) {
-        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("download_templet", 0);
+        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("download_templet", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
         edit.putString("id", id);
         edit.putString("name", name);
@@ -355,13 +355,13 @@ public class SharedPreferencesUtil {
      * Null when setTemplet has never run.
      */
     public static String getTempletId() {
-        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("download_templet", 0);
+        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("download_templet", Context.MODE_PRIVATE);
         String id = preferences.getString("id", null);
         return id;
     }
 
     public static String getTempletName() {
-        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("download_templet", 0);
+        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("download_templet", Context.MODE_PRIVATE);
         String name = preferences.getString("name", null);
         return name;
     }
@@ -370,27 +370,27 @@ public class SharedPreferencesUtil {
      * Kept in its own file, so this "name" key does not clash with the templet "name" key.
      */
     public static void setMusicListName(String name) {
-        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("download_musiclist", 0);
+        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("download_musiclist", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
         edit.putString("name", name);
         edit.commit();
     }
 
     public static String getMusicListName() {
-        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("download_musiclist", 0);
+        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("download_musiclist", Context.MODE_PRIVATE);
         String name = preferences.getString("name", null);
         return name;
     }
 
     public static void setExtractState(boolean isSuccess) {
-        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("extract_success", 0);
+        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("extract_success", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
         edit.putBoolean("success", isSuccess);
         edit.commit();
     }
 
     public static boolean getExtractState() {
-        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("extract_success", 0);
+        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("extract_success", Context.MODE_PRIVATE);
         boolean isSuccess = preferences.getBoolean("success", false);
         return isSuccess;
     }
@@ -400,7 +400,7 @@ public class SharedPreferencesUtil {
      * store becomes "9". Duplicates are not checked, so the same id can appear twice.
      */
     public static void setTempletListId(int id) {
-        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("download_templetlist", 0);
+        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("download_templetlist", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
         // Reads the committed value. The pending edit does not affect this read.
         if (getTempletListIdString() == null) {
@@ -416,7 +416,7 @@ public class SharedPreferencesUtil {
      * duplicates are kept.
      */
     public static List<Integer> getTempletListId() {
-        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("download_templetlist", 0);
+        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("download_templetlist", Context.MODE_PRIVATE);
         String stored = preferences.getString("id", null);
         List<Integer> list = null;
         if (stored != null) {
@@ -431,7 +431,7 @@ public class SharedPreferencesUtil {
     }
 
     public static String getTempletListIdString() {
-        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("download_templetlist", 0);
+        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("download_templetlist", Context.MODE_PRIVATE);
         String name = preferences.getString("id", null);
         return name;
     }

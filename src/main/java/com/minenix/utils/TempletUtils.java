@@ -10,19 +10,19 @@ public class TempletUtils {
      */
     public static void setCurrentTempletPosition(int position) {
         switch (Constants.currentPage) {
-            case 1:
+            case Constants.PAGE_FASHION:
                 Constants.templetPosition_fashion = position;
                 break;
-            case 2:
+            case Constants.PAGE_CREATION:
                 Constants.templetPosition_creation = position;
                 break;
-            case 3:
+            case Constants.PAGE_RECOMMEND:
                 Constants.templetPosition_recommend = position;
                 break;
-            case 4:
+            case Constants.PAGE_ART:
                 Constants.templetPosition_art = position;
                 break;
-            case 5:
+            case Constants.PAGE_SIMPLE:
                 Constants.templetPosition_simple = position;
                 break;
         }
@@ -35,19 +35,19 @@ public class TempletUtils {
     public static int getCurrentTempletPosition() {
         int position_page = 0;
         switch (Constants.currentPage) {
-            case 1:
+            case Constants.PAGE_FASHION:
                 position_page = Constants.templetPosition_fashion;
                 break;
-            case 2:
+            case Constants.PAGE_CREATION:
                 position_page = Constants.templetPosition_creation;
                 break;
-            case 3:
+            case Constants.PAGE_RECOMMEND:
                 position_page = Constants.templetPosition_recommend;
                 break;
-            case 4:
+            case Constants.PAGE_ART:
                 position_page = Constants.templetPosition_art;
                 break;
-            case 5:
+            case Constants.PAGE_SIMPLE:
                 position_page = Constants.templetPosition_simple;
                 break;
         }

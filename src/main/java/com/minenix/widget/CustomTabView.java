@@ -42,16 +42,15 @@ public class CustomTabView extends LinearLayout {
     public CustomTabView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.CustomTabView,defStyle,0);
-        // indices into R.styleable.CustomTabView
-        textSize = typedArray.getDimension(1,-1);
-        textColor = typedArray.getInteger(2,-1);
+        textSize = typedArray.getDimension(R.styleable.CustomTabView_tabCaptionSize,-1);
+        textColor = typedArray.getInteger(R.styleable.CustomTabView_tabColor,-1);
         // Falls back to ic_launcher when no drawable attribute is given.
-        drawableId = typedArray.getResourceId(3,R.drawable.ic_launcher);
-        imageViewWidth = typedArray.getDimension(4,-1);
-        imageViewHeight = typedArray.getDimension(5,-1);
+        drawableId = typedArray.getResourceId(R.styleable.CustomTabView_tabIcon,R.drawable.ic_launcher);
+        imageViewWidth = typedArray.getDimension(R.styleable.CustomTabView_tabIconBreadth,-1);
+        imageViewHeight = typedArray.getDimension(R.styleable.CustomTabView_tabIconHeight,-1);
         // Null when the attribute is absent; the TextView then shows empty text, but getText
         // returns null.
-        text = typedArray.getString(0);
+        text = typedArray.getString(R.styleable.CustomTabView_tabCaption);
         typedArray.recycle();
 
         // Because attachToRoot is true, inflate returns this view itself.
