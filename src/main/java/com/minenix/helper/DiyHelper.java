@@ -337,12 +337,12 @@ public class DiyHelper {
         // 3.write to js/v1/working /upload_resmap_data.js
         FileUtils.save(basePath + "/v1/working/", "/upload_resmap_data.js", mapResdata);
 
-        String previewUrl = "javascript:wi_n2h_make_upload('../upload_tpl/index.js'," +
+        String uploadUrl = "javascript:wi_n2h_make_upload('../upload_tpl/index.js'," +
                 "'../../../working/upload_resmap_data.js','../../../working/upload_descdata.js','" + OSUtils.getVersionName(AppCtx.getInstance()) + "')";
 
 
         LoadUrlEvent event = new LoadUrlEvent();
-        event.setUrl(previewUrl);
+        event.setUrl(uploadUrl);
         EventBus.getDefault().post(event);
     }
 
@@ -357,11 +357,11 @@ public class DiyHelper {
         // 3.write to js/v1/working /upload_resmap_data.js
         FileUtils.save(basePath + "/v1/working/", "/upload_resmap_data.js", mapResdata);
 
-        String previewUrl = "javascript:wi_n2h_make_quick_upload('" + productData.getPreview_path() +
+        String uploadUrl = "javascript:wi_n2h_make_quick_upload('" + productData.getPreview_path() +
                 "','../../../working/upload_resmap_data.js'," +
                 "'../../../working/upload_descdata.js')";
         LoadUrlEvent event = new LoadUrlEvent();
-        event.setUrl(previewUrl);
+        event.setUrl(uploadUrl);
         EventBus.getDefault().post(event);
     }
 

@@ -20,11 +20,11 @@ import org.json.JSONObject;
 public class DownloadHelper {
 
     /**
-     * Progress is percent plus this download's share of removeMusPer. With percent 10 and
-     * removeMusPer 80, half the bytes gives 50. -1 reports failure, and only then are the tempZip
+     * Progress is percent plus this download's share of percentSpan. With percent 10 and
+     * percentSpan 80, half the bytes gives 50. -1 reports failure, and only then are the tempZip
      * paths deleted.
      */
-    public static boolean download(String url, String folderName, String fileName, boolean zipFlag, String dstPath, int percent, int removeMusPer,
+    public static boolean download(String url, String folderName, String fileName, boolean zipFlag, String dstPath, int percent, int percentSpan,
                                    OnDownloadChangeListener onDownloadChangeListener, String... tempZip) {
 
         BufferedOutputStream outputStream = null;
@@ -61,10 +61,10 @@ public class DownloadHelper {
                 outputStream.write(data, 0, count);
                 outputStream.flush();
                 nowLength += count;
-                // The long cast keeps nowLength * removeMusPer from overflowing int on large
+                // The long cast keeps nowLength * percentSpan from overflowing int on large
                 // files.
                 if (totalLength > 0) {
-                    int per = (int) ((long) nowLength * removeMusPer / totalLength) + percent;
+                    int per = (int) ((long) nowLength * percentSpan / totalLength) + percent;
                     onDownloadChangeListener.onChangeDownLoad(per);
                 }
             }
@@ -74,9 +74,9 @@ public class DownloadHelper {
                 FileUtils.delete(file);
                 // The final report is one above the download range after unzipping. For example,
                 // 10 + 80 reports 91 instead of 90.
-                removeMusPer++;
+                percentSpan++;
             }
-            onDownloadChangeListener.onChangeDownLoad(removeMusPer + percent);
+            onDownloadChangeListener.onChangeDownLoad(percentSpan + percent);
 
         } catch (Exception e) {
             e.printStackTrace();

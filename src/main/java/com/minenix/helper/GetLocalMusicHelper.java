@@ -27,7 +27,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
 /**
- * Reads and writes music.config XML files, one per subdirectory of themepath on external storage.
+ * Reads and writes music.config XML files, one per subdirectory of musicpath on external storage.
  */
 public class GetLocalMusicHelper {
 
@@ -39,14 +39,14 @@ public class GetLocalMusicHelper {
 	/**
 	 * SDcard already ends in a slash, so the joined path contains "//". java.io.File collapses it.
 	 */
-	public static final String themepath = SDcard + "/v1/musics/";
+	public static final String musicpath = SDcard + "/v1/musics/";
 
 	/**
 	 * Returns null when the directory is missing or empty. Each call reads the entries anew.
 	 */
 	public List<TempletInfo> get() {
 		musicInfoList = new ArrayList<TempletInfo>();
-		File file = new File(Environment.getExternalStorageDirectory(),themepath);
+		File file = new File(Environment.getExternalStorageDirectory(),musicpath);
 		if (!file.exists() || !file.isDirectory()
 				|| file.listFiles().length <= 0) {
 			return null;
@@ -125,11 +125,11 @@ public class GetLocalMusicHelper {
 	}
 	
 	/**
-	 * Overwrites <themepath>/<id>/music.config. The id folder must already exist, or
+	 * Overwrites <musicpath>/<id>/music.config. The id folder must already exist, or
 	 * FileNotFoundException is printed and nothing is written.
 	 */
 	public void set(TempletInfo musicinfo){
-		File sdpath = new File(Environment.getExternalStorageDirectory(),themepath);
+		File sdpath = new File(Environment.getExternalStorageDirectory(),musicpath);
 		File fp = new File(sdpath.getAbsoluteFile()+"/"+musicinfo.id+"/music.config");
 		
 		try{

@@ -138,8 +138,8 @@ public class LocalTemplateHelper {
         if (fileDir.isDirectory()) {
             filelist = fileDir.list();
             for (int i = 0; i < filelist.length; i++) {
-                File array = new File(fileDir.getAbsolutePath() + File.separator + filelist[i], "music.config");
-                if (array.exists()) {
+                File musicConfig = new File(fileDir.getAbsolutePath() + File.separator + filelist[i], "music.config");
+                if (musicConfig.exists()) {
                     File logo = new File(fileDir.getAbsolutePath() + File.separator + filelist[i], "logo.png");
                     if (logo.exists()) {
                         TabInfo item = new TabInfo();

@@ -111,10 +111,10 @@ public class ResponseParserHelper {
     }
 
     /**
-     * Null array entries are skipped. Only the first page (pn == 0) posts the attender-count
-     * event, so later pages never change it.
+     * Null array entries are skipped. Only list type 0 (recommended users) posts the
+     * attender-count event; other list types never change it.
      */
-    public static List<User> getUserList(JSONObject obj, int pn) {
+    public static List<User> getUserList(JSONObject obj, int type) {
         List<User> list = new ArrayList<User>();
         if (!isSuccessed(obj)) {
             RequestErrorHelper.onRequestError(message);
@@ -137,9 +137,9 @@ public class ResponseParserHelper {
             User f = gson.fromJson(jsonObject.toString(), User.class);
             list.add(f);
         }
-        // optInt gives 0 when the field is missing, and that 0 is still posted on page 0.
+        // optInt gives 0 when the field is missing, and that 0 is still posted for type 0.
         int totalAttenderNum = dataObj.optInt("totalAttenderNum");
-        if (pn == 0) {
+        if (type == 0) {
             UserAttenderNumEvent event = new UserAttenderNumEvent();
             event.setTotalAttenderNum(totalAttenderNum);
             EventBus.getDefault().post(event);
@@ -405,11 +405,11 @@ public class ResponseParserHelper {
 
         // Each key of objs becomes one map entry. The HashMap keeps no key order, and one failing
         // element returns null for the whole map.
-        Iterator<String> list = objobj.keys();
+        Iterator<String> keys = objobj.keys();
 
-        while (list.hasNext()) {
+        while (keys.hasNext()) {
             List<Chartlet> chartletList = new ArrayList<Chartlet>();
-            String key = list.next();
+            String key = keys.next();
             JSONArray jsonarray = objobj.optJSONArray(key);
             for (int i = 0; i < jsonarray.length(); i++) {
                 Gson gson = new Gson();

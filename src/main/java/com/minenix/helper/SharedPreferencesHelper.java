@@ -32,20 +32,20 @@ public class SharedPreferencesHelper {
      * user data.
      */
     public static void setLoginId (Context context, String loginId) {
-        SharedPreferences fontSetting = context.getSharedPreferences("success", Context.MODE_PRIVATE);
-        Editor editor = fontSetting.edit();
+        SharedPreferences preferences = context.getSharedPreferences("success", Context.MODE_PRIVATE);
+        Editor editor = preferences.edit();
         editor.putString(USER_LOGIN, loginId);
         editor.commit();
     }
 
     public static String getLoginId (Context context) {
-        SharedPreferences fontSetting = context.getSharedPreferences("success", Context.MODE_PRIVATE);
-        return fontSetting.getString(USER_LOGIN, null);
+        SharedPreferences preferences = context.getSharedPreferences("success", Context.MODE_PRIVATE);
+        return preferences.getString(USER_LOGIN, null);
     }
 
     public static void setIsFirst (Context context, boolean isFirst) {
-        SharedPreferences fontSetting = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
-        Editor editor = fontSetting.edit();
+        SharedPreferences preferences = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
+        Editor editor = preferences.edit();
         editor.putBoolean("is_first", isFirst);
         editor.commit();
     }
@@ -54,13 +54,13 @@ public class SharedPreferencesHelper {
      * Defaults to true, so a fresh install counts as first until setIsFirst(false) is stored.
      */
     public static boolean getIsFirst (Context context) {
-        SharedPreferences fontSetting = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
-        return fontSetting.getBoolean("is_first", true);
+        SharedPreferences preferences = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
+        return preferences.getBoolean("is_first", true);
     }
 
     public static void setLocalVersionCode (int loaclCode) {
-        SharedPreferences fontSetting = AppCtx.getInstance().getSharedPreferences("setting", Context.MODE_PRIVATE);
-        Editor editor = fontSetting.edit();
+        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("setting", Context.MODE_PRIVATE);
+        Editor editor = preferences.edit();
         editor.putInt("local_versioncode", loaclCode);
         editor.commit();
     }
@@ -69,13 +69,13 @@ public class SharedPreferencesHelper {
      * Returns 0 when no version code has been stored.
      */
     public static int getLocalVersionCode () {
-        SharedPreferences fontSetting = AppCtx.getInstance().getSharedPreferences("setting", Context.MODE_PRIVATE);
-        return fontSetting.getInt("local_versioncode", 0);
+        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("setting", Context.MODE_PRIVATE);
+        return preferences.getInt("local_versioncode", 0);
     }
 
     public static void setCheckNewTime (long time) {
-        SharedPreferences fontSetting = AppCtx.getInstance().getSharedPreferences("setting", Context.MODE_PRIVATE);
-        Editor editor = fontSetting.edit();
+        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("setting", Context.MODE_PRIVATE);
+        Editor editor = preferences.edit();
         editor.putLong("checknew_time", time);
         editor.commit();
     }
@@ -84,8 +84,8 @@ public class SharedPreferencesHelper {
      * Returns 0 when no check time has been stored.
      */
     public static long getCheckNewTime () {
-        SharedPreferences fontSetting = AppCtx.getInstance().getSharedPreferences("setting", Context.MODE_PRIVATE);
-        return fontSetting.getLong("checknew_time", 0L);
+        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("setting", Context.MODE_PRIVATE);
+        return preferences.getLong("checknew_time", 0L);
     }
 
     /**
@@ -93,13 +93,13 @@ public class SharedPreferencesHelper {
      * reads as 0.
      */
     public static Long getLastUpdateTime (String feedType) {
-        SharedPreferences fontSetting = AppCtx.getInstance().getSharedPreferences("FeedType", Context.MODE_PRIVATE);
-        return fontSetting.getLong(feedType, 0L);
+        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("FeedType", Context.MODE_PRIVATE);
+        return preferences.getLong(feedType, 0L);
     }
 
     public static void setUpdateTime (String feedType, long time) {
-        SharedPreferences fontSetting = AppCtx.getInstance().getSharedPreferences("FeedType", Context.MODE_PRIVATE);
-        Editor editor = fontSetting.edit();
+        SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("FeedType", Context.MODE_PRIVATE);
+        Editor editor = preferences.edit();
         editor.putLong(feedType, time);
         editor.commit();
     }
@@ -322,10 +322,10 @@ public class SharedPreferencesHelper {
      */
     public static List<Integer> getTempletListId () {
         SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("download_templetlist3200", Context.MODE_PRIVATE);
-        String name = preferences.getString("id", null);
+        String idListStr = preferences.getString("id", null);
         List<Integer> list = null;
-        if (name != null) {
-            String[] ids = name.split(",");
+        if (idListStr != null) {
+            String[] ids = idListStr.split(",");
             list = new ArrayList<Integer>();
             for (int i = 0; i < ids.length; i++) {
                 list.add(Integer.parseInt(ids[i]));
@@ -434,12 +434,12 @@ public class SharedPreferencesHelper {
      */
     public static List<Integer> getUpdatingTempletListId () {
         SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("updating_template", Context.MODE_PRIVATE);
-        String name = preferences.getString("id", null);
+        String idListStr = preferences.getString("id", null);
         List<Integer> list = null;
-        if (name == null) {
+        if (idListStr == null) {
             list = new ArrayList<Integer>();
         } else {
-            String[] ids = name.split(",");
+            String[] ids = idListStr.split(",");
             list = new ArrayList<Integer>();
             for (int i = 0; i < ids.length; i++) {
                 // Blank and literal "null" tokens are skipped, so a stored "null,5" or "" reads as
@@ -471,12 +471,12 @@ public class SharedPreferencesHelper {
 
     public static List<Integer> getUpdatedTempletListId () {
         SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("updated_template", Context.MODE_PRIVATE);
-        String name = preferences.getString("id", null);
+        String idListStr = preferences.getString("id", null);
         List<Integer> list = null;
-        if (name == null) {
+        if (idListStr == null) {
             list = new ArrayList<Integer>();
         } else {
-            String[] ids = name.split(",");
+            String[] ids = idListStr.split(",");
             list = new ArrayList<Integer>();
             for (int i = 0; i < ids.length; i++) {
                 // Same token rule as the updating list: blank and "null" tokens are dropped, and

@@ -62,12 +62,12 @@ public class StepIntoHelper {
     /**
      * Same as the overload below, with hasUserLogo fixed to true.
      */
-    public static void toDetail(Context context, String url, String localPath,long opusId,String shareLogoURL,String shareContentURL){
+    public static void toDetail(Context context, String url, String title,long opusId,String shareLogoURL,String shareContentURL){
         Intent intent=new Intent();
         intent.setClass(context, DetailActivity.class);
         Bundle bundle=new Bundle();
         bundle.putString("url",url);
-        bundle.putString("title",localPath);
+        bundle.putString("title",title);
         bundle.putLong("opusId",opusId);
         bundle.putString("shareLogoURL",shareLogoURL);
         bundle.putString("shareContentURL",shareContentURL);
@@ -76,14 +76,14 @@ public class StepIntoHelper {
         context.startActivity(intent);
     }
     /**
-     * The "title" key carries localPath, the text shown on the page.
+     * The "title" key carries title, the text shown on the page.
      */
-    public static void toDetail(Context context, String url, String localPath,long opusId,String shareLogoURL,String shareContentURL,boolean hasLogo){
+    public static void toDetail(Context context, String url, String title,long opusId,String shareLogoURL,String shareContentURL,boolean hasLogo){
         Intent intent=new Intent();
         intent.setClass(context, DetailActivity.class);
         Bundle bundle=new Bundle();
         bundle.putString("url",url);
-        bundle.putString("title",localPath);
+        bundle.putString("title",title);
         bundle.putLong("opusId",opusId);
         bundle.putString("shareLogoURL",shareLogoURL);
         bundle.putString("shareContentURL",shareContentURL);
@@ -95,13 +95,13 @@ public class StepIntoHelper {
      * Theme has no direct Bundle form, so it travels as a Gson JSON string under "template". A
      * null theme becomes the text "null".
      */
-    public static void toTemplateExample(Context context, String url, String localPath,int downItemId,long activityId,
+    public static void toTemplateExample(Context context, String url, String title,int downItemId,long activityId,
                                        String cName,long musicId,int type,String settings,int isRecommend,boolean isLocal,Theme theme){
         Intent intent=new Intent();
         intent.setClass(context, ExampleDetailActivity.class);
         Bundle bundle=new Bundle();
         bundle.putString("url",url);
-        bundle.putString("title",localPath);
+        bundle.putString("title",title);
         bundle.putInt("downloadItemId", downItemId);
         bundle.putLong("activityId",activityId);
         bundle.putString("campaignName",cName);
@@ -118,13 +118,13 @@ public class StepIntoHelper {
      * This reuses DetailActivity's key set. The page URL also serves as the share content URL, and
      * opusId is 0. hasUserLogo is not set, so DetailActivity gets its default for that key.
      */
-    public static void toCampaignExample(Context context, String url, String localPath,String shareLogoURL){
+    public static void toCampaignExample(Context context, String url, String title,String shareLogoURL){
         Intent intent=new Intent();
         intent.setClass(context, DetailActivity.class);
         Bundle bundle=new Bundle();
         bundle.putString("url",url);
         //用于显示
-        bundle.putString("title",localPath);
+        bundle.putString("title",title);
         //无效id
         bundle.putLong("opusId",0);
         bundle.putString("shareLogoURL",shareLogoURL);

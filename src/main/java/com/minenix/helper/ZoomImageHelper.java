@@ -18,7 +18,7 @@ public class ZoomImageHelper {
 
     public static void zoomImg(String srcPath, String toPath, int width, int height, int quality) {
         Bitmap bitmap = null;
-        Bitmap rotatedBitmap = null;
+        Bitmap unrotatedBitmap = null;
         try {
             bitmap = zoomImage(srcPath, width, height);
             if (null != bitmap) {
@@ -26,15 +26,15 @@ public class ZoomImageHelper {
                 Matrix m = new Matrix();
                 if (degree != 0) {
                     m.postRotate(degree);
-                    rotatedBitmap = bitmap;
-                    bitmap = Bitmap.createBitmap(rotatedBitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
-                    CloseUtils.close(rotatedBitmap);
+                    unrotatedBitmap = bitmap;
+                    bitmap = Bitmap.createBitmap(unrotatedBitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
+                    CloseUtils.close(unrotatedBitmap);
                 }
                 _ThumbnailUtils.saveBitmapCompress(bitmap, new File(toPath), quality);
             }
         } finally {
             CloseUtils.close(bitmap);
-            CloseUtils.close(rotatedBitmap);
+            CloseUtils.close(unrotatedBitmap);
         }
     }
 

@@ -24,7 +24,7 @@ public class LabelManager {
 
 	public interface OnGetLabelListListener{
 		public void onErrorResponse(VolleyError error);
-		public void onGetLabelList(List<Label> campaignList);
+		public void onGetLabelList(List<Label> labelList);
 	}
 	
 	private static RequestQueue requestQueue ;

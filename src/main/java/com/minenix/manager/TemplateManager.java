@@ -29,7 +29,7 @@ public class TemplateManager {
     /**
      * 获取模板列表
      */
-    public static void getTemplateList(final OnGetThemeListListener listener, int isNewtemplate, String isRecommend, int page) {
+    public static void getTemplateList(final OnGetThemeListListener listener, int newType, String isRecommend, int page) {
         if (null == requestQueue) requestQueue = AppCtx.getInstance().getRequestQueue();
         String url = "http://app.service-host.example/api/template/list";
         JsonObjRequest request = new JsonObjRequest(Request.Method.POST, url, new Response.Listener<JSONObject>() {
@@ -52,8 +52,8 @@ public class TemplateManager {
             }
         });
         Map<String, String> map = new HashMap<String, String>();
-        if (isNewtemplate != -1) {
-            map.put("newType", isNewtemplate + "");
+        if (newType != -1) {
+            map.put("newType", newType + "");
         } else {
             map.put("isRecommend", isRecommend);
         }

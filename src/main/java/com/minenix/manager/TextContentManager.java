@@ -58,7 +58,7 @@ public class TextContentManager {
         requestQueue.add(request);
     }
     public interface OnTextContentListListener{
-        void onGetTextContentList(List<TextContent> list,int minId);
+        void onGetTextContentList(List<TextContent> list,int page);
         void onErrorResponse(VolleyError error);
     }
 }

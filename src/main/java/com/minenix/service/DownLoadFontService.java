@@ -26,7 +26,7 @@ public class DownLoadFontService extends Service {
 	public static ConcurrentHashMap<Long, Font> map;
 	private ExecutorService exec;
 	/**字体下载路径*/
-	private String baseChartletDownloadPath;
+	private String baseFontDownloadPath;
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -37,7 +37,7 @@ public class DownLoadFontService extends Service {
 		super.onCreate();
 		exec = Executors.newCachedThreadPool();
 		map = new ConcurrentHashMap<Long, Font>();
-		baseChartletDownloadPath = FilePathHelper.getPath4Font();
+		baseFontDownloadPath = FilePathHelper.getPath4Font();
 	}
 
 	@Override
@@ -76,14 +76,14 @@ public class DownLoadFontService extends Service {
 			if (item != null) {
 				// Saved as "<base><id>/<id>.ttf", e.g. id 7 gives "<base>7/7.ttf"; passes false
 				// and "" where chartlets pass true and a folder.
-				DownloadHelper.download(item.getUrl(), baseChartletDownloadPath + item.getId(),
+				DownloadHelper.download(item.getUrl(), baseFontDownloadPath + item.getId(),
 						item.getId()+".ttf", false,  "", 0, 100,
 						new DownloadHelper.OnDownloadChangeListener() {
 							@Override
 							public void onChangeDownLoad(int progress) {
 								changeProgress(progress);
 							}
-						}, baseChartletDownloadPath + item.getId() + "/");
+						}, baseFontDownloadPath + item.getId() + "/");
 			}
 		}
 

@@ -266,10 +266,10 @@ public class DownLoadTemplateService extends Service {
          * templateId in the map. Any other value is stored on the item. Every call posts the
          * event.
          */
-        private void changeProgress(int imodel) {
+        private void changeProgress(int progress) {
 
-            if (imodel == 100) {
-                imodel = 101;
+            if (progress == 100) {
+                progress = 101;
                 // 将主题的下载id编号写入本地
                 SharedPreferencesHelper.setTempletListId(downLoadInfo.getId());
 
@@ -281,12 +281,12 @@ public class DownLoadTemplateService extends Service {
                 }
             }
 
-            if (imodel == -1 || imodel == 101) {
+            if (progress == -1 || progress == 101) {
                 map.remove(item.getTemplateId());
             } else {
-                item.setProgress(imodel);
+                item.setProgress(progress);
             }
-            downLoadInfo.setProgress(imodel);
+            downLoadInfo.setProgress(progress);
             // 发送下载信息
             EventBus.getDefault().post(downLoadInfo);
 

@@ -141,8 +141,8 @@ public class UpdateTemplateService extends Service {
 		 * theme download. The map entry is never removed, so a second request for the same id is
 		 * ignored until the service is created again.
 		 */
-		private void changeProgress(int imodel) {
-			if (imodel == 101) {
+		private void changeProgress(int progress) {
+			if (progress == 101) {
 				File file = new File(baseTemplateDownloadPath + item.getTemplateId() + "/summary.js");// 文件路径(包括文件名称)
 				LocalTemplateHelper.saveSummary(file, item);
 			}

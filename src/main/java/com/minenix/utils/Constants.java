@@ -152,7 +152,7 @@ public class Constants {
     public static final String DATAMIDPATH = "minenix.bin";
 
     /**
-     * Equals ROOTPATH + "/v1/musics/" and also GetLocalMusic.themepath, which is declared
+     * Equals ROOTPATH + "/v1/musics/" and also GetLocalMusic.musicpath, which is declared
      * separately. Change all of them together.
      */
     public static final String MUSIC_PATH = "/minenix/.nomedia/js/v1/musics/";

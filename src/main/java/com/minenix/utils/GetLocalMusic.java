@@ -27,11 +27,11 @@ import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
 /**
- * Reads and writes music.config files, one per subdirectory of themepath on external storage.
+ * Reads and writes music.config files, one per subdirectory of musicpath on external storage.
  */
 public class GetLocalMusic {
     private static final String SDcard = "/minenix/.nomedia/js";
-    public static final String themepath = SDcard + "/v1/musics/";
+    public static final String musicpath = SDcard + "/v1/musics/";
 
     private TempletInfo musicInfo = null;
     private List<TempletInfo> musicInfoList = new ArrayList<TempletInfo>();
@@ -43,7 +43,7 @@ public class GetLocalMusic {
      */
     public List<TempletInfo> get() {
 
-        File themeFile = new File(Environment.getExternalStorageDirectory(), themepath);//读取本地音乐路径
+        File themeFile = new File(Environment.getExternalStorageDirectory(), musicpath);//读取本地音乐路径
         List<TempletInfo> list = null;
         musicInfoList = new ArrayList<TempletInfo>();
         //解析本地音乐包里面的配置文件
@@ -122,7 +122,7 @@ public class GetLocalMusic {
     }
 
     public void set(TempletInfo musicInfo) {
-        File themeFile = new File(Environment.getExternalStorageDirectory(), themepath);
+        File themeFile = new File(Environment.getExternalStorageDirectory(), musicpath);
         // The folder named by the id must already exist. Otherwise FileOutputStream throws
         // FileNotFoundException, which is only logged.
         File xml = new File(themeFile.getAbsoluteFile() + "/" + musicInfo.id + "/music.config");
