@@ -106,12 +106,9 @@ public class CampaignHelper {
      * 将时间戳转为标准时间格式
      */
     public static String longToString(long currentTime) {
-        String sDateTime;
         // Converts seconds back to milliseconds, the inverse of stringToLong.
         Date dt = new Date(currentTime * 1000);
-        sDateTime = sdf.format(dt);
-
-        return sDateTime;
+        return sdf.format(dt);
     }
 
     /**

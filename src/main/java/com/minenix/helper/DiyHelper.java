@@ -193,18 +193,16 @@ public class DiyHelper {
 
         // 1. zoom image to /minenix/working /photo /,
         // 2. change product data lurl to /working/photo
-        String srcfile = newImagePath;
         // Unlike setImage, the name carries only the time, for example photo1700000000000.jpg.
         String desfile = FilePathHelper.getPath4Photo() + "photo" + time + ".jpg";
         // 1. zoom
-        ZoomImageHelper.zoomImg(srcfile, desfile, 80);
+        ZoomImageHelper.zoomImg(newImagePath, desfile, 80);
         // 2. change lurl
         for (int i = 0; i < productData.getPhotos().size(); i++) {
             ProductData.PhotoItem photoItem = productData.getPhotos().get(i);
             if (photoItem.getPhotoid().equals(itemId)) {
                 productData.getPhotos().get(i).setLurl("../../../pdata/photos/photo" + time + ".jpg");
-                ProductData.PhotoItem item = productData.getPhotos().get(i);
-                EventBus.getDefault().post(item);
+                EventBus.getDefault().post(photoItem);
                 // A non-zero filter position ends here, after the item event but without the
                 // callback event.
                 if (filterPosition != 0){

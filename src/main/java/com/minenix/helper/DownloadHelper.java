@@ -38,7 +38,7 @@ public class DownloadHelper {
                     "application/x-www-form-urlencoded;charset=utf-8");
             conn.connect();
             // Any status other than 200 is a failure and reports -1.
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 onDownloadChangeListener.onChangeDownLoad(-1);
                 deleteFile(tempZip);
                 return false;
@@ -97,8 +97,7 @@ public class DownloadHelper {
     }
 
     public static TempletInfo readSummary(DownLoadThemeItem downLoadTemplateItem) {
-        String example = downLoadTemplateItem.getSettings();
-        return readSummary(example);
+        return readSummary(downLoadTemplateItem.getSettings());
 
     }
 

@@ -636,8 +636,7 @@ public class ResponseParserHelper {
 
         Gson gson = new Gson();
         // The whole data object maps to clazz, with no "obj" or "objs" step.
-        T t = gson.fromJson(dataObj.toString(), clazz);
-        return t;
+        return gson.fromJson(dataObj.toString(), clazz);
     }
 
     /**

@@ -123,8 +123,7 @@ public class SharedPreferencesHelper {
         SharedPreferences preferences = context.getSharedPreferences(USER, Context.MODE_PRIVATE);
         String access_token = preferences.getString("access_token", "");
         Gson gson = new Gson();
-        OtherLoginTokenData otherLoginTokenData = gson.fromJson(access_token, OtherLoginTokenData.class);
-        return otherLoginTokenData;
+        return gson.fromJson(access_token, OtherLoginTokenData.class);
     }
 
     public static void setTokenExpiredTime (Context context, String time) {
@@ -152,8 +151,7 @@ public class SharedPreferencesHelper {
             return null;
         } else {
             Gson gson = new Gson();
-            UserInfoData userInfoData = gson.fromJson(user, UserInfoData.class);
-            return userInfoData;
+            return gson.fromJson(user, UserInfoData.class);
         }
     }
     /**
@@ -353,8 +351,7 @@ public class SharedPreferencesHelper {
     public static Long getAttitudeMaxId () {
         SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("attitude_maxid", Context.MODE_PRIVATE);
         String maxIdStr = preferences.getString("maxId", "-1");
-        Long maxId = Long.parseLong(maxIdStr);
-        return maxId;
+        return Long.parseLong(maxIdStr);
     }
 
     public static void setAchieveMessage (boolean achieveMessage) {

@@ -190,7 +190,7 @@ public class StepIntoHelper {
     public static void toCommentMessage(Context context){
         Intent intent=new Intent(context,CommonMessageActivity.class);
         Bundle bundle=new Bundle();
-        bundle.putInt("messageType", 1);
+        bundle.putInt("messageType", CommonMessageActivity.COMMENTMESSAGE);
         intent.putExtras(bundle);
         context.startActivity(intent);
     }
@@ -245,7 +245,7 @@ public class StepIntoHelper {
     public static void toLikeMessage(Context context){
         Intent intent=new Intent(context,CommonMessageActivity.class);
         Bundle bundle=new Bundle();
-        bundle.putInt("messageType", 0);
+        bundle.putInt("messageType", CommonMessageActivity.LIKEMESSAGE);
         intent.putExtras(bundle);
         context.startActivity(intent);
     }
@@ -567,7 +567,7 @@ public class StepIntoHelper {
     public static void toLabelMessage(Context context){
         Intent intent=new Intent(context,CommonMessageActivity.class);
         Bundle bundle=new Bundle();
-        bundle.putInt("messageType",2);
+        bundle.putInt("messageType",CommonMessageActivity.LABELMESSAGE);
         intent.putExtras(bundle);
         context.startActivity(intent);
     }

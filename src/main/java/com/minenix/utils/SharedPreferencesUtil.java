@@ -45,8 +45,7 @@ public class SharedPreferencesUtil {
     public static String getLoginId(Context context) {
         SharedPreferences sharedPreferences = context
                 .getSharedPreferences("success", Context.MODE_PRIVATE);
-        String loginId = sharedPreferences.getString(USER_LOGIN, null);
-        return loginId;
+        return sharedPreferences.getString(USER_LOGIN, null);
     }
 
     public static void setIsFirst(Context context, boolean isFirst) {
@@ -64,8 +63,7 @@ public class SharedPreferencesUtil {
     public static boolean getIsFirst(Context context) {
         SharedPreferences sharedPreferences = context
                 .getSharedPreferences("setting", Context.MODE_PRIVATE);
-        boolean isFirst = sharedPreferences.getBoolean("is_first", true);
-        return isFirst;
+        return sharedPreferences.getBoolean("is_first", true);
     }
 
     /**
@@ -83,8 +81,7 @@ public class SharedPreferencesUtil {
     public static int getLocalVersionCode() {
         SharedPreferences sharedPreferences = AppCtx.getInstance()
                 .getSharedPreferences("setting", Context.MODE_PRIVATE);
-        int localversion = sharedPreferences.getInt("local_versioncode", 0);
-        return localversion;
+        return sharedPreferences.getInt("local_versioncode", 0);
     }
 
     public static void setLoginShowTime(long time) {
@@ -98,15 +95,13 @@ public class SharedPreferencesUtil {
     public static long getLoginShowTime() {
         SharedPreferences sharedPreferences = AppCtx.getInstance()
                 .getSharedPreferences("setting", Context.MODE_PRIVATE);
-        long time = sharedPreferences.getLong("show_time", 0);
-        return time;
+        return sharedPreferences.getLong("show_time", 0);
     }
 
     public static long getLastUpgradeToastTime() {
         SharedPreferences sharedPreferences = AppCtx.getInstance()
                 .getSharedPreferences("setting", Context.MODE_PRIVATE);
-        long time = sharedPreferences.getLong("upgrade_toast_time", 0);
-        return time;
+        return sharedPreferences.getLong("upgrade_toast_time", 0);
     }
 
     public static void setUpgradeToastTime(long time) {
@@ -128,8 +123,7 @@ public class SharedPreferencesUtil {
     public static long getCheckNewTime() {
         SharedPreferences sharedPreferences = AppCtx.getInstance()
                 .getSharedPreferences("setting", Context.MODE_PRIVATE);
-        long time = sharedPreferences.getLong("checknew_time", 0);
-        return time;
+        return sharedPreferences.getLong("checknew_time", 0);
     }
 
     /**
@@ -149,8 +143,7 @@ public class SharedPreferencesUtil {
      */
     public static Long getLastUpdateTime(String feedType) {
         SharedPreferences sharedPreferences = AppCtx.getInstance().getSharedPreferences("FeedType", Context.MODE_PRIVATE);
-        long time = sharedPreferences.getLong(feedType, 0);
-        return time;
+        return sharedPreferences.getLong(feedType, 0);
     }
 
     public static void setUpdateTime(String feedType, long time) {
@@ -181,8 +174,7 @@ public class SharedPreferencesUtil {
                 .getSharedPreferences(USER, Context.MODE_PRIVATE);
         String access_token = preferences.getString("access_token", "");
         Gson gson = new Gson();
-        OtherLoginTokenData access_token_data = gson.fromJson(access_token, OtherLoginTokenData.class);
-        return access_token_data;
+        return gson.fromJson(access_token, OtherLoginTokenData.class);
     }
 
     public static void setTokenExpiredTime(Context context, String time) {
@@ -238,8 +230,7 @@ public class SharedPreferencesUtil {
      */
     public static boolean getIsShowPageGuid() {
         SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("setting", Context.MODE_PRIVATE);
-        boolean isShowed = preferences.getBoolean("page_guid", false);
-        return isShowed;
+        return preferences.getBoolean("page_guid", false);
     }
 
     public static void setIsShowPageGuid(boolean isShowed) {
@@ -300,44 +291,37 @@ public class SharedPreferencesUtil {
 
     public static boolean getGuide1() {
         SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("setting", Context.MODE_PRIVATE);
-        boolean isShowed = preferences.getBoolean("guide_1", false);
-        return isShowed;
+        return preferences.getBoolean("guide_1", false);
     }
 
     public static boolean getGuide2() {
         SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("setting", Context.MODE_PRIVATE);
-        boolean isShowed = preferences.getBoolean("guide_2", false);
-        return isShowed;
+        return preferences.getBoolean("guide_2", false);
     }
 
     public static boolean getGuide3() {
         SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("setting", Context.MODE_PRIVATE);
-        boolean isShowed = preferences.getBoolean("guide_3", false);
-        return isShowed;
+        return preferences.getBoolean("guide_3", false);
     }
 
     public static boolean getGuide4() {
         SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("setting", Context.MODE_PRIVATE);
-        boolean isShowed = preferences.getBoolean("guide_4", false);
-        return isShowed;
+        return preferences.getBoolean("guide_4", false);
     }
 
     public static boolean getGuide5() {
         SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("setting", Context.MODE_PRIVATE);
-        boolean isShowed = preferences.getBoolean("guide_5", false);
-        return isShowed;
+        return preferences.getBoolean("guide_5", false);
     }
 
     public static boolean getGuide6() {
         SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("setting", Context.MODE_PRIVATE);
-        boolean isShowed = preferences.getBoolean("guide_6", false);
-        return isShowed;
+        return preferences.getBoolean("guide_6", false);
     }
 
     public static boolean getGuide7() {
         SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("setting", Context.MODE_PRIVATE);
-        boolean isShowed = preferences.getBoolean("guide_7", false);
-        return isShowed;
+        return preferences.getBoolean("guide_7", false);
     }
 
     /**
@@ -356,14 +340,12 @@ public class SharedPreferencesUtil {
      */
     public static String getTempletId() {
         SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("download_templet", Context.MODE_PRIVATE);
-        String id = preferences.getString("id", null);
-        return id;
+        return preferences.getString("id", null);
     }
 
     public static String getTempletName() {
         SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("download_templet", Context.MODE_PRIVATE);
-        String name = preferences.getString("name", null);
-        return name;
+        return preferences.getString("name", null);
     }
 
     /**
@@ -378,8 +360,7 @@ public class SharedPreferencesUtil {
 
     public static String getMusicListName() {
         SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("download_musiclist", Context.MODE_PRIVATE);
-        String name = preferences.getString("name", null);
-        return name;
+        return preferences.getString("name", null);
     }
 
     public static void setExtractState(boolean isSuccess) {
@@ -391,8 +372,7 @@ public class SharedPreferencesUtil {
 
     public static boolean getExtractState() {
         SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("extract_success", Context.MODE_PRIVATE);
-        boolean isSuccess = preferences.getBoolean("success", false);
-        return isSuccess;
+        return preferences.getBoolean("success", false);
     }
 
     /**
@@ -432,8 +412,7 @@ public class SharedPreferencesUtil {
 
     public static String getTempletListIdString() {
         SharedPreferences preferences = AppCtx.getInstance().getSharedPreferences("download_templetlist", Context.MODE_PRIVATE);
-        String name = preferences.getString("id", null);
-        return name;
+        return preferences.getString("id", null);
     }
 
 }
