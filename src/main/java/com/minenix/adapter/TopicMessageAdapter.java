@@ -58,8 +58,8 @@ public class TopicMessageAdapter extends RecyclerView.Adapter<TopicMessageAdapte
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         final TopicMessage message = list.get(position);
-        // Cover is fetched at 200 x 200, centre-cropped, then given rounded corners by roundRectTransform before
-        // display.
+        // Cover is fetched at 200 x 200, centre-cropped, then given rounded corners by
+        // roundRectTransform before display.
         Picasso.with(context)
                 .load(message.getLogo())
                 .resize(200, 200)

@@ -76,7 +76,7 @@ public class StepIntoHelper {
         context.startActivity(intent);
     }
     /**
-     * The "title" key carries title, the text shown on the page.
+     * The "title" key carries the text shown on the page.
      */
     public static void toDetail(Context context, String url, String title,long opusId,String shareLogoURL,String shareContentURL,boolean hasLogo){
         Intent intent=new Intent();
