@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -359,6 +360,12 @@ public class CampaignJobsTest extends AppTestBase {
                 return "我的排名".equals(text(ranking, R.id.textView_right_base));
             }
         });
+        // a link off the ranking page's site opens in a browser, away from the page's JS bridge
+        WebView web = (WebView) ranking.findViewById(R.id.wv_content);
+        String page = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/");
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://elsewhere.example/", shadowOf(ranking).getNextStartedActivity().getDataString());
         View mine = ranking.findViewById(R.id.rl_myRankCon);
         assertEquals(View.GONE, mine.getVisibility());
         ranking.findViewById(R.id.textView_right_base).performClick();

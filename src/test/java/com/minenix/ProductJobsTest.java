@@ -203,6 +203,14 @@ public class ProductJobsTest extends AppTestBase {
         api(lId(fan), "opus/comment/add", null, "opusId", "" + id, "content", "真好看");
         login(viewer);
         DetailActivity detail = openWork(viewer, id);
+        // a link off the product's site opens in a browser, away from the page's JS bridge; one on it stays
+        WebView web = (WebView) detail.findViewById(R.id.wv_detail_content);
+        String page = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/");
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://elsewhere.example/", shadowOf(detail).getNextStartedActivity().getDataString());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page + "#more");
+        assertEquals(page + "#more", shadowOf(web).getLastLoadedUrl());
 
         tap(detail, R.id.iv_detail_menu);
         View panel = detail.findViewById(R.id.ll_detail_content);

@@ -1,5 +1,6 @@
 package com.minenix.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
@@ -9,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.RectF;
 import android.graphics.Shader;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -32,6 +34,7 @@ import com.minenix.R;
 import com.minenix.base.TitleActivity;
 import com.minenix.eventbus.DownLoadInfoEvent;
 import com.minenix.eventbus.StepIntoUserInfoEvent;
+import com.minenix.fragment.DiyFragment;
 import com.minenix.helper.CampaignHelper;
 import com.minenix.helper.DeviceHelper;
 import com.minenix.utils.DialogUtils;
@@ -304,7 +307,16 @@ public class RankingListActivity extends TitleActivity {
         wv_content.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // Only pages of the current page's origin get the JS bridge; other links open in a browser.
+                if (DiyFragment.isSameOrigin(url, view.getUrl())) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
                 return true;
             }
 

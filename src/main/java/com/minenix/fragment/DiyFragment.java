@@ -514,7 +514,7 @@ public class DiyFragment extends BaseFragment {
 
     }
 
-    private static boolean isSameOrigin(String url, String baseUrl) {
+    public static boolean isSameOrigin(String url, String baseUrl) {
         if (url == null || baseUrl == null) {
             return false;
         }
