@@ -36,6 +36,7 @@ import com.minenix.helper.ResponseParserHelper;
 import com.minenix.helper.SharedPreferencesHelper;
 import com.minenix.helper.StepIntoHelper;
 import com.minenix.helper.TemplateHelper;
+import com.minenix.imagefilter.imageFilterLayer;
 import com.minenix.model.DownLoadThemeItem;
 import com.minenix.model.Theme;
 import com.minenix.service.DownLoadService;
@@ -44,6 +45,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -57,6 +59,7 @@ import java.util.concurrent.Callable;
 import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -322,6 +325,19 @@ public class UnopenedScreensTest extends AppTestBase {
         demo.findViewById(R.id.btn_imagefilter_reset).performClick();
         assertEquals(50, bar.getProgress());
         assertColor(Color.rgb(96, 125, 139), centre(image));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void blurSetBackToZeroGivesTheSharpPictureAgain() throws Exception {
+        imageFilterLayer layer = new imageFilterLayer(RuntimeEnvironment.getApplication());
+        Bitmap picture = Bitmap.createBitmap(8, 1, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLACK);
+        picture.setPixel(4, 0, Color.WHITE);
+        layer.setBlur(100);
+        assertNotEquals(Color.BLACK, layer.handleImage(picture, imageFilterLayer.FLAG_FILTER).getPixel(3, 0));
+        layer.setBlur(0);
+        assertColor(Color.BLACK, layer.handleImage(picture, imageFilterLayer.FLAG_FILTER).getPixel(3, 0));
     }
 
     private static int centre(ImageView image) {

@@ -505,10 +505,7 @@ public class imageFilterLayer {
 		mSaturationFilter.SetFilter(mSaturationValue);
 		mLightnessFilter.SetFilter(mBrightnessValue);
 		mContrastFilter.SetFilter(mContrastValue);
-		// At 0, setFilter is skipped, so the blur filter keeps its previous setting.
-		if(mBlurValue>0){
 		mBlurFilter.setFilter(mBlurValue);
-		}
 		break;
 		
         default:
